@@ -2,10 +2,9 @@
 that the endpoint modules in routes/ share.
 
 The app calls its backend on fixed host names (listed in hosts); the endpoints answer from the small
-school seeded from school.json and keep what the app posts in memory, so that the lists and details
+school seeded from school.json and seed/*.json and keep what the app posts in memory, so that the lists and details
 that follow show it. POST /__stand-in/reset (any host) restores the seed.
 """
-import copy
 import email.parser
 import email.policy
 import itertools
@@ -23,11 +22,15 @@ AUTH_HEADER = 'Authorization'
 
 
 def load_seed():
-    """Restores the state to the seed in school.json."""
-    with open(os.path.join(HERE, 'school.json'), encoding='utf-8') as f:
-        seed = json.load(f)
+    """Restores the state to the seed: school.json, then each seed/<area>.json (its top-level keys added)."""
     state.clear()
-    state.update(copy.deepcopy(seed))
+    names = [os.path.join(HERE, 'school.json')]
+    seed_dir = os.path.join(HERE, 'seed')
+    if os.path.isdir(seed_dir):
+        names += [os.path.join(seed_dir, n) for n in sorted(os.listdir(seed_dir)) if n.endswith('.json')]
+    for name in names:
+        with open(name, encoding='utf-8') as f:
+            state.update(json.load(f))
     state.setdefault('tokens', {})
     state.setdefault('files', {})
 

@@ -549,7 +549,7 @@ public class AddEmployeeAchievementFragment extends Fragment {
         employeePopup = new PopupWindow(
                 popupView, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        employeePopup.showAtLocation(fragmentView.findViewById(R.id.teacher_relative), Gravity.CENTER, 0, 0);
+        employeePopup.showAtLocation((View) fragmentView.findViewById(R.id.teacher_relative), Gravity.CENTER, 0, 0);
 
         employeePopup.setFocusable(true);
         employeePopup.update();

@@ -42,7 +42,7 @@ import com.pelroria.entity.Student;
 import com.pelroria.entity.User;
 import com.pelroria.service.CommonService;
 import com.pelroria.util.JSONUtil;
-import com.pelroria.util.LinearLayoutManagerWithSmoothScroller;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.pelroria.util.ParentEyeConstant;
 import com.pelroria.util.ParentEyeDataInterface;
 import com.pelroria.util.ParentEyeDataProvider;
@@ -150,7 +150,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
         if(getIntent().getIntExtra("groupId",0)>0){
             selectedGroupId = getIntent().getIntExtra("groupId",0);
             selectedGroupName = getIntent().getStringExtra("groupName");
-            groupMembers = getIntent().getParcelableArrayListExtra("groupMembers");
+            groupMembers = (ArrayList<User>) getIntent().getSerializableExtra("groupMembers");
             groupName.setText(selectedGroupName);
             oldGroupName = selectedGroupName;
             oldNoOfMembers = groupMembers.size();
@@ -291,7 +291,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                 (ViewGroup) findViewById(R.id.message_compose_popup_relative));
         classPopUp = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        classPopUp.showAtLocation(findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         final EditText editText=(EditText)popupView.findViewById(R.id.search_from_popup);
         classPopUp.setFocusable(true);
         classPopUp.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -508,7 +508,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                     (ViewGroup) findViewById(R.id.message_compose_popup_relative));
             final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.showAtLocation(findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+            popup.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
             groupName.clearFocus();
             popup.setFocusable(true);
             popup.update();
@@ -917,7 +917,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
     }
 
     private void initializeGroupMembesList() {
-        LinearLayoutManagerWithSmoothScroller linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(AddNewGroupActivity.this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddNewGroupActivity.this, LinearLayoutManager.VERTICAL, false);
         groupMemberRecyclerView.setLayoutManager(linearLayoutManager);
         android.view.ViewGroup.LayoutParams params = groupMemberRecyclerView.getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -614,7 +614,7 @@ public class AddStudentAchievementFragment extends Fragment{
         // addedText and popup_error. Those fields always refer to the most recently opened popup.
         popupView = layoutInflater.inflate(R.layout.message_compose_popup, (ViewGroup) fragmentView.findViewById(R.id.message_compose_popup_relative));
         classPopUp = new PopupWindow(popupView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        classPopUp.showAtLocation(fragmentView.findViewById(R.id.student_achievement_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) fragmentView.findViewById(R.id.student_achievement_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
         classPopUp.update();
         final EditText inputSearch = (EditText) popupView.findViewById(R.id.search_from_popup);
@@ -798,7 +798,7 @@ public class AddStudentAchievementFragment extends Fragment{
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = layoutInflater.inflate(R.layout.message_compose_popup, (ViewGroup) fragmentView.findViewById(R.id.message_compose_popup_relative));
         studentPopUp = new PopupWindow(popupView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        studentPopUp.showAtLocation(fragmentView.findViewById(R.id.student_achievement_relative), Gravity.CENTER, 0, 0);
+        studentPopUp.showAtLocation((View) fragmentView.findViewById(R.id.student_achievement_relative), Gravity.CENTER, 0, 0);
         studentPopUp.setFocusable(true);
         studentPopUp.update();
         // The later call replaces the background set just above, so the popup ends with a white

@@ -304,8 +304,8 @@ public class ClassTestListing extends AppCompatActivity{
                     @Override
                     public void onClick(View view) {
                         createClassTest();
-                        // Closes the menu without animation once an action is chosen.
-                        fab.collapseImmediately();
+                        // Closes the menu once an action is chosen.
+                        fab.collapse();
                     }
                 });
                 break;
@@ -324,7 +324,7 @@ public class ClassTestListing extends AppCompatActivity{
                         onlineTest.putExtra("classId",classId);
                         onlineTest.putExtra("className",className);
                         startActivity(onlineTest);
-                        fab.collapseImmediately();
+                        fab.collapse();
                     }
                 });
                 break;

@@ -1032,7 +1032,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         //This is to display the popwindow
-        studentPopUp.showAtLocation(this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        studentPopUp.showAtLocation((View) this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         studentPopUp.setFocusable(true);
         studentPopUp.update();
         studentPopUp.setBackgroundDrawable(new ShapeDrawable());
@@ -1252,7 +1252,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
         // The school popup is kept in the classPopUp field, so Back and Done close it the same way
         // as the class popup.
-        classPopUp.showAtLocation(this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
         classPopUp.update();
         classPopUp.setOutsideTouchable(true);
@@ -1444,7 +1444,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
         );
 
         //This is to display the popwindow
-        classPopUp.showAtLocation(this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) this.findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
         classPopUp.update();
         EditText editText = (EditText) popupView.findViewById(R.id.search_from_popup);

@@ -1181,7 +1181,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         classPopUp = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        classPopUp.showAtLocation(findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
 
         EditText search = (EditText)popupView
@@ -1404,7 +1404,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                 (ViewGroup) findViewById(R.id.message_compose_popup_relative));
         popup = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        popup.showAtLocation(findViewById(R.id.message_compose_relative),Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.message_compose_relative),Gravity.CENTER, 0, 0);
         popup.setFocusable(true);
         popup.update();
         popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));

@@ -1248,7 +1248,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         popupView = inflater.inflate(R.layout.message_compose_popup, (ViewGroup) findViewById(R.id.message_compose_popup_relative));
         //Creating the PopupWindow
         classPopUp = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        classPopUp.showAtLocation(findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
         EditText searchText = (EditText) popupView.findViewById(R.id.search_from_popup);
         classPopUp.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));

@@ -608,7 +608,7 @@ public class CreateClassTest {
         LayoutInflater layoutInflater = (LayoutInflater) CreateClassTest.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popup = layoutInflater.inflate(R.layout.message_compose_popup, (ViewGroup) popupView.findViewById(R.id.message_compose_popup_relative));
         classPopup = new PopupWindow(popup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        classPopup.showAtLocation(popupView.findViewById(R.id.class_test_relative), Gravity.CENTER, 0, 0);
+        classPopup.showAtLocation((View) popupView.findViewById(R.id.class_test_relative), Gravity.CENTER, 0, 0);
         classPopup.setFocusable(true);
         classPopup.update();
         final EditText searchFrom = (EditText) popup.findViewById(R.id.search_from_popup);

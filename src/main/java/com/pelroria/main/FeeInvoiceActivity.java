@@ -49,7 +49,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelroria.entity.Fee;
 import com.pelroria.entity.Term;
 import com.pelroria.service.CommonService;
-import com.pelroria.util.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.pelroria.util.ParentEyeConstant;
 import com.pelroria.util.ParentEyeDataInterface;
 import com.pelroria.util.ParentEyeDataProvider;

@@ -1117,7 +1117,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         popupView = layoutInflater.inflate(R.layout.message_compose_popup, (ViewGroup) findViewById(R.id.message_compose_popup_relative));
         classPopUp = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        classPopUp.showAtLocation(findViewById(R.id.message_extended_compose), Gravity.CENTER, 0, 0);
+        classPopUp.showAtLocation((View) findViewById(R.id.message_extended_compose), Gravity.CENTER, 0, 0);
         // Focus is set after the popup is shown, and update() applies it to the popup that is
         // already on screen.
         classPopUp.setFocusable(true);

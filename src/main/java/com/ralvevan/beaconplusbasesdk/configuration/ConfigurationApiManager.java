@@ -57,7 +57,7 @@ class ConfigurationApiManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.printStackTrace(error);
-                BeaconPlusError beaconPlusError = SDKErrorBuilder.parseNetworkError(error.networkResponse);
+                JSONObject beaconPlusError = SDKErrorBuilder.parseNetworkError(error.networkResponse);
                 int errorCode = SDKErrorBuilder.parseNetworkError(beaconPlusError);
                 /* When a single requested deployment is rejected, drop it locally */
                 if (2200 == errorCode) {

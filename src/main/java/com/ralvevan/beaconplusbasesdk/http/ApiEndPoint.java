@@ -24,10 +24,7 @@ public enum ApiEndPoint {
     }
 
     public String getAPIUrl(Object... data) {
-        if (isForwardingServer) {
-            return "http://192.168.2.43:8080/PlatformInit/" + getEndPoint(data);
-        }
-        return Preferences.getPreference("bcnsdk-core-api-base", "http://192.168.2.43:8080/PlatformInit/") + getEndPoint(data);
+        return Preferences.getPreference("bcnsdk-core-api-base", "") + getEndPoint(data);
     }
 
     public String getAPIUrl(Map<String, String> parameters, Object... data) {

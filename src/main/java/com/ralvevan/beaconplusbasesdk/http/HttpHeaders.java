@@ -2,6 +2,7 @@ package com.ralvevan.beaconplusbasesdk.http;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 
 import com.ralvevan.beaconplusbasesdk.BeaconPlusError;
 import com.ralvevan.beaconplusbasesdk.utils.Logger;
@@ -153,7 +154,7 @@ class HttpHeaders {
 
             // base64-encode the hmac
             result = "";
-            for (char c : Base64.encode(rawHmac)) {
+            for (char c : Base64.encodeToString(rawHmac, Base64.NO_WRAP).toCharArray()) {
                 result += c;
             }
 

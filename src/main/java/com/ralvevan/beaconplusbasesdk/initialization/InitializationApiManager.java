@@ -61,10 +61,8 @@ class InitializationApiManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.printStackTrace(error);
-                // The network response is mapped to a code, and that code is then mapped a second
-                // time. The fallback below compares against the second result.
-                int errorCode = SDKErrorBuilder.parseNetworkError(error.networkResponse);
-                errorCode = SDKErrorBuilder.parseNetworkError(errorCode);
+                // The network response is parsed to its error JSON, which is then mapped to a code.
+                int errorCode = SDKErrorBuilder.parseNetworkError(SDKErrorBuilder.parseNetworkError(error.networkResponse));
                 // Fall back to the cached core API base when one is stored
                 if (2001 == errorCode) {
                     // With nothing cached, 2001 is reported like any other error.

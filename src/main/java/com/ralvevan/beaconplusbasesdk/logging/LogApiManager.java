@@ -40,10 +40,9 @@ class LogApiManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.printStackTrace(error);
-                // Maps the error the same way as initialization: response to code, then code
-                // remapped.
-                int errorCode = SDKErrorBuilder.parseNetworkError(error.networkResponse);
-                errorCode = SDKErrorBuilder.parseNetworkError(errorCode);
+                // Maps the error the same way as initialization: response to error JSON, then to
+                // a code.
+                int errorCode = SDKErrorBuilder.parseNetworkError(SDKErrorBuilder.parseNetworkError(error.networkResponse));
                 logAPICallback.onLogUploadError(new LogError(errorCode));
             }
         };

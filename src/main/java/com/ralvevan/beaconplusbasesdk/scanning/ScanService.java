@@ -516,7 +516,7 @@ public class ScanService extends IntentService {
             }
         }
 
-        ArrayList<Spot.Beacon.Deliverable> beaconsForBroadcastList = new ArrayList<>();
+        ArrayList<com.ralvevan.beaconplusbasesdk.BPDevice> beaconsForBroadcastList = new ArrayList<>();
         for(Spot.Beacon.Detected beaconForBroadcast : isRecentSpotSet) {
             beaconsForBroadcastList.add(beaconForBroadcast.deliverable());
         }
