@@ -3,36 +3,87 @@ that the endpoint modules in routes/ share.
 
 The app calls its backend on fixed host names (listed in hosts); the endpoints answer from the small
 school seeded from school.json and seed/*.json and keep what the app posts in memory, so that the lists and details
-that follow show it. POST /__stand-in/reset (any host) restores the seed.
+that follow show it.
+
+Conventions for an area's endpoints (routes/<area>.py, data in seed/<area>.json):
+- Data: `state` holds the seed: school.json, then each seed/<area>.json in name order. A table (list) of
+  the same name in several files is joined, a dict is merged, anything else is replaced; so a seed file may
+  add rows to school.json's tables (students, employees ...) or add tables of its own. Ids are stable;
+  new_id() gives ids for what the app creates. find(table, **match) / rows(table, **match) look rows up.
+- Routing: @route(METHOD, path-regex) on a handler(req). api('resource') is the regex of the
+  /index.php/<anyApi>/resource/key/value/... endpoints; the pairs are in req.pp. req.param(name) looks in
+  the path pairs, the query, the form and the JSON body, in that order; req.files holds multipart files
+  (store_file() keeps one and gives its URL). A handler returns a dict or list (sent as JSON), a str,
+  bytes, or a (status, body) or (status, body, content_type) tuple.
+- Sign-in: the app sends its token in the Authorization header (ParentEyeConstant.REQUEST_HEADER_AUTH_KEY).
+  req.user is the signed-in user role (a row of `userRoles`: id = userRoleId, userId, role, and
+  employeeId / corporateId). A route runs only for a valid token; otherwise the answer is 401
+  (ParentEyeConstant.INVALID_TOKEN_STATUS_CODE), on which the app signs in again and repeats the call.
+  Pass auth=False for what the app calls before sign-in or without its token.
+- Unread badges: an area whose items count as unread registers a counter in UNREAD_COUNTERS
+  (kind -> function(user_role_id, student_id) -> int); kinds are diary, notice, message, dailyCare.
+- Control (any host, for the tests): POST /__stand-in/reset restores the seed and drops every session;
+  POST /__stand-in/expire-tokens makes every token invalid (the next call gets 401);
+  GET /__stand-in/fingerprint and POST /__stand-in/stop let start.sh replace a server running older code.
 """
 import email.parser
 import email.policy
+import glob
+import hashlib
 import itertools
 import json
 import os
 import re
+import threading
 import urllib.parse
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 ROUTES = []
+UNREAD_COUNTERS = {}
 state = {}
-_ids = itertools.count(1000)
+_ids = itertools.count(100000)
+_lock = threading.Lock()
 # The header that carries the session token (ParentEyeConstant.REQUEST_HEADER_AUTH_KEY).
 AUTH_HEADER = 'Authorization'
 
 
 def load_seed():
-    """Restores the state to the seed: school.json, then each seed/<area>.json (its top-level keys added)."""
+    """Restores the state to the seed: school.json, then each seed/<area>.json (tables joined, dicts merged)."""
     state.clear()
-    names = [os.path.join(HERE, 'school.json')]
-    seed_dir = os.path.join(HERE, 'seed')
-    if os.path.isdir(seed_dir):
-        names += [os.path.join(seed_dir, n) for n in sorted(os.listdir(seed_dir)) if n.endswith('.json')]
+    names = [os.path.join(HERE, 'school.json')] + sorted(glob.glob(os.path.join(HERE, 'seed', '*.json')))
     for name in names:
         with open(name, encoding='utf-8') as f:
-            state.update(json.load(f))
+            for key, value in json.load(f).items():
+                if isinstance(value, list) and isinstance(state.get(key), list):
+                    state[key] = state[key] + value
+                elif isinstance(value, dict) and isinstance(state.get(key), dict):
+                    state[key] = dict(state[key], **value)
+                else:
+                    state[key] = value
     state.setdefault('tokens', {})
     state.setdefault('files', {})
+
+
+def fingerprint():
+    """A hash of the server's code, by which start.sh tells a server running older code."""
+    digest = hashlib.sha256()
+    for name in [os.path.join(HERE, 'standin.py'), os.path.join(HERE, 'server.py')] + sorted(glob.glob(os.path.join(HERE, 'routes', '*.py'))):
+        with open(name, 'rb') as f:
+            digest.update(f.read())
+    return digest.hexdigest()
+
+
+def find(table, **match):
+    """The first row of a table whose fields equal the given values, or None."""
+    return next(iter(rows(table, **match)), None)
+
+
+def rows(table, **match):
+    """The rows of a table whose fields equal the given values."""
+    return [row for row in state.get(table, []) if all(row.get(k) == v for k, v in match.items())]
+
+
+FINGERPRINT = fingerprint()
 
 
 def new_id():
@@ -40,15 +91,12 @@ def new_id():
     return next(_ids)
 
 
-def route(method, pattern, hosts=None):
-    """Registers a handler for METHOD and a path regex (matched whole, trailing slash optional).
-
-    `api('resource')` builds the regex of the /index.php/<anyApi>/resource/key/value/... endpoints.
-    A handler takes the Request and returns a dict or list (sent as JSON), a str, bytes,
-    or a (status, body) or (status, body, content_type) tuple.
+def route(method, pattern, hosts=None, auth=True):
+    """Registers a handler for METHOD and a path regex (matched whole, trailing slash optional),
+    on every host or on the given ones. With auth, a request without a valid token gets 401.
     """
     def register(handler):
-        ROUTES.append((method, re.compile(pattern.rstrip('/') + '/?$'), hosts, handler))
+        ROUTES.append((method, re.compile(pattern.rstrip('/') + '/?$'), hosts, auth, handler))
         return handler
     return register
 
@@ -92,8 +140,8 @@ class Request:
                 self.json = json.loads(body.decode('utf-8'))
             except ValueError:
                 pass
-        token = headers.get(AUTH_HEADER)
-        self.user = state['tokens'].get(token) if token else None
+        self.token = headers.get(AUTH_HEADER)
+        self.user = None
 
     def param(self, name, default=None):
         """A value from the path's key/value pairs, the query, the form or the JSON body, in that order."""
@@ -104,16 +152,29 @@ class Request:
 
 
 def dispatch(req):
-    """Finds the handler of a request; returns (status, body bytes, content type)."""
+    """Finds the handler of a request; returns (status, body bytes, content type). One request at a time."""
+    with _lock:
+        return _dispatch(req)
+
+
+def _dispatch(req):
+    req.user = find('userRoles', id=state['tokens'].get(req.token)) if req.token else None
     if req.method == 'POST' and req.path == '/__stand-in/reset':
         load_seed()
         return 200, b'{}', 'application/json'
-    for method, pattern, hosts, handler in ROUTES:
+    if req.method == 'POST' and req.path == '/__stand-in/expire-tokens':
+        state['tokens'].clear()
+        return 200, b'{}', 'application/json'
+    if req.method == 'GET' and req.path == '/__stand-in/fingerprint':
+        return 200, FINGERPRINT.encode(), 'text/plain'
+    for method, pattern, hosts, auth, handler in ROUTES:
         if method != req.method or (hosts and req.host not in hosts):
             continue
         match = pattern.match(req.path)
         if not match:
             continue
+        if auth and req.user is None:
+            return encode((401, {'status': 'failure', 'message': 'Your session has expired. Please sign in again.'}))
         kv = (match.groupdict().get('kv') or '').strip('/').split('/')
         req.pp = dict(zip(kv[0::2], kv[1::2])) if kv != [''] else {}
         req.groups = match.groupdict()
@@ -139,7 +200,7 @@ def store_file(name, ctype, data):
     return 'https://app.school-portal.example/uploads/%d/%s' % (file_id, urllib.parse.quote(name))
 
 
-@route('GET', r'/uploads/(?P<id>\d+)/[^/]+')
+@route('GET', r'/uploads/(?P<id>\d+)/[^/]+', auth=False)
 def uploaded_file(req):
     name, ctype, data = state['files'].get(req.groups['id'], (None, None, None))
     if data is None:

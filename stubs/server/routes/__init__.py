@@ -1,1 +1,2 @@
-"""Endpoint modules of the stand-in backend, one per area; server.py imports each."""
+"""Stand-in for the school's backend (not the real server): its endpoint modules, one per area; server.py
+imports each."""

@@ -1,7 +1,6 @@
 package com.pelroria.main;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,26 +196,7 @@ public class ComposeHomeworkActivity extends ParentEyeMainActivity {
             finish();
             return;
         }
-        final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_demo);
-        dialog.setTitle(getResources().getString(R.string.app_name));
-        ((TextView) dialog.findViewById(R.id.dialog_info)).setText("Discard this homework?");
-        dialog.show();
-        Button yes = (Button) dialog.findViewById(R.id.dialog_ok);
-        Button no = (Button) dialog.findViewById(R.id.dialog_cancel);
-        yes.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                finish();
-            }
-        });
-        no.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        confirmDiscard("Discard this homework?");
     }
 
     @Override

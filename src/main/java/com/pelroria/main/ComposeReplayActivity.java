@@ -1,6 +1,5 @@
 package com.pelroria.main;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -138,26 +136,7 @@ public class ComposeReplayActivity extends ParentEyeMainActivity {
             finish();
             return;
         }
-        final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_demo);
-        dialog.setTitle(getResources().getString(R.string.app_name));
-        ((TextView) dialog.findViewById(R.id.dialog_info)).setText("Discard this reply?");
-        dialog.show();
-        Button yes = (Button) dialog.findViewById(R.id.dialog_ok);
-        Button no = (Button) dialog.findViewById(R.id.dialog_cancel);
-        yes.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                finish();
-            }
-        });
-        no.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        confirmDiscard("Discard this reply?");
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -127,8 +126,10 @@ public class DiaryDetailsActivity extends ParentEyeMainActivity {
             }
         });
 
-        setClickListners();
-        new CommonService().updateUnreadCount(findViewById(R.id.include));
+        // Only staff send diaries, so every user type but the corporate manager goes back to the
+        // employee's home.
+        setRoleHomeTabListeners(userRole.equals(ParentEyeConstant.CORPORATEMANAGER) ? userRole : ParentEyeConstant.EMPLOYEE);
+        updateUnreadCount();
 
         parentEyeProgressDialog = new ParentEyeProgressDialog();
         parentEyeProgressDialog.CreateDialog(this);
@@ -286,40 +287,5 @@ public class DiaryDetailsActivity extends ParentEyeMainActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Each bottom menu frame reopens the main activity of the user's role on its tab; home adds no
-     * tab.
-     */
-    private void setClickListners() {
-        ((FrameLayout) findViewById(R.id.home_menu_parent)).setOnClickListener(new MainTabListener(null));
-        ((FrameLayout) findViewById(R.id.student_diary_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.DIARY_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.notification_menu)).setOnClickListener(new MainTabListener(ParentEyeConstant.NOTIFICATION_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.message_menu_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.MESSAGE_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.homework_menu_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.HOMEWORK_FRAGMENT));
-    }
-
-    private class MainTabListener implements View.OnClickListener {
-        private final String fragmentName;
-
-        MainTabListener(String fragmentName) {
-            this.fragmentName = fragmentName;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Intent intent;
-            if (userRole.equals(ParentEyeConstant.CORPORATEMANAGER)) {
-                intent = new Intent(DiaryDetailsActivity.this, CorporateManagerMainActivity.class);
-            } else {
-                intent = new Intent(DiaryDetailsActivity.this, EmployeeMainActivity.class);
-            }
-            if (fragmentName != null) {
-                intent.putExtra("fragmentName", fragmentName);
-            }
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-        }
     }
 }

@@ -1,51 +1,31 @@
 package com.pelroria.main;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.VolleyError;
 import com.pelroria.entity.ClassSubject;
 import com.pelroria.entity.Employee;
 import com.pelroria.entity.NavItem;
-import com.pelroria.entity.User;
-import com.pelroria.service.CommonService;
 import com.pelroria.service.LocationService;
 import com.pelroria.util.JSONUtil;
 import com.pelroria.util.ParentEyeConstant;
-import com.pelroria.util.ParentEyeDataInterface;
-import com.pelroria.util.ParentEyeDataProvider;
-import com.pelroria.util.ParentEyeImageView;
-import com.pelroria.util.SharedPreferenceUtil;
-import com.pelroria.util.adapters.DrawerListAdapter;
 import com.pelroria.util.adapters.EmployeeSpinnerAdapter;
 
 import java.util.ArrayList;
@@ -60,34 +40,17 @@ import java.util.Locale;
  */
 public class EmployeeMainActivity extends ParentEyeMainActivity implements NoticeFragment.OnFragmentInteractionListener {
 
-    static final int NAV_COMPOSE_DIARY = 1;
-    static final int NAV_COMPOSE_MESSAGE = 2;
-    static final int NAV_EMERGENCY_MESSAGE = 3;
-    static final int NAV_COMPOSE_NOTICE = 4;
-    static final int NAV_ATTENDANCE = 5;
-    static final int NAV_TIMETABLE = 6;
-    static final int NAV_STUDENTS = 7;
-    static final int NAV_FEE_COLLECTION = 8;
-    static final int NAV_PROMOTION = 9;
-    static final int NAV_CLASS_TESTS = 10;
-    static final int NAV_ANALYTICS = 11;
-    static final int NAV_ACHIEVEMENTS = 12;
-    static final int NAV_MY_PROFILE = 13;
-    static final int NAV_STAFF = 14;
-    static final int NAV_MY_ATTENDANCE = 15;
-    static final int NAV_SMS_TOPUP = 16;
-    static final int NAV_FEED = 17;
-    static final int NAV_MAGAZINE = 18;
-    static final int NAV_CONTACTS = 19;
-    static final int NAV_CHANGE_PASSWORD = 90;
-    static final int NAV_SIGN_OUT = 91;
+    static final int NAV_EMERGENCY_MESSAGE = 1;
+    static final int NAV_ATTENDANCE = 2;
+    static final int NAV_FEE_COLLECTION = 3;
+    static final int NAV_PROMOTION = 4;
+    static final int NAV_CLASS_TESTS = 5;
+    static final int NAV_ACHIEVEMENTS = 6;
+    static final int NAV_MY_PROFILE = 7;
+    static final int NAV_SMS_TOPUP = 8;
+    static final int NAV_CONTACTS = 9;
 
-    DrawerLayout drawerLayout;
-    ListView drawerList;
-    ArrayList<NavItem> drawerItems;
-    String currentTab;
     String employeeType;
-    SharedPreferences userPreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,25 +58,18 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
         setContentView(R.layout.home_drawer_layout);
         userPreferences = getSharedPreferences("user_preference_1", MODE_PRIVATE);
         employeeType = userPreferences.getString("employeeType", "");
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.drawer_list);
-        setupDrawer();
-        setClickListners();
-
-        String fragmentName = getIntent().getStringExtra("fragmentName");
-        if (fragmentName == null || (isSupportingStaff() && (fragmentName.equals(ParentEyeConstant.DIARY_FRAGMENT)
-                || fragmentName.equals(ParentEyeConstant.HOMEWORK_FRAGMENT)))) {
-            fragmentName = ParentEyeConstant.HOME_FRAGMENT;
+        // Supporting staff get the light diary and homework icons: they have neither tab.
+        if (isSupportingStaff()) {
+            ((ImageView) findViewById(R.id.image_diary)).setImageResource(R.drawable.ic_diary_light);
+            ((ImageView) findViewById(R.id.image_homework)).setImageResource(R.drawable.ic_homework_light);
         }
-        showTab(fragmentName);
+        setupHome();
 
         // The phone of a bus's staff reports the bus location while the app runs.
         if (userPreferences.getInt("busId", 0) != 0) {
             startService(new Intent(this, LocationService.class));
         }
-        new CommonService().updateUnreadCount(findViewById(R.id.include));
+        updateUnreadCount();
     }
 
     boolean isSupportingStaff() {
@@ -121,9 +77,19 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
     }
 
     /**
+     * Supporting staff have no diary or homework tab: tapping either does nothing, and a caller
+     * that names one gets the home tab.
+     */
+    @Override
+    boolean hasTab(String tab) {
+        return !isSupportingStaff() || !(tab.equals(ParentEyeConstant.DIARY_FRAGMENT) || tab.equals(ParentEyeConstant.HOMEWORK_FRAGMENT));
+    }
+
+    /**
      * The employee's screens, each shown only where the school's settings saved at sign-in allow
      * it. The home tab and the drawer list the same entries.
      */
+    @Override
     ArrayList<NavItem> getRoleScreens() {
         ArrayList<NavItem> items = new ArrayList<>();
         ArrayList<ClassSubject> classes = getAssignedClasses();
@@ -168,7 +134,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
         }
         items.add(new NavItem(NAV_STAFF, "Staff", new SpannableString(""), R.drawable.group));
         if (userPreferences.getBoolean("showEmployeeAttendanceBtn", false)) {
-            items.add(new NavItem(NAV_MY_ATTENDANCE, "My Attendance", new SpannableString(""), R.drawable.calendar_icon_red));
+            items.add(new NavItem(NAV_EMPLOYEE_ATTENDANCE, "My Attendance", new SpannableString(""), R.drawable.calendar_icon_red));
         }
         if (userPreferences.getBoolean(ParentEyeConstant.ENABLE_SMS_BALANCE, false)) {
             items.add(new NavItem(NAV_SMS_TOPUP, "SMS Top-up", new SpannableString(""), R.drawable.mobile_icon));
@@ -199,97 +165,37 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
     }
 
     /**
-     * Opens the screen of a drawer entry or home shortcut.
+     * The screen of a drawer entry or home shortcut; the SMS top-up asks first and opens its
+     * screen itself, and the entries every home shares are the base class's.
      */
-    void openRoleScreen(int navId) {
-        Intent intent = null;
+    @Override
+    Intent getRoleScreenIntent(int navId) {
         switch (navId) {
             case NAV_COMPOSE_DIARY:
-                intent = new Intent(this, ComposeDiaryActivity.class);
-                intent.putExtra("isFromHome", true);
-                intent.putExtra("className", getAssignedClasses().get(0));
-                break;
-            case NAV_COMPOSE_MESSAGE:
-                intent = new Intent(this, ComposeMessageActivity.class);
-                intent.putExtra("isFromHome", true);
-                break;
+                return super.getRoleScreenIntent(navId).putExtra("className", getAssignedClasses().get(0));
             case NAV_EMERGENCY_MESSAGE:
-                intent = new Intent(this, ComposeMessageActivity.class);
-                intent.putExtra("isFromHome", true);
-                intent.putExtra("isEmergencyMsg", true);
-                break;
-            case NAV_COMPOSE_NOTICE:
-                intent = new Intent(this, ComposeNoticeActivity.class);
-                intent.putExtra("isFromHome", true);
-                break;
+                return super.getRoleScreenIntent(NAV_COMPOSE_MESSAGE).putExtra("isEmergencyMsg", true);
             case NAV_ATTENDANCE:
-                if (isAttendanceOverviewType()) {
-                    intent = new Intent(this, PrincipalAttendance.class);
-                } else {
-                    intent = new Intent(this, TeacherAttendanceActivity.class);
-                }
-                break;
-            case NAV_TIMETABLE:
-                intent = new Intent(this, TimetableActivity.class);
-                break;
-            case NAV_STUDENTS:
-                intent = new Intent(this, StudentProfileEmployeActivity.class);
-                break;
+                return new Intent(this, isAttendanceOverviewType() ? PrincipalAttendance.class : TeacherAttendanceActivity.class);
             case NAV_FEE_COLLECTION:
-                intent = new Intent(this, StudentProfileEmployeActivity.class);
-                intent.putExtra("isForOfflineFeeCollection", true);
-                intent.putExtra("classAssignedToEmployee", getAssignedClasses());
-                break;
+                return new Intent(this, StudentProfileEmployeActivity.class).putExtra("isForOfflineFeeCollection", true)
+                        .putExtra("classAssignedToEmployee", getAssignedClasses());
             case NAV_PROMOTION:
-                intent = new Intent(this, StudentPromotionActivity.class);
-                intent.putExtra("classAssignedToEmployee", getAssignedClasses());
-                break;
+                return new Intent(this, StudentPromotionActivity.class).putExtra("classAssignedToEmployee", getAssignedClasses());
             case NAV_CLASS_TESTS:
-                intent = new Intent(this, ClassTestListing.class);
-                break;
-            case NAV_ANALYTICS:
-                intent = new Intent(this, AnalyticsActivity.class);
-                break;
+                return new Intent(this, ClassTestListing.class);
             case NAV_ACHIEVEMENTS:
-                intent = new Intent(this, AddAchievementActivity.class);
-                intent.putExtra("from", "empMain");
-                break;
+                return new Intent(this, AddAchievementActivity.class).putExtra("from", "empMain");
             case NAV_MY_PROFILE:
-                intent = new Intent(this, EmployeeProfileActivity.class);
-                intent.putExtra("from", "from empHome");
-                intent.putExtra("where", "home");
-                break;
-            case NAV_STAFF:
-                intent = new Intent(this, EmployeeProfileListActivity.class);
-                break;
-            case NAV_MY_ATTENDANCE:
-                intent = new Intent(this, EmployeeAttendanceActivity.class);
-                break;
+                return new Intent(this, EmployeeProfileActivity.class).putExtra("from", "from empHome").putExtra("where", "home");
             case NAV_SMS_TOPUP:
                 askSmsTopup();
-                break;
-            case NAV_FEED:
-                intent = new Intent(this, ParentEyeFeedActivity.class);
-                break;
-            case NAV_MAGAZINE:
-                intent = new Intent(this, MagazineListingActivity.class);
-                break;
+                return null;
             case NAV_CONTACTS:
-                intent = new Intent(this, ContactListActivity.class);
-                intent.putExtra("schoolId", userPreferences.getInt(ParentEyeConstant.SCHOOL_ID, 0));
-                break;
-            case NAV_CHANGE_PASSWORD:
-                intent = new Intent(this, PasswordChangeActivity.class);
-                intent.putExtra("UserMobileNo", getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""));
-                intent.putExtra("changePassword", true);
-                break;
-            case NAV_SIGN_OUT:
-                new CommonService().logOutUser(this);
-                break;
+                return new Intent(this, ContactListActivity.class)
+                        .putExtra("schoolId", userPreferences.getInt(ParentEyeConstant.SCHOOL_ID, 0));
         }
-        if (intent != null) {
-            startActivity(intent);
-        }
+        return super.getRoleScreenIntent(navId);
     }
 
     /**
@@ -328,80 +234,6 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
                 })
                 .setNegativeButton("Cancel", null)
                 .show();
-    }
-
-    /**
-     * Fills the drawer: the header with the employee and the school, then the employee's screens,
-     * change password and sign out.
-     */
-    void setupDrawer() {
-        ParentEyeImageView avatar = (ParentEyeImageView) findViewById(R.id.avatar);
-        TextView userName = (TextView) findViewById(R.id.userName);
-        TextView desc = (TextView) findViewById(R.id.desc);
-        userName.setText(userPreferences.getString("name", ""));
-        desc.setText(userPreferences.getString("schoolName", ""));
-        try {
-            avatar.setImage(userPreferences.getString("userProfilePicUrl", ""), ParentEyeConstant.SHAPES.CIRCLE);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        drawerItems = getRoleScreens();
-        drawerItems.add(new NavItem(NAV_CHANGE_PASSWORD, "Change Password", new SpannableString(""), R.drawable.password_icon));
-        drawerItems.add(new NavItem(NAV_SIGN_OUT, "Sign Out", new SpannableString(""), R.drawable.back_arrow));
-        drawerList.setAdapter(new DrawerListAdapter(this, drawerItems));
-        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.closeDrawer(GravityCompat.START);
-                openRoleScreen(drawerItems.get(position).id);
-            }
-        });
-    }
-
-    /**
-     * Wires the bottom menu: each frame switches this screen to its tab. Supporting staff get the
-     * light diary and homework icons and no action on those two.
-     */
-    private void setClickListners() {
-        int[] frames = {R.id.home_menu_parent, R.id.student_diary_parent, R.id.notification_menu,
-                R.id.message_menu_parent, R.id.homework_menu_parent};
-        final String[] tabs = {ParentEyeConstant.HOME_FRAGMENT, ParentEyeConstant.DIARY_FRAGMENT,
-                ParentEyeConstant.NOTIFICATION_FRAGMENT, ParentEyeConstant.MESSAGE_FRAGMENT, ParentEyeConstant.HOMEWORK_FRAGMENT};
-        if (isSupportingStaff()) {
-            ((ImageView) findViewById(R.id.image_diary)).setImageResource(R.drawable.ic_diary_light);
-            ((ImageView) findViewById(R.id.image_homework)).setImageResource(R.drawable.ic_homework_light);
-        }
-        for (int i = 0; i < frames.length; i++) {
-            final String tab = tabs[i];
-            if (isSupportingStaff() && (tab.equals(ParentEyeConstant.DIARY_FRAGMENT) || tab.equals(ParentEyeConstant.HOMEWORK_FRAGMENT))) {
-                continue;
-            }
-            FrameLayout frame = (FrameLayout) findViewById(frames[i]);
-            frame.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    showTab(tab);
-                }
-            });
-        }
-    }
-
-    /**
-     * Shows a tab and the drawer icon that goes with it: the dark one on the home tab, the white
-     * one on the coloured action bar of the other tabs.
-     */
-    void showTab(String fragmentType) {
-        currentTab = fragmentType;
-        fragmentTransaction(fragmentType);
-        if (fragmentType.equals(ParentEyeConstant.DIARY_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.NOTIFICATION_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.MESSAGE_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.HOMEWORK_FRAGMENT)) {
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.whitehgmenu);
-        } else {
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.hgmenu);
-        }
     }
 
     /**
@@ -473,7 +305,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
                 // Only the role switch has an action; the spinner goes back to the school shown.
                 if (employeeList.get(i).getId() == 0) {
                     switchSpinner.setSelection(0);
-                    switchRole();
+                    switchRole(ParentEyeConstant.GUARDIAN);
                 }
             }
 
@@ -484,117 +316,19 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
     }
 
     /**
-     * Switches the account to its guardian role, saves the new session as sign-in does, and opens
-     * the home of the role the server answered with. On error the employee stays here.
-     */
-    void switchRole() {
-        final CommonService commonService = new CommonService();
-        if (!commonService.isNetworkAvailableorNot(this)) {
-            Toast.makeText(this, "Sorry no internet Connection", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        final Context context = this;
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Please wait", "Switching user to Guardian...", true);
-        ringProgressDialog.setCancelable(false);
-        commonService.makeUserOffline(getApplicationContext());
-        ParentEyeDataInterface switchInterface = new ParentEyeDataInterface() {
-            @Override
-            public void onResponse(String response) {
-                ringProgressDialog.dismiss();
-                User user = new JSONUtil().getUserObjectFromJSON(response);
-                if (!new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
-                    Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                String userType = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
-                Intent intent;
-                if (userType.equals(ParentEyeConstant.GUARDIAN)) {
-                    intent = new Intent(context, GuardianMainActivity.class);
-                } else if (userType.equals(ParentEyeConstant.CORPORATEMANAGER)) {
-                    intent = new Intent(context, CorporateManagerMainActivity.class);
-                } else {
-                    intent = new Intent(context, EmployeeMainActivity.class);
-                }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                overridePendingTransition(0, 0);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ringProgressDialog.dismiss();
-                commonService.isNetworkAvailable(context);
-            }
-        };
-        String url = "https://secure.school-portal.example/api/switch_role/Guardian?username="
-                + Uri.encode(getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""))
-                + "&user_id=" + userPreferences.getInt("id", 0);
-        new ParentEyeDataProvider(switchInterface).doGetRequest(this, url);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                drawerLayout.closeDrawer(GravityCompat.START);
-            } else {
-                drawerLayout.openDrawer(GravityCompat.START);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Back closes the drawer first, then leaves a list tab for the home tab, then leaves the app.
-     */
-    @Override
-    public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (!ParentEyeConstant.HOME_FRAGMENT.equals(currentTab)) {
-            showTab(ParentEyeConstant.HOME_FRAGMENT);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onFragmentInteraction(Uri uri) {
-    }
-
-    /**
      * The employee's home tab: the employee, the school and a shortcut to each of the employee's
      * screens, unless the school hides the home buttons for this employee type.
      */
-    public static class HomeFragment extends Fragment {
+    @Override
+    View createHomeTab(LayoutInflater inflater, ViewGroup container) {
+        return buildHomeTab(inflater, container, userPreferences.getString("name", ""),
+                userPreferences.getString("designation", "") + " " + userPreferences.getString("schoolName", ""),
+                !userPreferences.getBoolean(ParentEyeConstant.HIDE_HOME_BUTTONS_FOR_EMPLOYEE, false));
+    }
 
-        public HomeFragment() {
-        }
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.main_home_fragment, container, false);
-            final EmployeeMainActivity activity = (EmployeeMainActivity) getActivity();
-            ((TextView) view.findViewById(R.id.home_title)).setText(activity.userPreferences.getString("name", ""));
-            ((TextView) view.findViewById(R.id.home_subtitle)).setText(activity.userPreferences.getString("designation", "")
-                    + " " + activity.userPreferences.getString("schoolName", ""));
-            if (activity.userPreferences.getBoolean(ParentEyeConstant.HIDE_HOME_BUTTONS_FOR_EMPLOYEE, false)) {
-                return view;
-            }
-            LinearLayout shortcuts = (LinearLayout) view.findViewById(R.id.home_shortcuts);
-            for (final NavItem item : activity.getRoleScreens()) {
-                Button button = new Button(getContext());
-                button.setText(item.mTitle);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        activity.openRoleScreen(item.id);
-                    }
-                });
-                shortcuts.addView(button);
-            }
-            return view;
-        }
+    /**
+     * The employee's home tab, filled by createHomeTab.
+     */
+    public static class HomeFragment extends HomeTab {
     }
 }

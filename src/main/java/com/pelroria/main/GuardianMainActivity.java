@@ -1,46 +1,27 @@
 package com.pelroria.main;
 
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.VolleyError;
 import com.pelroria.entity.NavItem;
 import com.pelroria.entity.Student;
-import com.pelroria.entity.User;
-import com.pelroria.service.CommonService;
 import com.pelroria.util.JSONUtil;
 import com.pelroria.util.ParentEyeConstant;
-import com.pelroria.util.ParentEyeDataInterface;
-import com.pelroria.util.ParentEyeDataProvider;
-import com.pelroria.util.ParentEyeImageView;
-import com.pelroria.util.SharedPreferenceUtil;
 import com.pelroria.util.StudentResultPopupUtil;
-import com.pelroria.util.adapters.DrawerListAdapter;
 import com.pelroria.util.adapters.SwitchingSpinnerAdapter;
 
 import java.util.ArrayList;
@@ -63,23 +44,13 @@ public class GuardianMainActivity extends ParentEyeMainActivity
 
     static final int NAV_PROFILE = 1;
     static final int NAV_RESULTS = 2;
-    static final int NAV_TIMETABLE = 3;
-    static final int NAV_TRANSPORT = 4;
-    static final int NAV_FEES = 5;
-    static final int NAV_FEED = 6;
-    static final int NAV_STUDENT_ALERT = 7;
-    static final int NAV_CONTACTS = 8;
-    static final int NAV_MAGAZINE = 9;
-    static final int NAV_CHANGE_PASSWORD = 90;
-    static final int NAV_SIGN_OUT = 91;
+    static final int NAV_TRANSPORT = 3;
+    static final int NAV_FEES = 4;
+    static final int NAV_STUDENT_ALERT = 5;
+    static final int NAV_CONTACTS = 6;
 
-    DrawerLayout drawerLayout;
-    ListView drawerList;
-    ArrayList<NavItem> drawerItems;
     ArrayList<Student> studentList;
     Student selectedStudent;
-    String currentTab;
-    SharedPreferences userPreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,15 +66,7 @@ public class GuardianMainActivity extends ParentEyeMainActivity
         }
         studentList = new JSONUtil().getStudentListFromLoginResponse(userPreferences.getString("loginResponse", ""));
         selectStudent(studentId);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.drawer_list);
-        setupDrawer();
-        setClickListners();
-
-        String fragmentName = getIntent().getStringExtra("fragmentName");
-        showTab(fragmentName == null ? ParentEyeConstant.HOME_FRAGMENT : fragmentName);
+        setupHome();
 
         // The quote of the day comes with a push that opens the home tab.
         if (ParentEyeConstant.HOME_FRAGMENT.equals(currentTab) && getIntent().hasExtra("quote")) {
@@ -164,6 +127,7 @@ public class GuardianMainActivity extends ParentEyeMainActivity
      * The screens of the selected child, each shown only where the school's settings for the child
      * allow it. The home tab and the drawer list the same entries.
      */
+    @Override
     ArrayList<NavItem> getRoleScreens() {
         ArrayList<NavItem> items = new ArrayList<>();
         if (selectedStudent == null) {
@@ -190,121 +154,36 @@ public class GuardianMainActivity extends ParentEyeMainActivity
     }
 
     /**
-     * Opens the screen of a drawer entry or home shortcut for the selected child.
+     * The screen of a drawer entry or home shortcut for the selected child; the results open in a
+     * popup here, and the entries every home shares are the base class's.
      */
-    void openRoleScreen(int navId) {
-        Intent intent = null;
+    @Override
+    Intent getRoleScreenIntent(int navId) {
         switch (navId) {
             case NAV_PROFILE:
-                intent = new Intent(this, StudentProfileActivity.class);
-                intent.putExtra("studentFromSpinner", selectedStudent);
-                break;
+                return new Intent(this, StudentProfileActivity.class).putExtra("studentFromSpinner", selectedStudent);
             case NAV_RESULTS:
                 new StudentResultPopupUtil(this, selectedStudent).StudentResultPopup();
-                break;
-            case NAV_TIMETABLE:
-                intent = new Intent(this, TimetableActivity.class);
-                break;
+                return null;
             case NAV_TRANSPORT:
-                intent = new Intent(this, TransportActivity.class);
-                intent.putExtra("studentObject", selectedStudent);
-                break;
+                return new Intent(this, TransportActivity.class).putExtra("studentObject", selectedStudent);
             case NAV_FEES:
-                intent = new Intent(this, FeePaymentHome.class);
-                break;
-            case NAV_FEED:
-                intent = new Intent(this, ParentEyeFeedActivity.class);
-                break;
+                return new Intent(this, FeePaymentHome.class);
             case NAV_STUDENT_ALERT:
-                intent = new Intent(this, StudentAlert.class);
-                break;
+                return new Intent(this, StudentAlert.class);
             case NAV_CONTACTS:
-                intent = new Intent(this, ContactListActivity.class);
-                intent.putExtra("schoolId", userPreferences.getInt(ParentEyeConstant.SELECTED_STUDENT_SCHOOL_ID, 0));
-                break;
-            case NAV_MAGAZINE:
-                intent = new Intent(this, MagazineListingActivity.class);
-                break;
-            case NAV_CHANGE_PASSWORD:
-                intent = new Intent(this, PasswordChangeActivity.class);
-                intent.putExtra("UserMobileNo", getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""));
-                intent.putExtra("changePassword", true);
-                break;
-            case NAV_SIGN_OUT:
-                new CommonService().logOutUser(this);
-                break;
+                return new Intent(this, ContactListActivity.class)
+                        .putExtra("schoolId", userPreferences.getInt(ParentEyeConstant.SELECTED_STUDENT_SCHOOL_ID, 0));
         }
-        if (intent != null) {
-            startActivity(intent);
-        }
+        return super.getRoleScreenIntent(navId);
     }
 
     /**
-     * Fills the drawer: the header with the guardian and the selected child, then the child's
-     * screens, change password and sign out.
+     * The drawer names the selected child under the guardian.
      */
-    void setupDrawer() {
-        ParentEyeImageView avatar = (ParentEyeImageView) findViewById(R.id.avatar);
-        TextView userName = (TextView) findViewById(R.id.userName);
-        TextView desc = (TextView) findViewById(R.id.desc);
-        userName.setText(userPreferences.getString("name", ""));
-        try {
-            avatar.setImage(userPreferences.getString("userProfilePicUrl", ""), ParentEyeConstant.SHAPES.CIRCLE);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (selectedStudent != null) {
-            desc.setText(selectedStudent.getName() + " " + selectedStudent.getClassName());
-        }
-
-        drawerItems = getRoleScreens();
-        drawerItems.add(new NavItem(NAV_CHANGE_PASSWORD, "Change Password", new SpannableString(""), R.drawable.password_icon));
-        drawerItems.add(new NavItem(NAV_SIGN_OUT, "Sign Out", new SpannableString(""), R.drawable.back_arrow));
-        drawerList.setAdapter(new DrawerListAdapter(this, drawerItems));
-        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.closeDrawer(GravityCompat.START);
-                openRoleScreen(drawerItems.get(position).id);
-            }
-        });
-    }
-
-    /**
-     * Wires the bottom menu: each frame switches this screen to its tab.
-     */
-    private void setClickListners() {
-        int[] frames = {R.id.home_menu_parent, R.id.student_diary_parent, R.id.notification_menu,
-                R.id.message_menu_parent, R.id.homework_menu_parent};
-        final String[] tabs = {ParentEyeConstant.HOME_FRAGMENT, ParentEyeConstant.DIARY_FRAGMENT,
-                ParentEyeConstant.NOTIFICATION_FRAGMENT, ParentEyeConstant.MESSAGE_FRAGMENT, ParentEyeConstant.HOMEWORK_FRAGMENT};
-        for (int i = 0; i < frames.length; i++) {
-            final String tab = tabs[i];
-            FrameLayout frame = (FrameLayout) findViewById(frames[i]);
-            frame.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    showTab(tab);
-                }
-            });
-        }
-    }
-
-    /**
-     * Shows a tab and the drawer icon that goes with it: the dark one on the home tab, the white
-     * one on the coloured action bar of the other tabs.
-     */
-    void showTab(String fragmentType) {
-        currentTab = fragmentType;
-        fragmentTransaction(fragmentType);
-        if (fragmentType.equals(ParentEyeConstant.DIARY_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.NOTIFICATION_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.MESSAGE_FRAGMENT)
-                || fragmentType.equals(ParentEyeConstant.HOMEWORK_FRAGMENT)) {
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.whitehgmenu);
-        } else {
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.hgmenu);
-        }
+    @Override
+    String getDrawerDescription() {
+        return selectedStudent == null ? null : selectedStudent.getName() + " " + selectedStudent.getClassName();
     }
 
     /**
@@ -357,14 +236,6 @@ public class GuardianMainActivity extends ParentEyeMainActivity
         ft.commit();
     }
 
-    /**
-     * Refreshes the unread badges of the bottom menu for the selected child. The diary tab calls it
-     * after a diary was read, and so does the push screen.
-     */
-    public void updateUnreadCount() {
-        new CommonService().updateUnreadCount(findViewById(R.id.include));
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         actionBarMenu = menu;
@@ -410,7 +281,7 @@ public class GuardianMainActivity extends ParentEyeMainActivity
                 Student student = spinnerList.get(i);
                 if (student.getId() == 0) {
                     switchStudentSpinner.setSelection(shownIndex);
-                    switchRole();
+                    switchRole(ParentEyeConstant.EMPLOYEE);
                 } else if (selectedStudent == null || student.getId() != selectedStudent.getId()) {
                     selectStudent(student.getId());
                     setupDrawer();
@@ -426,118 +297,19 @@ public class GuardianMainActivity extends ParentEyeMainActivity
     }
 
     /**
-     * Switches the account to its employee role, saves the new session as sign-in does, and opens
-     * the home of the role the server answered with. On error the guardian stays here.
-     */
-    void switchRole() {
-        final CommonService commonService = new CommonService();
-        if (!commonService.isNetworkAvailableorNot(this)) {
-            Toast.makeText(this, "Sorry no internet Connection", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        final Context context = this;
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Please wait", "Switching user to Employee...", true);
-        ringProgressDialog.setCancelable(false);
-        commonService.makeUserOffline(getApplicationContext());
-        ParentEyeDataInterface switchInterface = new ParentEyeDataInterface() {
-            @Override
-            public void onResponse(String response) {
-                ringProgressDialog.dismiss();
-                User user = new JSONUtil().getUserObjectFromJSON(response);
-                if (!new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
-                    Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                String userType = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
-                Intent intent;
-                if (userType.equals(ParentEyeConstant.GUARDIAN)) {
-                    intent = new Intent(context, GuardianMainActivity.class);
-                } else if (userType.equals(ParentEyeConstant.CORPORATEMANAGER)) {
-                    intent = new Intent(context, CorporateManagerMainActivity.class);
-                } else {
-                    intent = new Intent(context, EmployeeMainActivity.class);
-                }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                overridePendingTransition(0, 0);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ringProgressDialog.dismiss();
-                commonService.isNetworkAvailable(context);
-            }
-        };
-        String url = "https://secure.school-portal.example/api/switch_role/Employee?username="
-                + Uri.encode(getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""))
-                + "&user_id=" + userPreferences.getInt("id", 0);
-        new ParentEyeDataProvider(switchInterface).doGetRequest(this, url);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                drawerLayout.closeDrawer(GravityCompat.START);
-            } else {
-                drawerLayout.openDrawer(GravityCompat.START);
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Back closes the drawer first, then leaves a list tab for the home tab, then leaves the app.
-     */
-    @Override
-    public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (!ParentEyeConstant.HOME_FRAGMENT.equals(currentTab)) {
-            showTab(ParentEyeConstant.HOME_FRAGMENT);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public void onFragmentInteraction(Uri uri) {
-    }
-
-    /**
      * The guardian's home tab: the selected child and a shortcut to each of the child's screens.
      */
-    public static class HomeFragment extends Fragment {
-
-        public HomeFragment() {
+    @Override
+    View createHomeTab(LayoutInflater inflater, ViewGroup container) {
+        if (selectedStudent == null) {
+            return buildHomeTab(inflater, container, "No student is linked to this account", "", false);
         }
+        return buildHomeTab(inflater, container, selectedStudent.getName(), selectedStudent.getClassName(), true);
+    }
 
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.main_home_fragment, container, false);
-            final GuardianMainActivity activity = (GuardianMainActivity) getActivity();
-            TextView title = (TextView) view.findViewById(R.id.home_title);
-            TextView subtitle = (TextView) view.findViewById(R.id.home_subtitle);
-            LinearLayout shortcuts = (LinearLayout) view.findViewById(R.id.home_shortcuts);
-            if (activity.selectedStudent == null) {
-                title.setText("No student is linked to this account");
-                return view;
-            }
-            title.setText(activity.selectedStudent.getName());
-            subtitle.setText(activity.selectedStudent.getClassName());
-            for (final NavItem item : activity.getRoleScreens()) {
-                Button button = new Button(getContext());
-                button.setText(item.mTitle);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        activity.openRoleScreen(item.id);
-                    }
-                });
-                shortcuts.addView(button);
-            }
-            return view;
-        }
+    /**
+     * The guardian's home tab, filled by createHomeTab.
+     */
+    public static class HomeFragment extends HomeTab {
     }
 }

@@ -1,31 +1,43 @@
 package com.pelroria.main;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.text.SpannableString;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.VolleyError;
+import com.pelroria.entity.NavItem;
 import com.pelroria.entity.School;
 import com.pelroria.entity.User;
 import com.pelroria.service.CommonService;
@@ -35,6 +47,7 @@ import com.pelroria.util.ParentEyeDataInterface;
 import com.pelroria.util.ParentEyeDataProvider;
 import com.pelroria.util.ParentEyeImageView;
 import com.pelroria.util.SharedPreferenceUtil;
+import com.pelroria.util.adapters.DrawerListAdapter;
 import com.pelroria.util.adapters.SwitchingSchoolSpinnerAdapter;
 
 import java.util.ArrayList;
@@ -222,11 +235,11 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                                                                try {
                                                                    JSONObject jsonObjectFromLoginResponse = new JSONObject(loginResponse);
                                                                    JSONObject jsonObjectFromResponse = new JSONObject(response);
-                                                                   // Only classSubjectList inside the stored "user"
-                                                                   // object is replaced; every other field of the login
-                                                                   // response is kept. A missing key throws
+                                                                   // Only class_subject_list inside the stored
+                                                                   // data.user object is replaced; every other field of
+                                                                   // the login response is kept. A missing key throws
                                                                    // JSONException, and then nothing is committed.
-                                                                   jsonObjectFromLoginResponse.getJSONObject("user").put("classSubjectList", jsonObjectFromResponse.getJSONArray("classSubjectList"));
+                                                                   jsonObjectFromLoginResponse.getJSONObject("data").getJSONObject("user").put("class_subject_list", jsonObjectFromResponse.getJSONArray("classSubjectList"));
                                                                    editor.putString("loginResponse", jsonObjectFromLoginResponse.toString());
                                                                    // SELECTED_SCHOOL_ID and SCHOOL_ID are both written
                                                                    // with the same id.
@@ -513,6 +526,378 @@ public class ParentEyeMainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return isOnPause;
+    }
+
+    /*
+     * What the role homes (GuardianMainActivity, EmployeeMainActivity, CorporateManagerMainActivity)
+     * share: the drawer, the bottom tabs, the home shortcuts, back and the drawer button, and the
+     * role switch. Each home names its own screens through getRoleScreens and getRoleScreenIntent.
+     * Only a home sets drawerLayout (in setupHome); on every other screen it stays null, and back
+     * and the action bar's home button work as they did.
+     */
+
+    /** Entries that open the same screen in the same way on every home that lists them. */
+    static final int NAV_COMPOSE_DIARY = 70;
+    static final int NAV_COMPOSE_MESSAGE = 71;
+    static final int NAV_COMPOSE_NOTICE = 72;
+    static final int NAV_TIMETABLE = 73;
+    static final int NAV_STUDENTS = 74;
+    static final int NAV_STAFF = 75;
+    static final int NAV_EMPLOYEE_ATTENDANCE = 76;
+    static final int NAV_ANALYTICS = 77;
+    static final int NAV_FEED = 78;
+    static final int NAV_MAGAZINE = 79;
+    static final int NAV_CHANGE_PASSWORD = 90;
+    static final int NAV_SIGN_OUT = 91;
+
+    /** The frames of the bottom menu and the tabs they stand for, in the same order. */
+    static final int[] TAB_FRAMES = {R.id.home_menu_parent, R.id.student_diary_parent, R.id.notification_menu,
+            R.id.message_menu_parent, R.id.homework_menu_parent};
+    static final String[] TABS = {ParentEyeConstant.HOME_FRAGMENT, ParentEyeConstant.DIARY_FRAGMENT,
+            ParentEyeConstant.NOTIFICATION_FRAGMENT, ParentEyeConstant.MESSAGE_FRAGMENT, ParentEyeConstant.HOMEWORK_FRAGMENT};
+
+    DrawerLayout drawerLayout;
+    ListView drawerList;
+    ArrayList<NavItem> drawerItems;
+    String currentTab;
+    SharedPreferences userPreferences;
+
+    /**
+     * Sets up a home once it has read its role's data: the drawer button, the drawer, the bottom
+     * tabs the role has, and the tab the caller names under "fragmentName" (the home tab when it
+     * names none, or one the role has not).
+     */
+    void setupHome() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerList = (ListView) findViewById(R.id.drawer_list);
+        setupDrawer();
+        for (int i = 0; i < TAB_FRAMES.length; i++) {
+            final String tab = TABS[i];
+            if (hasTab(tab)) {
+                findViewById(TAB_FRAMES[i]).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showTab(tab);
+                    }
+                });
+            }
+        }
+        String fragmentName = getIntent().getStringExtra("fragmentName");
+        showTab(fragmentName == null || !hasTab(fragmentName) ? ParentEyeConstant.HOME_FRAGMENT : fragmentName);
+    }
+
+    /**
+     * Whether the home's role has the given bottom tab; a tab it has not does nothing when tapped.
+     */
+    boolean hasTab(String tab) {
+        return true;
+    }
+
+    /**
+     * The screens of the home's role, each a drawer entry and a shortcut of the home tab.
+     */
+    ArrayList<NavItem> getRoleScreens() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * The screen one of the role's entries opens, or null where the entry acts in place. Here the
+     * entries that open the same way on every home; a home adds its own.
+     */
+    Intent getRoleScreenIntent(int navId) {
+        switch (navId) {
+            case NAV_COMPOSE_DIARY:
+                return new Intent(this, ComposeDiaryActivity.class).putExtra("isFromHome", true);
+            case NAV_COMPOSE_MESSAGE:
+                return new Intent(this, ComposeMessageActivity.class).putExtra("isFromHome", true);
+            case NAV_COMPOSE_NOTICE:
+                return new Intent(this, ComposeNoticeActivity.class).putExtra("isFromHome", true);
+            case NAV_TIMETABLE:
+                return new Intent(this, TimetableActivity.class);
+            case NAV_STUDENTS:
+                return new Intent(this, StudentProfileEmployeActivity.class);
+            case NAV_STAFF:
+                return new Intent(this, EmployeeProfileListActivity.class);
+            case NAV_EMPLOYEE_ATTENDANCE:
+                return new Intent(this, EmployeeAttendanceActivity.class);
+            case NAV_ANALYTICS:
+                return new Intent(this, AnalyticsActivity.class);
+            case NAV_FEED:
+                return new Intent(this, ParentEyeFeedActivity.class);
+            case NAV_MAGAZINE:
+                return new Intent(this, MagazineListingActivity.class);
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen of a drawer entry or home shortcut: change password and sign out, which
+     * every role has, or one of the role's own.
+     */
+    void openRoleScreen(int navId) {
+        Intent intent = null;
+        if (navId == NAV_CHANGE_PASSWORD) {
+            intent = new Intent(this, PasswordChangeActivity.class);
+            intent.putExtra("UserMobileNo", getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""));
+            intent.putExtra("changePassword", true);
+        } else if (navId == NAV_SIGN_OUT) {
+            new CommonService().logOutUser(this);
+        } else {
+            intent = getRoleScreenIntent(navId);
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Fills the drawer: the header with the user and getDrawerDescription, then the role's
+     * screens, change password and sign out.
+     */
+    void setupDrawer() {
+        ParentEyeImageView avatar = (ParentEyeImageView) findViewById(R.id.avatar);
+        TextView userName = (TextView) findViewById(R.id.userName);
+        TextView desc = (TextView) findViewById(R.id.desc);
+        userName.setText(userPreferences.getString("name", ""));
+        String description = getDrawerDescription();
+        if (description != null) {
+            desc.setText(description);
+        }
+        try {
+            avatar.setImage(userPreferences.getString("userProfilePicUrl", ""), ParentEyeConstant.SHAPES.CIRCLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        drawerItems = getRoleScreens();
+        drawerItems.add(new NavItem(NAV_CHANGE_PASSWORD, "Change Password", new SpannableString(""), R.drawable.password_icon));
+        drawerItems.add(new NavItem(NAV_SIGN_OUT, "Sign Out", new SpannableString(""), R.drawable.back_arrow));
+        drawerList.setAdapter(new DrawerListAdapter(this, drawerItems));
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                openRoleScreen(drawerItems.get(position).id);
+            }
+        });
+    }
+
+    /**
+     * The line under the user's name in the drawer: the school. Null leaves the line as it is.
+     */
+    String getDrawerDescription() {
+        return userPreferences.getString("schoolName", "");
+    }
+
+    /**
+     * The home tab of a home. Each home shows its own subclass of it and fills it in createHomeTab.
+     */
+    public static class HomeTab extends Fragment {
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return ((ParentEyeMainActivity) getActivity()).createHomeTab(inflater, container);
+        }
+    }
+
+    /**
+     * The view of the home tab: a home tells through buildHomeTab whom it shows.
+     */
+    View createHomeTab(LayoutInflater inflater, ViewGroup container) {
+        return buildHomeTab(inflater, container, "", "", false);
+    }
+
+    /**
+     * The view of a home tab: who is shown (title and subtitle), then, unless the role hides them,
+     * a shortcut button for each of the role's screens.
+     */
+    View buildHomeTab(LayoutInflater inflater, ViewGroup container, String title, String subtitle, boolean withShortcuts) {
+        View view = inflater.inflate(R.layout.main_home_fragment, container, false);
+        ((TextView) view.findViewById(R.id.home_title)).setText(title);
+        ((TextView) view.findViewById(R.id.home_subtitle)).setText(subtitle);
+        if (!withShortcuts) {
+            return view;
+        }
+        LinearLayout shortcuts = (LinearLayout) view.findViewById(R.id.home_shortcuts);
+        for (final NavItem item : getRoleScreens()) {
+            Button button = new Button(this);
+            button.setText(item.mTitle);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openRoleScreen(item.id);
+                }
+            });
+            shortcuts.addView(button);
+        }
+        return view;
+    }
+
+    /**
+     * Shows a tab and the drawer icon that goes with it: the dark one on the home tab (titled with
+     * the app's name), the white one on the coloured action bar of the other tabs.
+     */
+    void showTab(String fragmentType) {
+        currentTab = fragmentType;
+        fragmentTransaction(fragmentType);
+        if (fragmentType.equals(ParentEyeConstant.DIARY_FRAGMENT)
+                || fragmentType.equals(ParentEyeConstant.NOTIFICATION_FRAGMENT)
+                || fragmentType.equals(ParentEyeConstant.MESSAGE_FRAGMENT)
+                || fragmentType.equals(ParentEyeConstant.HOMEWORK_FRAGMENT)) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.whitehgmenu);
+        } else {
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.hgmenu);
+        }
+    }
+
+    /**
+     * Refreshes the unread badges of the bottom menu (for a guardian, of the selected child). The
+     * guardian's diary tab calls it after a diary was read, and so does the push screen.
+     */
+    public void updateUnreadCount() {
+        new CommonService().updateUnreadCount(findViewById(R.id.include));
+    }
+
+    /**
+     * The home of a user type: the guardian's, the corporate manager's, or else the employee's.
+     */
+    static Class<? extends ParentEyeMainActivity> homeOf(String userType) {
+        if (userType.equals(ParentEyeConstant.GUARDIAN)) {
+            return GuardianMainActivity.class;
+        } else if (userType.equals(ParentEyeConstant.CORPORATEMANAGER)) {
+            return CorporateManagerMainActivity.class;
+        }
+        return EmployeeMainActivity.class;
+    }
+
+    /**
+     * Switches the account to its other role (Employee or Guardian), saves the new session as
+     * sign-in does, and opens the home of the role the server answered with. On error the user
+     * stays here.
+     */
+    void switchRole(String role) {
+        final CommonService commonService = new CommonService();
+        if (!commonService.isNetworkAvailableorNot(this)) {
+            Toast.makeText(this, "Sorry no internet Connection", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final Context context = this;
+        final ProgressDialog switchDialog = ProgressDialog.show(this, "Please wait", "Switching user to " + role + "...", true);
+        switchDialog.setCancelable(false);
+        commonService.makeUserOffline(getApplicationContext());
+        ParentEyeDataInterface switchInterface = new ParentEyeDataInterface() {
+            @Override
+            public void onResponse(String response) {
+                switchDialog.dismiss();
+                User user = new JSONUtil().getUserObjectFromJSON(response);
+                if (!new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
+                    Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent intent = new Intent(context, homeOf(userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "")));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                overridePendingTransition(0, 0);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                switchDialog.dismiss();
+                commonService.isNetworkAvailable(context);
+            }
+        };
+        String url = "https://secure.school-portal.example/api/switch_role/" + role + "?username="
+                + Uri.encode(getSharedPreferences("login_preference_1", MODE_PRIVATE).getString("username", ""))
+                + "&user_id=" + userPreferences.getInt("id", 0);
+        new ParentEyeDataProvider(switchInterface).doGetRequest(this, url);
+    }
+
+    /**
+     * On a home, the drawer button opens the drawer, or closes it when it is open.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerLayout != null && item.getItemId() == android.R.id.home) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+            } else {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * On a home, back closes the drawer first, then leaves a list tab for the home tab, then leaves
+     * the app.
+     */
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout == null) {
+            super.onBackPressed();
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (!ParentEyeConstant.HOME_FRAGMENT.equals(currentTab)) {
+            showTab(ParentEyeConstant.HOME_FRAGMENT);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * The homes take the notice tab's (and the guardian the diary tab's) interactions and do nothing
+     * with them.
+     */
+    public void onFragmentInteraction(Uri uri) {
+    }
+
+    /**
+     * On a screen outside the homes, each bottom menu frame reopens the home of the given user type
+     * on its tab; the home frame names no tab.
+     */
+    void setRoleHomeTabListeners(final String userType) {
+        for (int i = 0; i < TAB_FRAMES.length; i++) {
+            final String tab = TABS[i];
+            findViewById(TAB_FRAMES[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(ParentEyeMainActivity.this, homeOf(userType));
+                    if (!tab.equals(ParentEyeConstant.HOME_FRAGMENT)) {
+                        intent.putExtra("fragmentName", tab);
+                    }
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    /**
+     * Asks in the app's dialog whether to discard what a compose screen holds: yes closes the
+     * screen, no stays on it.
+     */
+    void confirmDiscard(String question) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_demo);
+        dialog.setTitle(getResources().getString(R.string.app_name));
+        ((TextView) dialog.findViewById(R.id.dialog_info)).setText(question);
+        dialog.show();
+        dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
 
 

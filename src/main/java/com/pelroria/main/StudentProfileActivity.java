@@ -2,12 +2,10 @@ package com.pelroria.main;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.pelroria.entity.Student;
 import com.pelroria.entity.StudentLeave;
-import com.pelroria.service.CommonService;
 import com.pelroria.util.ParentEyeConstant;
 import com.pelroria.util.ParentEyeImageView;
 import com.pelroria.util.StudentResultPopupUtil;
@@ -48,7 +45,6 @@ public class StudentProfileActivity extends ParentEyeMainActivity {
     String userRole;
     String from;
     String needsWhat;
-    SharedPreferences userPreferences;
     LinearLayout resultSwitch;
     Button leaveTab, timetableTab, resultTab, achievementTab, arvlPickTab, feeDueTab;
     Button progressCardBtn, graphBtn, nutshellBtn, allResultsBtn;
@@ -74,8 +70,8 @@ public class StudentProfileActivity extends ParentEyeMainActivity {
         setHeader();
         setActions();
         setTabs();
-        setClickListners();
-        new CommonService().updateUnreadCount(findViewById(R.id.include));
+        setRoleHomeTabListeners(userRole);
+        updateUnreadCount();
 
         // The section asked for comes first: leave, the exam timetable, or after an achievement
         // was saved the achievements. Anything else opens on leave.
@@ -343,42 +339,5 @@ public class StudentProfileActivity extends ParentEyeMainActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Each bottom menu frame reopens the main activity of the user's role on its tab; home adds no
-     * tab.
-     */
-    private void setClickListners() {
-        ((FrameLayout) findViewById(R.id.home_menu_parent)).setOnClickListener(new MainTabListener(null));
-        ((FrameLayout) findViewById(R.id.student_diary_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.DIARY_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.notification_menu)).setOnClickListener(new MainTabListener(ParentEyeConstant.NOTIFICATION_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.message_menu_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.MESSAGE_FRAGMENT));
-        ((FrameLayout) findViewById(R.id.homework_menu_parent)).setOnClickListener(new MainTabListener(ParentEyeConstant.HOMEWORK_FRAGMENT));
-    }
-
-    private class MainTabListener implements View.OnClickListener {
-        private final String fragmentName;
-
-        MainTabListener(String fragmentName) {
-            this.fragmentName = fragmentName;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Intent intent;
-            if (userRole.equals(ParentEyeConstant.GUARDIAN)) {
-                intent = new Intent(StudentProfileActivity.this, GuardianMainActivity.class);
-            } else if (userRole.equals(ParentEyeConstant.CORPORATEMANAGER)) {
-                intent = new Intent(StudentProfileActivity.this, CorporateManagerMainActivity.class);
-            } else {
-                intent = new Intent(StudentProfileActivity.this, EmployeeMainActivity.class);
-            }
-            if (fragmentName != null) {
-                intent.putExtra("fragmentName", fragmentName);
-            }
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-        }
     }
 }

@@ -704,8 +704,8 @@ public class JSONUtil {
     }
 
     /**
-     * Builds School entries from user.schoolList. schoolId, schoolName and schoolNickName are all
-     * required.
+     * Builds School entries from data.user.school_list. school_id, school_name and school_nickName
+     * are all required.
      */
     public ArrayList<School> getSchoolListFromLoginResponse(String response) {
 
@@ -721,17 +721,15 @@ public class JSONUtil {
 
             jResponse = new JSONObject(response);
 
-            // This reads "user" at the top level with camelCase keys, unlike the other parsers,
-            // which read data.user with snake_case keys. It expects a differently shaped response.
-            list = jResponse.getJSONObject("user").getJSONArray("schoolList");
+            list = jResponse.getJSONObject("data").getJSONObject("user").getJSONArray("school_list");
 
             for (int i = 0; i < list.length(); i++) {
 
                 school = new School();
 
-                school.setId(list.getJSONObject(i).getInt("schoolId"));
-                school.setSchoolName(list.getJSONObject(i).getString("schoolName"));
-                school.setSchoolNickName(list.getJSONObject(i).getString("schoolNickName"));
+                school.setId(list.getJSONObject(i).getInt("school_id"));
+                school.setSchoolName(list.getJSONObject(i).getString("school_name"));
+                school.setSchoolNickName(list.getJSONObject(i).getString("school_nickName"));
                 data.add(school);
             }
         } catch (Exception e) {

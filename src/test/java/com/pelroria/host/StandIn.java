@@ -1,0 +1,223 @@
+package com.pelroria.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.volley.RequestQueue;
+import com.pelroria.main.R;
+import com.pelroria.service.CommonService;
+import com.pelroria.util.ParentEyeDataProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for tests that run the app against the stand-in school backend (stubs/server; the
+ * build starts it before the tests). The seed accounts are listed in README.md and below.
+ *
+ * <p>A job test starts from a clean school and a signed-in user, then works through the screens:
+ * <pre>
+ *     StandIn.reset();
+ *     EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
+ *     home.findViewById(R.id.student_diary_parent).performClick();
+ *     StandIn.waitFor("the diary list", () -> ...);
+ *     ComposeDiaryActivity compose = StandIn.next(home);   // the screen that the app started
+ * </pre>
+ *
+ * <p>Volley and the sign-in task answer on the main thread, which Robolectric runs only when it is
+ * idled: {@link #waitFor} idles it until the answer shows. {@link #signIn} goes through MainActivity
+ * as a user does: types the username, taps Login, waits for the password field, types the password,
+ * taps Login, allows the storage permission the app asks for, and opens the home the app starts.
+ */
+public final class StandIn {
+
+    /** A seed account: the username (a mobile number) and its password. */
+    public static final class Account {
+        public final String username;
+        public final String password;
+
+        Account(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    /** Meera Nair: guardian of Anu (5 A, Lakeside School) and Arun (2 B, Hillside School). */
+    public static final Account GUARDIAN = new Account("9000000001", "meera123");
+    /** Ravi Kumar: class teacher of 5 A, teaches Mathematics in 5 A and 6 A; also Diya's guardian (can switch). */
+    public static final Account TEACHER = new Account("9000000102", "ravi123");
+    /** Priya Raman: class teacher of 6 A, teaches English in 5 A and 6 A. */
+    public static final Account ENGLISH_TEACHER = new Account("9000000108", "priya123");
+    /** Lata Pillai: class teacher of 2 B, Hillside School. */
+    public static final Account HILLSIDE_TEACHER = new Account("9000000209", "lata123");
+    /** Asha Menon: principal of Lakeside School. */
+    public static final Account PRINCIPAL = new Account("9000000103", "asha123");
+    /** Joseph Mathew: coordinator of Lakeside School. */
+    public static final Account COORDINATOR = new Account("9000000104", "joseph123");
+    /** Fatima Sheikh: school administrator of Lakeside School. */
+    public static final Account SCHOOL_ADMINISTRATOR = new Account("9000000105", "fatima123");
+    /** George Varghese: manager of Lakeside School (an employee type). */
+    public static final Account MANAGER = new Account("9000000106", "george123");
+    /** Suresh Babu: supporting staff, attendant of Bus 1. */
+    public static final Account SUPPORTING_STAFF = new Account("9000000107", "suresh123");
+    /** Sara Thomas: corporate manager of Lakeside Trust (both schools). */
+    public static final Account CORPORATE_MANAGER = new Account("9000000301", "sara123");
+    /** Nikhil Das: a new user (no password yet; signs in with the OTP), guardian of Kiran (2 B). */
+    public static final Account NEW_USER = new Account("9000000002", null);
+    /** The OTP the stand-in asks for (it sends no SMS). */
+    public static final String OTP = "482910";
+
+    private static final long TIMEOUT_MILLIS = 20000;
+
+    private StandIn() {
+    }
+
+    /**
+     * Restores the stand-in's seed (which also ends every session) and starts the app afresh as a new
+     * process would: requests still pending from an earlier test are dropped.
+     */
+    public static void reset() {
+        try {
+            for (String name : new String[]{"queue", "deleteQueue"}) {
+                Field field = ParentEyeDataProvider.class.getDeclaredField(name);
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(null);
+                if (queue != null) {
+                    queue.cancelAll(request -> true);
+                    queue.stop();
+                    field.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CommonService.isOnline = false;
+        control("reset");
+    }
+
+    /** Makes every token the stand-in gave invalid: the app's next call is answered 401. */
+    public static void expireTokens() {
+        control("expire-tokens");
+    }
+
+    private static void control(String action) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://secure.school-portal.example/__stand-in/" + action).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(new byte[0]);
+            }
+            if (connection.getResponseCode() != 200) {
+                throw new AssertionError("stand-in " + action + ": HTTP " + connection.getResponseCode());
+            }
+            connection.disconnect();
+        } catch (java.io.IOException e) {
+            throw new AssertionError("The stand-in backend does not answer (stubs/server/start.sh starts it)", e);
+        }
+    }
+
+    /**
+     * Idles the main looper until the condition holds; fails after 20 s naming what was awaited and
+     * the last toast shown.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app as the launcher does: the manifest's launcher activity, set up and shown. */
+    public static Activity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        try {
+            Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs the account in through the app's start screen as a user does and returns the home the app
+     * opens (GuardianMainActivity, EmployeeMainActivity or CorporateManagerMainActivity).
+     */
+    public static <T extends Activity> T signIn(Account account) {
+        Activity start = launch();
+        typeAndTapLogin(start, R.id.username, account.username);
+        View passwordLayout = start.findViewById(R.id.password_layout);
+        waitFor("the password field", () -> passwordLayout.getVisibility() == View.VISIBLE);
+        typeAndTapLogin(start, R.id.password, account.password);
+        ShadowActivity shadow = shadowOf(start);
+        waitFor("the home", () -> shadow.peekNextStartedActivity() != null || shadow.getLastRequestedPermission() != null);
+        allowRequestedPermissions(start);
+        return next(start);
+    }
+
+    /** Types the text into the field and taps the start screen's Login button. */
+    public static void typeAndTapLogin(Activity start, int fieldId, String text) {
+        ((EditText) start.findViewById(fieldId)).setText(text);
+        start.findViewById(R.id.login_button).performClick();
+    }
+
+    /**
+     * Answers the runtime permission request the activity made as a user who taps Allow: grants the
+     * permissions and reports the result to the activity.
+     */
+    public static void allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Opens the activity that the given one started last (waiting for it) and returns it set up. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        ShadowActivity shadow = shadowOf(from);
+        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
