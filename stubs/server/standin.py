@@ -24,7 +24,7 @@ Conventions for an area's endpoints (routes/<area>.py, data in seed/<area>.json)
   (kind -> function(user_role_id, student_id) -> int); kinds are diary, notice, message, dailyCare.
 - Control (any host, for the tests): POST /__stand-in/reset restores the seed and drops every session;
   POST /__stand-in/expire-tokens makes every token invalid (the next call gets 401);
-  GET /__stand-in/fingerprint and POST /__stand-in/stop let start.sh replace a server running older code.
+  GET /__stand-in/fingerprint and POST /__stand-in/stop let start.sh replace a server running older code, seed or certificate.
 """
 import email.parser
 import email.policy
@@ -65,9 +65,11 @@ def load_seed():
 
 
 def fingerprint():
-    """A hash of the server's code, by which start.sh tells a server running older code."""
+    """A hash of the server's code, seed and certificate, by which start.sh tells a server running older ones."""
     digest = hashlib.sha256()
-    for name in [os.path.join(HERE, 'standin.py'), os.path.join(HERE, 'server.py')] + sorted(glob.glob(os.path.join(HERE, 'routes', '*.py'))):
+    for name in ([os.path.join(HERE, 'standin.py'), os.path.join(HERE, 'server.py'), os.path.join(HERE, 'school.json'),
+                  os.path.join(HERE, '.run', 'cert.pem')] + sorted(glob.glob(os.path.join(HERE, 'routes', '*.py')))
+                 + sorted(glob.glob(os.path.join(HERE, 'seed', '*.json')))):
         with open(name, 'rb') as f:
             digest.update(f.read())
     return digest.hexdigest()
