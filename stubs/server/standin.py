@@ -127,8 +127,9 @@ class Request:
         if body and 'application/x-www-form-urlencoded' in ctype:
             self.form = {k: v[-1] for k, v in urllib.parse.parse_qs(body.decode('utf-8'), keep_blank_values=True).items()}
         elif body and 'multipart/form-data' in ctype:
+            # The boundary is quoted for the parser: the app's ("*****<time>*****") is not a plain token.
             message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
-                b'Content-Type: ' + ctype.encode() + b'\r\n\r\n' + body)
+                b'Content-Type: ' + re.sub(r'boundary=([^";]+)', r'boundary="\1"', ctype).encode() + b'\r\n\r\n' + body)
             for part in message.iter_parts():
                 name = part.get_param('name', header='content-disposition')
                 filename = part.get_filename()

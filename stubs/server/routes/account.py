@@ -10,10 +10,11 @@ and on opening the homes.
 - /api/switch_role/<Role>: the login response of the signed-in user's other role.
 - Support number, app version, device details, app log, network status, unread counts, the
   academic-year reminder and the class list of a school (a corporate manager's school switch).
+- The school a guest suggests from the login screen (kept in schoolSuggestions).
 """
 import secrets
 
-from standin import UNREAD_COUNTERS, api, find, route, rows, state
+from standin import UNREAD_COUNTERS, api, find, new_id, route, rows, state
 
 
 def failure(message, status=None):
@@ -211,3 +212,17 @@ def school_class_list(req):
     """The classes of one school in the login response's class_subject_list shape, which the app stores
     there when a corporate manager picks another school."""
     return {'classSubjectList': [class_entry(c) for c in rows('classes', schoolId=int(req.groups['schoolId']))]}
+
+
+@route('POST', api('schoolSuggestion'), auth=False)
+def school_suggestion(req):
+    """A school that a guest suggests (SuggestYourSchoolActivity): the name is required, the location,
+    contact number and message may be empty."""
+    name = str(req.param('SchoolSuggestion[name]', '')).strip()
+    if not name:
+        return failure('Please give the name of the school.', 400)
+    suggestion = {'id': new_id(), 'name': name, 'location': req.param('SchoolSuggestion[location]', ''),
+                  'contactNo': req.param('SchoolSuggestion[contactNo]', ''),
+                  'message': req.param('SchoolSuggestion[message]', '')}
+    state.setdefault('schoolSuggestions', []).append(suggestion)
+    return {'status': 'success', 'message': 'Thank you for suggesting ' + name + '.', 'data': {'schoolSuggestion': suggestion}}

@@ -27,7 +27,8 @@ public class Notice implements Serializable {
     private String lastUpdatedOn;
     private String status;
     /**
-     * Nothing sets it, so getNoticeRecipientId returns 0.
+     * Id of the user's recipient row of the notice (its read state and reminder); 0 where the list
+     * gives none.
      */
     private int noticeRecipientId;
     /**
@@ -120,6 +121,10 @@ public class Notice implements Serializable {
 
     public int getNoticeRecipientId() {
         return noticeRecipientId;
+    }
+
+    public void setNoticeRecipientId(int noticeRecipientId) {
+        this.noticeRecipientId = noticeRecipientId;
     }
 
     public boolean isUpcoming() {

@@ -12,7 +12,7 @@ public class School implements Serializable {
 
     private int id;
     private String schoolName;
-    private String schoolNickName;
+    private String schoolNickName = "";
     private boolean selected;
 
     public School() {

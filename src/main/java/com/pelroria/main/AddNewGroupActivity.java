@@ -589,12 +589,12 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                 baseUrlBuilder.append("/id/" + userRoleId + "/type/" + userType + "/schoolIdList/" + shoolIdsStr + "/corporateId/" + corporateId);
                 baseArgs = baseUrlBuilder.toString();
             } else {
-                // A non-empty group name is appended as a further path segment. An empty one
-                // leaves it off.
+                // A non-empty group name is appended as a further path segment, its spaces encoded
+                // as the other recipient screens do. An empty one leaves it off.
                 if (groupName.getText() != null && !groupName.getText().toString().equals("")) {
                     String baseUrl = "https://portal.example/index.php/api/recipients";
                     StringBuilder baseUrlBuilder = new StringBuilder(baseUrl);
-                    baseUrlBuilder.append("/id/" + userRoleId + "/type/" + userType + "/groupName/" + groupName.getText());
+                    baseUrlBuilder.append("/id/" + userRoleId + "/type/" + userType + "/groupName/" + groupName.getText().toString().replaceAll(" ", "%20"));
                     baseArgs = baseUrlBuilder.toString();
                 } else {
                     String baseUrl = "https://portal.example/index.php/api/recipients";

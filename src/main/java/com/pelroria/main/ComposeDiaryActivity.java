@@ -549,12 +549,12 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                     // keyboard is opened
                     tb.setVisibility(View.GONE);
                     rl_msg_head.setVisibility(View.GONE);
-                    rl_msg_footer.setVisibility(View.VISIBLE);
+                    rl_msg_footer.setVisibility(smsExceeded && focus ? View.VISIBLE : View.GONE);
 
                 } else {
                     // keyboard is closed
                     tb.setVisibility(View.VISIBLE);
-                    rl_msg_head.setVisibility(View.VISIBLE);
+                    rl_msg_head.setVisibility(smsExceeded && focus ? View.VISIBLE : View.GONE);
                     rl_msg_footer.setVisibility(View.GONE);
                 }
                 // The SMS counters stay hidden unless the SMS limit flag from preferences is set
@@ -2855,7 +2855,8 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
         content.setText(diary.getContent());
         subject.setText(diary.getSubject());
-        composeDate.setText(diary.getDate());
+        // The diary list keeps a queued diary without a submission date as the text "null".
+        composeDate.setText(diary.getDate().equals("null") ? "" : diary.getDate());
 
         if (diary.getAttachmentList().size() != 0){
             for (int i = 0;i<diary.getAttachmentList().size();i++){

@@ -666,22 +666,25 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
                 // For example, a root height of 2000 px and a visible bottom of 1400 px give 600
                 // px. That is above the 300 px threshold, so the keyboard counts as open.
+                // The counters the block below hides are not shown first: showing and hiding a
+                // view in one pass asks for another layout, and the screen would lay itself out
+                // again and again.
+                final boolean hideCounters = (!focus || !smsExceeded) && !(currentUserType.equals(ParentEyeConstant.EMPLOYEE));
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                     // keyboard is opened
                     include.setVisibility(View.GONE);
                     message_count.setVisibility(View.GONE);
-                    message_count_footer.setVisibility(View.VISIBLE);
+                    message_count_footer.setVisibility(hideCounters ? View.GONE : View.VISIBLE);
                     message_content.setPadding(5, 5, 5, 5);
                 } else {
                     // keyboard is closed
                     include.setVisibility(View.VISIBLE);
-                    message_count.setVisibility(View.VISIBLE);
+                    message_count.setVisibility(hideCounters ? View.GONE : View.VISIBLE);
                     message_count_footer.setVisibility(View.GONE);
                     message_content.setPadding(5, 5, 5, 5);
                 }
-                // This runs after the keyboard branch and overrides it. Unless the message field
-                // has focus and the SMS limit flag is set, users whose type is not EMPLOYEE never
-                // see either counter.
+                // Unless the message field has focus and the SMS limit flag is set, users whose
+                // type is not EMPLOYEE never see either counter.
                 if (!focus || !smsExceeded) {
                     if (!(currentUserType.equals(ParentEyeConstant.EMPLOYEE))) {
                         message_count.setVisibility(View.GONE);

@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.android.volley.VolleyError;
 import com.pelroria.service.CommonService;
 import com.pelroria.util.ParentEyeConstant;
@@ -26,7 +24,7 @@ import java.util.Map;
  * Reply to a message thread. MessageThreadAdapter passes the thread under the Bundle extra
  * "message" (all values Strings): subject, messageType, schoolId, threadId, addedById and either
  * recipientIdList or rootMessageId. The reply is posted to the message endpoint with the same keys,
- * and the screen closes on success so the user is back on the thread.
+ * and on success the user lands on the message tab, as after sending a new message.
  */
 public class ComposeReplayActivity extends ParentEyeMainActivity {
 
@@ -101,7 +99,7 @@ public class ComposeReplayActivity extends ParentEyeMainActivity {
             params.put("Message[rootMessageId]", messageBundle.getString("rootMessageId", ""));
         }
         // As for a new message, a guardian writes on behalf of the selected student.
-        SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        final SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
         if (preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "").equals("Guardian")) {
             params.put("Message[studentId]", String.valueOf(preferences.getInt("selected_student_id_1", 0)));
         }
@@ -111,8 +109,13 @@ public class ComposeReplayActivity extends ParentEyeMainActivity {
             public void onResponse(String response) {
                 parentEyeProgressDialog.DialogHide();
                 Toast.makeText(context, "Message sent", Toast.LENGTH_SHORT).show();
-                // The message list refreshes on this action, as after a queued send.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_UPDATE_MESSAGE_LIST"));
+                // As after a new message, the user lands on the message tab, whose list is loaded
+                // afresh and shows the reply as the conversation's newest message; the thread
+                // screen below is closed with this one.
+                Intent messageTab = new Intent(context, homeOf(preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "")));
+                messageTab.putExtra("fragmentName", ParentEyeConstant.MESSAGE_FRAGMENT);
+                messageTab.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(messageTab);
                 finish();
             }
 

@@ -37,8 +37,10 @@ public class CorporateManagerMainActivity extends ParentEyeMainActivity implemen
     }
 
     /**
-     * The manager's screens. The compose entries follow the rules of the tabs' compose buttons.
-     * The home tab and the drawer list the same entries.
+     * The manager's screens. The message entry follows the rule of the message tab's compose
+     * button; a manager writes notices to chosen schools of the trust, which no school setting
+     * restricts (the settings that show the notice tab's compose button are an employee's). The
+     * home tab and the drawer list the same entries.
      */
     @Override
     ArrayList<NavItem> getRoleScreens() {
@@ -47,10 +49,7 @@ public class CorporateManagerMainActivity extends ParentEyeMainActivity implemen
         if (userPreferences.getBoolean(ParentEyeConstant.CAN_COMPOSE_MESSAGE, true)) {
             items.add(new NavItem(NAV_COMPOSE_MESSAGE, "Write Message", new SpannableString(""), R.drawable.ic_email));
         }
-        if (userPreferences.getBoolean(ParentEyeConstant.CAN_COMPOSE_NOTICE, false)
-                && userPreferences.getBoolean(ParentEyeConstant.DISABLE_NOTICE_COMPOSE_FOR_EMPLOYEE, false)) {
-            items.add(new NavItem(NAV_COMPOSE_NOTICE, "Write Notice", new SpannableString(""), R.drawable.envelope_blue));
-        }
+        items.add(new NavItem(NAV_COMPOSE_NOTICE, "Write Notice", new SpannableString(""), R.drawable.envelope_blue));
         items.add(new NavItem(NAV_ATTENDANCE, "Attendance", new SpannableString(""), R.drawable.marked_dot));
         items.add(new NavItem(NAV_TIMETABLE, "Timetable", new SpannableString(""), R.drawable.calendar_icon));
         items.add(new NavItem(NAV_STUDENTS, "Students", new SpannableString(""), R.drawable.group));

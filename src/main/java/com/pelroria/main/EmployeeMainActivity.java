@@ -49,6 +49,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
     static final int NAV_MY_PROFILE = 7;
     static final int NAV_SMS_TOPUP = 8;
     static final int NAV_CONTACTS = 9;
+    static final int NAV_MARK_ENTRY = 10;
 
     String employeeType;
 
@@ -124,6 +125,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
         }
         if (!isSupportingStaff()) {
             items.add(new NavItem(NAV_CLASS_TESTS, "Class Tests", new SpannableString(""), R.drawable.ic_homework_light));
+            items.add(new NavItem(NAV_MARK_ENTRY, "Mark Entry", new SpannableString(""), R.drawable.article));
         }
         items.add(new NavItem(NAV_ANALYTICS, "Analytics", new SpannableString(""), R.drawable.view_more_icon));
         if (userPreferences.getBoolean("showAchievements", false)) {
@@ -184,6 +186,8 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
                 return new Intent(this, StudentPromotionActivity.class).putExtra("classAssignedToEmployee", getAssignedClasses());
             case NAV_CLASS_TESTS:
                 return new Intent(this, ClassTestListing.class);
+            case NAV_MARK_ENTRY:
+                return new Intent(this, MarkEntryActivity.class);
             case NAV_ACHIEVEMENTS:
                 return new Intent(this, AddAchievementActivity.class).putExtra("from", "empMain");
             case NAV_MY_PROFILE:

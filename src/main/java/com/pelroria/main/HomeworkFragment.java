@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.pelroria.entity.ClassSubject;
 import com.pelroria.entity.Homework;
 import com.pelroria.entity.Notification;
+import com.pelroria.entity.Student;
 import com.pelroria.service.CommonService;
 import com.pelroria.util.JSONUtil;
 import com.pelroria.util.ParentEyeConstant;
@@ -127,6 +128,12 @@ public class HomeworkFragment extends Fragment {
             composeBtnLayout.setVisibility(View.GONE);
             composeMsgBtn.setVisibility(View.GONE);
             classList.setVisibility(View.GONE);
+            // A guardian sees the homework of the selected child's class.
+            for (Student student : new JSONUtil().getStudentListFromLoginResponse(settings.getString("loginResponse", ""))) {
+                if (student.getId() == studentId) {
+                    classId = student.getClassId();
+                }
+            }
             displayHomeworkList(fragmentView);
 
         } else {

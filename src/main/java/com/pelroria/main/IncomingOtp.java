@@ -14,6 +14,7 @@ public class IncomingOtp extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        readSms(context, intent);
     }
 
     @SuppressWarnings("deprecation")

@@ -254,6 +254,11 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 
 						studName.setText(magazine.getStudentName());
 						attachments = magazine.getAttachments();
+						// Each entry starts anew: from its text, with both picture arrows back
+						// until the checks below hide them.
+						imgPos = -1;
+						previousContent.setVisibility(View.VISIBLE);
+						nextContent.setVisibility(View.VISIBLE);
 						if (!magazine.getDetails().equals("")) {
 							textLayout.setVisibility(View.VISIBLE);
 							imageLayout.setVisibility(View.GONE);

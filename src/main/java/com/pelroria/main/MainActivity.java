@@ -594,6 +594,7 @@ public class MainActivity extends ParentEyeMainActivity {
                     String classSubject= gson.toJson(classSubjectList.get(i));
                     editor.putString("classSubjectObject",classSubject);
                 }
+                editor.putBoolean(ParentEyeConstant.EXAM_CREATION_FOR_EMPLOYEE,user.isExamCreationEnabled());
                 editor.putBoolean(ParentEyeConstant.NEW_FEE_MANAGEMENT_APP,user.isNewFeeManagement());
                 editor.putBoolean(ParentEyeConstant.INDIVIDUAL_OFFLINE_FEE_COLLECTION_APP,user.isPartialFeeCollection());
                 editor.putBoolean(ParentEyeConstant.ENABLE_APP_LOGGING,user.isAppLoggingEnabled());

@@ -126,9 +126,9 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                     }else{
                         Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
                     }
-                    // The manager screen is opened even when saving failed. The flags clear the
+                    // The employee's home is opened even when saving failed. The flags clear the
                     // task, so no earlier activity stays below it.
-                    Intent i = new Intent(context, CorporateManagerMainActivity.class);
+                    Intent i = new Intent(context, EmployeeMainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     overridePendingTransition(0, 0);

@@ -253,12 +253,13 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
 
                             SharedPreferences.Editor passwordEditor = getSharedPreferences("login_preference_1", 0).edit();
                             passwordEditor.putString("password", password);
+                            passwordEditor.putString("username", username);
                             passwordEditor.commit();
                             if (currentUserType.equals("Guardian")) {
                                 Intent startGuardianMainActivityIntent = new Intent(getApplication(), GuardianMainActivity.class);
                                 startActivity(startGuardianMainActivityIntent);
                             } else {
-                                Intent startEmployeeMainActivityIntent = new Intent(getApplication(), EmployeeMainActivity.class);
+                                Intent startEmployeeMainActivityIntent = new Intent(getApplication(), homeOf(currentUserType));
                                 startActivity(startEmployeeMainActivityIntent);
                             }
                         } else {

@@ -2,6 +2,7 @@ package com.pelroria.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,6 +35,13 @@ public class QuoteDialogActivity extends AppCompatActivity{
         quoteTextView = (TextView) findViewById(R.id.quote_quote_textview);
         authorTextView = (TextView) findViewById(R.id.quote_author_textview);
         close = (Button) findViewById(R.id.close_dialog);
+        // Close dismisses the dialog.
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         // Without the extra, quote stays null and the text views keep their layout defaults.
         if(getIntent().hasExtra("quote")) {
             quote = (Quote) getIntent().getSerializableExtra("quote");

@@ -104,6 +104,8 @@ public class ReTrySendingService extends Service {
      */
     public void callErrorDialog(Map<String, String> fields) {
         Intent intent = new Intent(ReTrySendingService.this, RetryDialogActivity.class);
+        // A service has no task of its own to start the screen in.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification notification = new Notification();
         if(isMessage) {
             LocalBroadcastManager.getInstance(ReTrySendingService.this).sendBroadcast(new Intent("ACTION_UPDATE_MESSAGE_LIST"));

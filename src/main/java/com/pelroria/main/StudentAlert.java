@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -172,6 +173,7 @@ public class StudentAlert extends AppCompatActivity {
         // The student comes from preferences, not from the intent; with no selection the id
         // defaults to 0.
         int studentId = parentEyePreferences.getInt("selected_student_id_1", 0);
+        studentName = Uri.encode(new JSONUtil().getSelectedStudentFromJSON(this, studentId).getName());
         // The path segments are student id, the date in yyyy-MM-dd, and the student name, in that
         // order.
         String getGatePassDetailsUrl = "https://app.schoolapp.example/index.php/schoolApi/studentAlerts/studentId/" + studentId + "/fromDate/" + dateToSent + "/studentName/" + studentName;

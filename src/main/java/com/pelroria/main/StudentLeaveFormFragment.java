@@ -110,9 +110,8 @@ public class StudentLeaveFormFragment extends Fragment {
                 try {
                     date1 = oldFormate.parse(date.toString());
                     dateOfLeave.setText(newFormate.format(date1));
-                    // Here the value sent keeps the dd-LLL-yy form; confirming the calendar
-                    // replaces it with dd-MM-yyyy values.
-                    selectedLeavesToSend = newFormate.format(date1);
+                    // Sent as dd-MM-yyyy, as the calendar's dates are.
+                    selectedLeavesToSend = new SimpleDateFormat("dd-MM-yyyy").format(date1);
                     dateArrayList.add(date1);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -106,6 +106,10 @@ public class StudentProfileActivity extends ParentEyeMainActivity {
         if (student.getMotherName() != null && !student.getMotherName().equals("")) {
             parents += (parents.equals("") ? "" : "   ") + "Mother: " + student.getMotherName();
         }
+        // The student record for staff names the guardian instead.
+        if (parents.equals("") && student.getGuardian() != null && !student.getGuardian().equals("")) {
+            parents = "Guardian: " + student.getGuardian();
+        }
         setLine(R.id.student_profile_parents, parents, "");
         setLine(R.id.student_profile_contact, student.getMobileNo(), "Contact: ");
 

@@ -291,7 +291,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 			className = classList.get(0).getClassName();
 			getSupportActionBar().setTitle("Attendance - "+className);
 			long currentTime = System.currentTimeMillis();
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-LLL-yy");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			leaveDate = simpleDateFormat.format(currentTime);
 			
 			dateOfLeave.setText(leaveDate);
@@ -1122,7 +1122,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 	private void turnOnBTandLocation()
 	{
 		CommonService cs = new CommonService();
-		String[] permission ={Manifest.permission.ACCESS_FINE_LOCATION};
+		String[] permission ={Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 		if(!cs.hasPermissions(getApplicationContext(), permission))
 	   	 {
 	   		 // Request code 12 must match the code checked in onRequestPermissionsResult.

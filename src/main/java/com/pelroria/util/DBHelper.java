@@ -520,6 +520,9 @@ public class DBHelper extends SQLiteOpenHelper {
 						
 						user.setSelected(true);
 						user.setType(resultSet.getString(resultSet.getColumnIndex(COL_TOKEN_EXTRA)));
+						// A role or group token is sent by its value, which the recipient screens
+						// make equal to its name.
+						user.setValue(user.getName());
 						
 
 						homeworks.add(user);

@@ -2141,6 +2141,9 @@ public class JSONUtil {
 						notice.setAddedById(insideObject.get(
 								"addedById")
 								.getAsInt());
+						if (insideObject.has("noticeRecipientId"))
+							notice.setNoticeRecipientId(insideObject.get(
+									"noticeRecipientId").getAsInt());
 						notice.setSubject(insideObject
 								.get("title")
 								.getAsString());

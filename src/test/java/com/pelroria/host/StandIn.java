@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.volley.RequestQueue;
 import com.pelroria.main.R;
 import com.pelroria.service.CommonService;
 import com.pelroria.util.ParentEyeDataProvider;
+import com.ralvevan.beaconplusbasesdk.scanning.ScanManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,8 @@ public final class StandIn {
     public static final Account SUPPORTING_STAFF = new Account("9000000107", "suresh123");
     /** Sara Thomas: corporate manager of Lakeside Trust (both schools). */
     public static final Account CORPORATE_MANAGER = new Account("9000000301", "sara123");
+    /** Thomas Abraham: corporate manager of Riverside Trust, also principal of its school (can switch). */
+    public static final Account CORPORATE_MANAGER_AND_PRINCIPAL = new Account("9000000302", "thomas123");
     /** Nikhil Das: a new user (no password yet; signs in with the OTP), guardian of Kiran (2 B). */
     public static final Account NEW_USER = new Account("9000000002", null);
     /** The OTP the stand-in asks for (it sends no SMS). */
@@ -89,7 +94,8 @@ public final class StandIn {
 
     /**
      * Restores the stand-in's seed (which also ends every session) and starts the app afresh as a new
-     * process would: requests still pending from an earlier test are dropped.
+     * process would: requests still pending from an earlier test are dropped, and the local
+     * broadcasts reach no screen of an earlier test.
      */
     public static void reset() {
         try {
@@ -103,6 +109,14 @@ public final class StandIn {
                     field.set(null, null);
                 }
             }
+            // The screens of an earlier test no longer receive the app's local broadcasts.
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            // The beacon library's scan manager listens to them from its start, so it starts anew too.
+            Field scans = ScanManager.class.getDeclaredField("mInstance");
+            scans.setAccessible(true);
+            scans.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -209,7 +223,10 @@ public final class StandIn {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         ShadowActivity shadow = shadowOf(from);
-        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> shadow.peekNextStartedActivity() != null);
+        // Android's permission screen, which allowRequestedPermissions answers, stays in the list of
+        // started activities under the ones started after it; it is none of the app's screens.
+        waitFor("an activity started by " + from.getClass().getSimpleName(), () -> shadow.peekNextStartedActivity() != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shadow.peekNextStartedActivity().getAction()));
         Intent intent = shadow.getNextStartedActivity();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -192,6 +192,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
                         // Setting "Read" locally drops the bold subject on the next redraw.
                         // FLAG_ACTIVITY_NEW_TASK lets startActivity work when the context is not
                         // an Activity.
+                        markNoticeRead(notice);
                         notice.setStatus("Read");
                         NoticeAdapter.this.notifyDataSetChanged();
                         Intent intent = new Intent(v.getContext(), NoticeDetailsActivity.class);
@@ -324,6 +325,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
                     if (notice.isProgressDialog() || notice.isDeleted()) {
 
                     } else {
+                        markNoticeRead(notice);
                         notice.setStatus("Read");
                         NoticeAdapter.this.notifyDataSetChanged();
                         Intent intent = new Intent(view.getContext(), NoticeDetailsActivity.class);
@@ -354,6 +356,32 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
             }
         }
         return view;
+    }
+
+    /**
+     * Marks the notice read on its recipient row with NoticeRecipient[status]=Read, as the notice
+     * list does for a tapped item: the rows take the taps themselves, so the list's item click never
+     * runs. A notice without a recipient row (a corporate manager's board) sends nothing; the
+     * response is ignored.
+     */
+    private void markNoticeRead(Notice notice) {
+        if (notice.getNoticeRecipientId() == 0) {
+            return;
+        }
+        ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
+            @Override
+            public void onResponse(String result) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError result) {
+                result.printStackTrace();
+            }
+        };
+        Map<String, String> requestBody = new HashMap<>();
+        requestBody.put("NoticeRecipient[status]", "Read");
+        String putEndPoint = "https://app.school-notices.example/index.php/api/noticeRecipient/" + notice.getNoticeRecipientId();
+        new ParentEyeDataProvider(parentEyeDataInterface).doPutRequest(context, putEndPoint, requestBody);
     }
 
     /**

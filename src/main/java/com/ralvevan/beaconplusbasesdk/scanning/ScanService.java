@@ -380,7 +380,7 @@ public class ScanService extends IntentService {
 
     /**
      * Parses a raw advertisement that uses the iBeacon layout at fixed offsets: bytes 7-8 hold the
-     * type/length pair, 9-24 the UUID, 26 the major, 27-28 the minor and 29 the measured power. A
+     * type/length pair, 9-24 the UUID, 25-26 the major, 27-28 the minor and 29 the measured power. A
      * record that is too short throws IndexOutOfBoundsException to the caller. A record that does
      * not match, or a signal below the threshold, returns null.
      */
@@ -389,9 +389,9 @@ public class ScanService extends IntentService {
             // iBeacon advertisement: type 0x02, length 0x15
             if (record[7] == 0x02 && record[8] == 0x15) {
                 UUID leIbeaconUUID = Utilities.getGuidFromByteArray(Arrays.copyOfRange(record, 9, 25));
-                int beaconMajor = record[26] & 0xff;
-                // The minor is big-endian over two bytes, so 0x01 and 0x02 give 1 * 256 + 2 = 258.
-                // The major comes from one byte only, so it lies in 0..255.
+                int beaconMajor = ((record[25] & 0xff) * 256) + (record[26] & 0xff);
+                // The major and the minor are big-endian over two bytes each, so 0x01 and 0x02 give
+                // 1 * 256 + 2 = 258.
                 int beaconMinor = ((record[27] & 0xff) * 256) + (record[28] & 0xff);
                 byte beaconPower = record[29];
 

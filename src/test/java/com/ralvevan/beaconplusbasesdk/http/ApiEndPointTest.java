@@ -21,9 +21,10 @@ public class ApiEndPointTest {
     @Test
     public void urlsStartWithTheCoreApiBasePreference() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("bcnsdk-preferences.pref", Context.MODE_PRIVATE).edit()
-                .putString("bcnsdk-core-api-base", "https://beacon-setup.example/PlatformInit/").commit();
         Preferences.initializePreferences(context);
+        // Earlier tests of this process may have cached the preferences.
+        Preferences.clearPreference();
+        Preferences.setPreference("bcnsdk-core-api-base", "https://beacon-setup.example/PlatformInit/");
 
         assertEquals("https://beacon-setup.example/PlatformInit/api/forwardServer/KEY1",
                 ApiEndPoint.FORWARD.getAPIUrl("KEY1"));
