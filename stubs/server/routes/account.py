@@ -189,6 +189,8 @@ def app_log(req):
 @route('POST', api('userNetworkStatus'))
 def network_status(req):
     state.setdefault('networkStatus', {})[str(req.user['id'])] = req.param('UserNetworkStatus[0][networkStatus]')
+    state.setdefault('networkStatusLog', {}).setdefault(str(req.user['id']), []).append(
+        (req.param('UserNetworkStatus[0][networkStatus]'), req.param('UserNetworkStatus[0][capturedOn]')))
     return {'status': 'success'}
 
 

@@ -18,18 +18,8 @@ as dd-MM-yyyy (the alerts: yyyy-MM-dd).
 """
 import datetime
 
+from routes.students import can_see_school, can_see_student, dated, fail, school_class_or_fail
 from standin import find, new_id, route, rows, state
-
-
-def fail(message, status=403):
-    return status, {'status': 'failure', 'message': message, 'error': {'errorMessage': message}}
-
-
-def dated(row):
-    """The row's date (a datetime.date); a seed row's relative date is fixed on first use."""
-    if 'date' not in row:
-        row['date'] = (datetime.date.today() - datetime.timedelta(days=row.pop('daysAgo', 0))).isoformat()
-    return datetime.date.fromisoformat(row['date'])
 
 
 def parse_day(text, pattern='%d-%m-%Y'):
@@ -39,22 +29,15 @@ def parse_day(text, pattern='%d-%m-%Y'):
         return None
 
 
-def can_see_school(user, school_id):
-    """An employee of the school, or the corporate manager of its trust."""
-    if user['role'] == 'Employee':
-        return find('employees', id=user['employeeId'])['schoolId'] == school_id
-    school = find('schools', id=school_id)
-    return user['role'] == 'CorporateManager' and school is not None and school['corporateId'] == user['corporateId']
-
-
-def class_of_school(req):
-    """The class of the path, when the signed-in user may see its school."""
-    school_class = find('classes', id=int(req.groups['classId']))
-    if school_class is None:
-        return None, fail('No such class.', 404)
-    if not can_see_school(req.user, school_class['schoolId']):
-        return None, fail('This class is not of your school.')
-    return school_class, None
+def class_and_day(req):
+    """The class and the dd-MM-yyyy day of the path, or the failure to answer."""
+    school_class, error = school_class_or_fail(req)
+    if error:
+        return None, None, error
+    day = parse_day(req.groups['date'])
+    if day is None:
+        return None, None, fail('The date must be given as dd-MM-yyyy.', 400)
+    return school_class, day, None
 
 
 def absences(school_class, day):
@@ -74,12 +57,9 @@ def is_taken(school_class, day):
 
 @route('GET', r'/index\.php/\w+/studentLeaveRecord/date/(?P<date>[^/]+)/schoolClassId/(?P<classId>\d+)(?P<notSubmitted>/leaveStatusNotEquals/Submitted)?')
 def class_absentees(req):
-    school_class, error = class_of_school(req)
+    school_class, day, error = class_and_day(req)
     if error:
         return error
-    day = parse_day(req.groups['date'])
-    if day is None:
-        return fail('The date must be given as dd-MM-yyyy.', 400)
     records = [r for r in absences(school_class, day) if not req.groups['notSubmitted'] or is_absent(r)]
     if not records:
         taken = is_taken(school_class, day)
@@ -94,12 +74,9 @@ def class_absentees(req):
 
 @route('GET', r'/index\.php/\w+/student/schoolClassId/(?P<classId>\d+)/absentDate/(?P<date>[^/]+)/choosingAbsentees/1')
 def students_to_choose(req):
-    school_class, error = class_of_school(req)
+    school_class, day, error = class_and_day(req)
     if error:
         return error
-    day = parse_day(req.groups['date'])
-    if day is None:
-        return fail('The date must be given as dd-MM-yyyy.', 400)
     absent = [r['studentId'] for r in absences(school_class, day) if is_absent(r)]
     result = []
     for student in rows('students', classId=school_class['id']):
@@ -119,7 +96,7 @@ def take_attendance(req):
     req.groups = {'classId': str(req.param('StudentLeaveRecord[schoolClassId]', '0'))}
     if not req.groups['classId'].isdigit():
         return fail('No such class.', 404)
-    school_class, error = class_of_school(req)
+    school_class, error = school_class_or_fail(req)
     if error:
         return error
     days = [parse_day(d) for d in str(req.param('StudentLeaveRecord[dateList]', '')).split(',')]
@@ -180,8 +157,7 @@ def student_alerts(req):
     student = find('students', id=int(req.groups['studentId']))
     if student is None:
         return fail('No such student.', 404)
-    if not (req.user['id'] in student['guardianRoleIds']
-            or can_see_school(req.user, find('classes', id=student['classId'])['schoolId'])):
+    if not can_see_student(req.user, student):
         return fail('This student is not yours.')
     if req.groups['name'] != student['name']:
         return fail('The alerts are asked for %s, not for %s.' % (req.groups['name'], student['name']), 400)

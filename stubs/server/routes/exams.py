@@ -114,14 +114,19 @@ def class_test_listing(req):
     return {'classTestListing': [class_test_entry(t, student_id) for t in tests]}
 
 
-@route('GET', api('subjects'))
-def class_test_subjects(req):
-    """The subjects a user may set a class test in, for a class: {"subjects": [{id, subject}]}."""
+def class_subjects(req, name_key):
+    """The subjects a user may set a test or exam in, for a class: {"subjects": [{id, <name_key>}]}."""
     school_class = find('classes', id=to_int(req.param('schoolClassId')))
     if school_class is None:
         return {'subjects': []}
-    return {'subjects': [{'id': s['id'], 'subject': s['name']}
+    return {'subjects': [{'id': s['id'], name_key: s['name']}
                          for s in (find('subjects', id=i) for i in taught_subject_ids(req.user, school_class)) if s]}
+
+
+@route('GET', api('subjects'))
+def class_test_subjects(req):
+    """The subjects a user may set a class test in: {"subjects": [{id, subject}]}."""
+    return class_subjects(req, 'subject')
 
 
 def create_class_tests(req, form):
@@ -222,12 +227,8 @@ def exam_list(req):
 
 @route('GET', api('classSubject'))
 def exam_class_subjects(req):
-    """The subjects a user may add an exam in, for a class: {"subjects": [{id, name}]}."""
-    school_class = find('classes', id=to_int(req.param('schoolClassId')))
-    if school_class is None:
-        return {'subjects': []}
-    return {'subjects': [{'id': s['id'], 'name': s['name']}
-                         for s in (find('subjects', id=i) for i in taught_subject_ids(req.user, school_class)) if s]}
+    """The subjects a user may add an exam in: {"subjects": [{id, name}]}."""
+    return class_subjects(req, 'name')
 
 
 @route('GET', r'/api/evaluation')

@@ -27,21 +27,12 @@ import mimetypes
 import struct
 import zlib
 
+from routes.diary import ATTACHMENT_TYPES, fail, now
 from standin import UNREAD_COUNTERS, api, find, new_id, route, rows, state, store_file
 
 PAGE = 20
 SHOWN = 4
 TIME_FORMAT = '%Y-%m-%d %H:%M:%S'
-ATTACHMENT_TYPES = {'application/pdf': 'PDF', 'application/msword': 'DOC',
-                    'application/vnd.openxmlformats-officedocument.wordprocessingml.document': 'DOCX'}
-
-
-def fail(message, status=422):
-    return status, {'status': 'failure', 'message': message, 'error': {'errorMessage': message}}
-
-
-def now():
-    return datetime.datetime.now().replace(microsecond=0).strftime(TIME_FORMAT)
 
 
 def prepared(notice):

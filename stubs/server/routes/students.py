@@ -147,7 +147,8 @@ def leave_failure(message):
     return 400, {'status': 'failure', 'studentLeaveRecord': {'message': message}, 'error': {'errorMessage': message}}
 
 
-@route('POST', api('studentLeaveRecord'))
+# The guardian's request goes to schoolApi; the teacher's attendance (routes/attendance.py) to eduTrackApi.
+@route('POST', r'/index\.php/schoolApi/studentLeaveRecord')
 def apply_leave(req):
     try:
         dates = [datetime.datetime.strptime(d.strip(), '%d-%m-%Y').date()

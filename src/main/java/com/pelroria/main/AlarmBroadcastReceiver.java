@@ -121,7 +121,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      */
     public void cancelAlarmBroadcast(Context context) {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ParentEyeConstant.ALARM_BROAD_CAST_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ParentEyeConstant.ALARM_BROAD_CAST_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();

@@ -146,7 +146,7 @@ public class DailyReminderBroadcastReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
 				ParentEyeConstant.DAILY_REPEATING_BROAD_CAST_REQUEST_CODE,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Get the AlarmManager service
 		AlarmManager am = (AlarmManager) context
@@ -157,7 +157,7 @@ public class DailyReminderBroadcastReceiver extends BroadcastReceiver {
 
 	public void startFixedPushNotification(Context context, int order) {
 		
-		// Clears the pending alarm first: the one below is built with flags 0, which would
+		// Clears the pending alarm first: the one below is built without FLAG_UPDATE_CURRENT, which would
 		// otherwise hand back the existing PendingIntent with its old "order" extra.
 		cancelDailyReminderBroadcast(context);
 		String firstOrderKey =  ParentEyeConstant.FIRST_ORDER_FREQUENCY;
@@ -194,7 +194,7 @@ public class DailyReminderBroadcastReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context,
 						ParentEyeConstant.DAILY_REPEATING_BROAD_CAST_REQUEST_CODE,
-						intent, 0);
+						intent, PendingIntent.FLAG_IMMUTABLE);
 	
 				// Get the AlarmManager service
 				AlarmManager am = (AlarmManager) context

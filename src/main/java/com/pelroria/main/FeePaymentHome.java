@@ -289,11 +289,17 @@ public class FeePaymentHome extends ParentEyeMainActivity {
 
                             } else {
                                 Toast.makeText(FeePaymentHome.this, getResources().getString(R.string.cant_select_invoice_message), Toast.LENGTH_SHORT).show();
+                                // A refused row stays unselected.
+                                return true;
                             }
 
                         } else {
                             termsSelected--;
                             totalAmount = totalAmount - Double.parseDouble(termList.get(position).getTotalAmount());
+                            // With nothing selected, no school is fixed any more.
+                            if (termsSelected == 0) {
+                                selectedTermsSchoolId = 0;
+                            }
                         }
 
                         termList.get(position).setSelected(!termList.get(position).isSelected());

@@ -166,7 +166,9 @@ public class GuardianMainActivity extends ParentEyeMainActivity
                 new StudentResultPopupUtil(this, selectedStudent).StudentResultPopup();
                 return null;
             case NAV_TRANSPORT:
-                return new Intent(this, TransportActivity.class).putExtra("studentObject", selectedStudent);
+                // The screen reads the child's transport and bus, which only the full entry of the login response holds.
+                return new Intent(this, TransportActivity.class)
+                        .putExtra("studentObject", new JSONUtil().getSelectedStudentFromJSON(this, selectedStudent.getId()));
             case NAV_FEES:
                 return new Intent(this, FeePaymentHome.class);
             case NAV_STUDENT_ALERT:

@@ -129,9 +129,10 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
             readvia = getIntent().getStringExtra("readvia");
         }
 
-        Log.i("messagetype",message.getType());
-        // Broadcasts get a fixed title. Any other type shows the sender's name.
-        if(!message.getType().equalsIgnoreCase("Broadcast"))
+        Log.i("messagetype",String.valueOf(message.getType()));
+        // Broadcasts get a fixed title. Any other type shows the sender's name; a message opened
+        // from a push carries no type.
+        if(!"Broadcast".equalsIgnoreCase(message.getType()))
         {
             getSupportActionBar().setTitle(message.getFromName());
         }

@@ -274,14 +274,13 @@ public class CommonService {
 
     /**
      * Marks the user online when the app comes to the foreground. Repeated calls while online send
-     * nothing more.
+     * nothing more; before sign-in nothing is sent and the user is not counted online.
      */
     public void makeUserOnline(Context context) {
         if (isOnline) {
             return;
         }
-        isOnline = true;
-        postUserNetworkStatus(context, ParentEyeConstant.NETWORK_STATUS.ONLINE.toString());
+        isOnline = postUserNetworkStatus(context, ParentEyeConstant.NETWORK_STATUS.ONLINE.toString());
     }
 
     /**
@@ -297,12 +296,13 @@ public class CommonService {
     }
 
     /**
-     * Posts one status with the same fields the SMS network check sends. Skipped without a session.
+     * Posts one status with the same fields the SMS network check sends. Skipped without a session;
+     * returns whether it was sent.
      */
-    private void postUserNetworkStatus(Context context, String networkStatus) {
+    private boolean postUserNetworkStatus(Context context, String networkStatus) {
         int currentUserRoleId = context.getSharedPreferences(USER_PREFERENCE, Context.MODE_PRIVATE).getInt("current_userrole_id_1", 0);
         if (currentUserRoleId <= 0) {
-            return;
+            return false;
         }
         Map<String, String> postMap = new HashMap<String, String>();
         postMap.put("UserNetworkStatus[0][capturedOn]", DateFormat.getDateTimeInstance().format(new Date()));
@@ -318,6 +318,7 @@ public class CommonService {
             }
         };
         new ParentEyeDataProvider(statusInterface).doPostRequest(context.getApplicationContext(), USER_NETWORK_STATUS_URL, postMap);
+        return true;
     }
 
     /**

@@ -157,8 +157,9 @@ public class LocationService extends Service {
   @Override
   public void onLocationChanged(final Location loc) {
 
-   // Only fixes judged better than previousBestLocation are posted.
+   // Only fixes judged better than previousBestLocation are posted, and such a fix becomes the best.
    if (isBetterLocation(loc, previousBestLocation)) {
+    previousBestLocation = loc;
     loc.getLatitude();
     loc.getLongitude();
 

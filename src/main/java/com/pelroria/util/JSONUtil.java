@@ -5149,16 +5149,18 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
                     Term term = new Term();
                     term.setName(jsonDueTermArray.getJSONObject(j).getString("term_name"));
                     term.setDueDate(jsonDueTermArray.getJSONObject(j).getString("due_date"));
-                    // Only "In Progress" (any case) is kept as the term status. Every other value,
-                    // and a missing status, becomes "Due".
+                    // Only "In Progress" (any case) is kept as the term status, as "InProgress", the
+                    // status the list and its taps know. Every other value, and a missing status,
+                    // becomes "Due".
                     if(jsonDueTermArray.getJSONObject(j).has("status") && jsonDueTermArray.getJSONObject(j).getString("status").equalsIgnoreCase("In Progress"))
-                        term.setStatus(jsonDueTermArray.getJSONObject(j).getString("status"));
+                        term.setStatus("InProgress");
                     else
                         term.setStatus("Due");
                     term.setInvoiceDate(invoiceDate);
                     term.setStudent(student);
                     term.setSchoolName(jsonDueArray.getJSONObject(i).getString("school_name"));
                     term.setSchoolAddress(jsonDueArray.getJSONObject(i).getString("school_address"));
+                    term.setSchoolId(jsonDueArray.getJSONObject(i).optInt("school_id"));
                     term.setPaymentGateway(jsonDueArray.getJSONObject(i).getString("payment_gateway"));
 
                     if(jsonDueTermArray.getJSONObject(j).has("monthly_fee")){

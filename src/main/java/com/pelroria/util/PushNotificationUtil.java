@@ -140,7 +140,7 @@ public class PushNotificationUtil {
         bigStyle.setSummaryText(notification.getFrom());
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Pending daily reminders are cleared whenever a push arrives. A failure here must not
         // stop the push.
@@ -387,11 +387,11 @@ public class PushNotificationUtil {
 
         Intent _intent = new Intent(context, AlarmBroadcastReceiver.class);
 
-        // The fixed request code and flags 0 always yield the same PendingIntent, so each call
+        // The fixed request code and flags always yield the same PendingIntent, so each call
         // replaces the earlier alarm. Every new notification pushes the first reminder a full
         // interval from now.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                ParentEyeConstant.ALARM_BROAD_CAST_REQUEST_CODE, _intent, 0);
+                ParentEyeConstant.ALARM_BROAD_CAST_REQUEST_CODE, _intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // RTC_WAKEUP wakes the device. The first run comes one interval from now, then it repeats

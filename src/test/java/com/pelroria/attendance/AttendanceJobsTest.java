@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,12 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelroria.entity.Student;
 import com.pelroria.host.StandIn;
-import com.pelroria.main.EmployeeMainActivity;
-import com.pelroria.main.GuardianMainActivity;
 import com.pelroria.main.PrincipalAttendance;
 import com.pelroria.main.R;
+import com.pelroria.main.StaffScreens;
 import com.pelroria.main.StudentAlert;
+import com.pelroria.main.StudentJobsTest;
 import com.pelroria.main.TeacherAttendanceActivity;
+import com.pelroria.util.ParentEyeCalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 /**
  * The attendance jobs from the app's start against the stand-in backend: a teacher takes the class's
@@ -53,14 +53,8 @@ public class AttendanceJobsTest {
 
     @Test
     public void teacherTakesClassAttendanceWithBeaconsAndByHand() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.HILLSIDE_TEACHER);
-        tapShortcut(home, "Attendance");
-        TeacherAttendanceActivity attendance = StandIn.next(home);
-        TextView status = attendance.findViewById(R.id.no_absent_text);
-        StandIn.waitFor("today's attendance of 2 B", () -> status.getText().toString().equals(attendance.getString(R.string.attendance_not_taken)));
-
-        attendance.findViewById(R.id.choose_absentees_btn).performClick();
-        View popup = waitForPopup();
+        TeacherAttendanceActivity attendance = StandIn.openShortcut(StandIn.HILLSIDE_TEACHER, "Attendance");
+        View popup = chooseAbsentees(attendance);
         ListView students = popup.findViewById(R.id.message_compose_popup_listview);
         StandIn.allowRequestedPermissions(attendance);
         Button scan = popup.findViewById(R.id.edit_group_btn);
@@ -80,8 +74,7 @@ public class AttendanceJobsTest {
         assertTrue(((TextView) confirm.findViewById(R.id.dialog_info)).getText().toString().contains("Farah Khan"));
         confirm.findViewById(R.id.dialog_ok).performClick();
 
-        ListView absentees = attendance.findViewById(R.id.listvew);
-        StandIn.waitFor("the saved absentees", () -> absentees.getVisibility() == View.VISIBLE && absentees.getAdapter() != null);
+        ListView absentees = savedAbsentees(attendance);
         assertEquals(1, absentees.getAdapter().getCount());
         assertEquals("Farah Khan", ((Student) absentees.getAdapter().getItem(0)).getName());
         assertFalse("Bluetooth is off again", BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -89,67 +82,90 @@ public class AttendanceJobsTest {
 
     @Test
     public void principalSeesTheSchoolsAttendanceAsTaken() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.PRINCIPAL);
-        tapShortcut(home, "Attendance");
-        PrincipalAttendance overview = StandIn.next(home);
+        PrincipalAttendance overview = StandIn.openShortcut(StandIn.PRINCIPAL, "Attendance");
         TextView count = overview.findViewById(R.id.principal_attendance_count);
         StandIn.waitFor("today's report", () -> count.getText().toString().equals("0/4"));
-        assertEquals("Attendance not taken", rowText(overview, 0, R.id.no_of_absent));
+        assertEquals("Attendance not taken", rowText(overview, "5 A", R.id.no_of_absent));
 
         // The principal takes 5 A's attendance: Rahul is absent.
         overview.findViewById(R.id.take_attendance).performClick();
         TeacherAttendanceActivity attendance = StandIn.next(overview);
-        TextView status = attendance.findViewById(R.id.no_absent_text);
-        StandIn.waitFor("today's attendance of 5 A", () -> status.getText().toString().equals(attendance.getString(R.string.attendance_not_taken)));
-        attendance.findViewById(R.id.choose_absentees_btn).performClick();
-        View popup = waitForPopup();
-        ListView students = popup.findViewById(R.id.message_compose_popup_listview);
-        students.performItemClick(null, position(students, "Rahul Iyer"), 0);
-        popup.findViewById(R.id.message_compose_popup_done).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        ListView absentees = attendance.findViewById(R.id.listvew);
-        StandIn.waitFor("the saved absentees", () -> absentees.getVisibility() == View.VISIBLE && absentees.getAdapter() != null);
+        markAbsent(attendance, "Rahul Iyer");
 
         attendance.findViewById(R.id.view_attendance).performClick();
         PrincipalAttendance updated = StandIn.next(attendance);
         TextView updatedCount = updated.findViewById(R.id.principal_attendance_count);
         StandIn.waitFor("the report with 5 A's attendance", () -> updatedCount.getText().toString().equals("1/4"));
-        assertEquals("1/2", rowText(updated, 0, R.id.no_of_absent));
-        assertEquals("Attendance not taken", rowText(updated, 1, R.id.no_of_absent));
+        assertEquals("1/2", rowText(updated, "5 A", R.id.no_of_absent));
+        assertEquals("Attendance not taken", rowText(updated, "6 A", R.id.no_of_absent));
         assertEquals("Today: ", ((TextView) updated.findViewById(R.id.principal_attendance_day)).getText().toString());
 
-        rowView(updated, 0).findViewById(R.id.absentees_info_button).performClick();
+        classRow(updated, "5 A").findViewById(R.id.absentees_info_button).performClick();
         ListView classAbsentees = ShadowDialog.getLatestDialog().findViewById(R.id.message_compose_popup_listview);
         StandIn.waitFor("5 A's absentees", () -> classAbsentees.getAdapter() != null);
         assertEquals(1, classAbsentees.getAdapter().getCount());
         assertEquals("Rahul Iyer", ((Student) classAbsentees.getAdapter().getItem(0)).getName());
+
+        // Six days ago neither student of 5 A came, and 6 A's attendance was not taken.
+        updated.findViewById(R.id.date_picker_button).performClick();
+        pickDate(StudentJobsTest.daysFromToday(-6));
+        StandIn.waitFor("the report of six days ago", () -> updatedCount.getText().toString().equals("2/4"));
+        assertEquals("2/2", rowText(updated, "5 A", R.id.no_of_absent));
+        assertEquals("Attendance not taken", rowText(updated, "6 A", R.id.no_of_absent));
+        assertEquals(View.GONE, updated.findViewById(R.id.principal_attendance_day).getVisibility());
     }
 
     @Test
-    public void guardianSeesTheChildsAlertsOfToday() {
-        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
-        tapShortcut(home, "Student Alert");
-        StudentAlert alerts = StandIn.next(home);
+    public void guardianSeesTheChildsAlertsOfTodayAndOfAnotherDay() {
+        StudentAlert alerts = StandIn.openShortcut(StandIn.GUARDIAN, "Student Alert");
 
         RecyclerView list = alerts.findViewById(R.id.student_alert_recyclerview);
         StandIn.waitFor("Anu's alerts of today", () -> list.getAdapter() != null);
         assertEquals(View.GONE, alerts.findViewById(R.id.error_message).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
-        String first = texts(laidOut(list).getChildAt(0));
-        assertTrue(first, first.contains("Anu Nair entered the campus through the main gate."));
-        assertTrue(first, first.contains("08:02 AM"));
+        View first = StaffScreens.rowShowing(list, "Anu Nair entered the campus through the main gate.");
+        assertTrue(StaffScreens.shows(first, "08:02 AM"));
+
+        // Yesterday Anu came in at ten past eight.
+        alerts.findViewById(R.id.student_alert_icon).performClick();
+        pickDate(StudentJobsTest.daysFromToday(-1));
+        StandIn.waitFor("Anu's alerts of yesterday", () -> list.getAdapter().getItemCount() == 1);
+        StaffScreens.rowShowing(list, "08:10 AM");
     }
 
-    /** Taps the home tab's shortcut with the given title. */
-    static void tapShortcut(Activity home, String title) {
-        LinearLayout shortcuts = home.findViewById(R.id.home_shortcuts);
-        for (int i = 0; i < shortcuts.getChildCount(); i++) {
-            if (((Button) shortcuts.getChildAt(i)).getText().toString().equals(title)) {
-                shortcuts.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No shortcut " + title);
+    /**
+     * Waits until the attendance screen shows that today's attendance is not taken, taps Choose
+     * absentees and returns the student popup once its list is there.
+     */
+    static View chooseAbsentees(TeacherAttendanceActivity attendance) {
+        TextView status = attendance.findViewById(R.id.no_absent_text);
+        StandIn.waitFor("today's attendance, not taken", () -> status.getText().toString().equals(attendance.getString(R.string.attendance_not_taken)));
+        attendance.findViewById(R.id.choose_absentees_btn).performClick();
+        return waitForPopup();
+    }
+
+    /** Chooses the student as the only absentee, confirms, and returns the saved absentees as listed. */
+    public static ListView markAbsent(TeacherAttendanceActivity attendance, String name) {
+        View popup = chooseAbsentees(attendance);
+        ListView students = popup.findViewById(R.id.message_compose_popup_listview);
+        students.performItemClick(null, position(students, name), 0);
+        popup.findViewById(R.id.message_compose_popup_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        return savedAbsentees(attendance);
+    }
+
+    /** The attendance screen's list of absentees once the saved attendance is loaded. */
+    static ListView savedAbsentees(TeacherAttendanceActivity attendance) {
+        ListView absentees = attendance.findViewById(R.id.listvew);
+        StandIn.waitFor("the saved absentees", () -> absentees.getVisibility() == View.VISIBLE && absentees.getAdapter() != null);
+        return absentees;
+    }
+
+    /** Picks the day in the calendar popup the screen opened and taps Done. */
+    static void pickDate(Date day) {
+        View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ParentEyeCalendarView) calendar.findViewById(R.id.calendar_view)).selectDate(day);
+        calendar.findViewById(R.id.done_button).performClick();
     }
 
     /** The content of the student popup the attendance screen opened, once its list is there. */
@@ -176,34 +192,12 @@ public class AttendanceJobsTest {
         return (Student) list.getAdapter().getItem(position(list, name));
     }
 
-    /** The row of the overview's class list as the screen shows it. */
-    static View rowView(PrincipalAttendance overview, int row) {
-        return laidOut(overview.findViewById(R.id.principal_attendance_main_listview)).getChildAt(row);
+    /** The row of the overview's class list that shows the class. */
+    static View classRow(PrincipalAttendance overview, String className) {
+        return StaffScreens.rowShowing(overview.findViewById(R.id.principal_attendance_main_listview), className);
     }
 
-    static String rowText(PrincipalAttendance overview, int row, int id) {
-        return ((TextView) rowView(overview, row).findViewById(id)).getText().toString();
-    }
-
-    /** The view measured and laid out on a phone's screen, as drawing it does. */
-    static <T extends ViewGroup> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-        return view;
-    }
-
-    /** The texts the view shows, one a line. */
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return all.toString();
+    static String rowText(PrincipalAttendance overview, String className, int id) {
+        return ((TextView) classRow(overview, className).findViewById(id)).getText().toString();
     }
 }

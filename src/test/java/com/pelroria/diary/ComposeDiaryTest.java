@@ -3,6 +3,7 @@ package com.pelroria.diary;
 import static com.pelroria.diary.DiaryUser.done;
 import static com.pelroria.diary.DiaryUser.employeeList;
 import static com.pelroria.diary.DiaryUser.idle;
+import static com.pelroria.diary.DiaryUser.openCompose;
 import static com.pelroria.diary.DiaryUser.openDiaryTab;
 import static com.pelroria.diary.DiaryUser.pick;
 import static com.pelroria.diary.DiaryUser.popup;
@@ -17,12 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -49,7 +48,6 @@ import com.pelroria.main.R;
 import com.pelroria.main.RetryDialogActivity;
 import com.pelroria.util.DBHelper;
 import com.pelroria.util.PushNotificationDirector;
-import com.pelroria.util.adapters.PreviewAttachment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +61,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -102,8 +99,7 @@ public class ComposeDiaryTest {
     public void teacherWritesADiaryWithAPhotoThatIsSentAndListed() throws Exception {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         EmployeeDiaryFragment tab = openDiaryTab(home);
-        tab.getView().findViewById(R.id.diary_compose).performClick();
-        ComposeDiaryActivity compose = StandIn.next(home);
+        ComposeDiaryActivity compose = openCompose(home, tab);
 
         // The class of the tab is the first recipient; the teacher picks one of its students.
         compose.findViewById(R.id.message_compose_student_list_autocomplete).performClick();
@@ -113,18 +109,7 @@ public class ComposeDiaryTest {
         write(compose, "Field trip", "Bring a cap and a water bottle on Monday.");
 
         // A photo from the gallery, through the preview screen, is uploaded.
-        compose.findViewById(R.id.add_attachment_with_dairy).performClick();
-        StandIn.allowRequestedPermissions(compose);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.photo_library).performClick();
-        Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo().getPath());
-        shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("MULTIPLEFILENAMES", picked));
-        Intent previewIntent = shadowOf(compose).peekNextStartedActivityForResult().intent;
-        PreviewAttachment preview = StandIn.next(compose);
-        preview.findViewById(R.id.upload_button).performClick();
-        shadowOf(compose).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StandIn.attachPhoto(compose, R.id.add_attachment_with_dairy, photo());
         RecyclerView photos = compose.findViewById(R.id.added_attachments_diary);
         StandIn.waitFor("the uploaded photo", () -> photos.getAdapter().getItemCount() == 1);
 
@@ -147,8 +132,7 @@ public class ComposeDiaryTest {
     public void aRefusedDiaryFailsIsReportedAndIsResentOnceCorrected() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         EmployeeDiaryFragment tab = openDiaryTab(home);
-        tab.getView().findViewById(R.id.diary_compose).performClick();
-        ComposeDiaryActivity compose = StandIn.next(home);
+        ComposeDiaryActivity compose = openCompose(home, tab);
 
         // Both classes and a student of each; then 6 A is taken out again, its student left in.
         compose.findViewById(R.id.diary_compose_autocomplete).performClick();
@@ -251,8 +235,7 @@ public class ComposeDiaryTest {
     public void theAllButtonsSendToEveryClassAndStudentOfTheTeacherEachClassReportedApart() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         EmployeeDiaryFragment tab = openDiaryTab(home);
-        tab.getView().findViewById(R.id.diary_compose).performClick();
-        ComposeDiaryActivity compose = StandIn.next(home);
+        ComposeDiaryActivity compose = openCompose(home, tab);
 
         compose.findViewById(R.id.add_all_class_btn).performClick();
         idle();
@@ -313,8 +296,7 @@ public class ComposeDiaryTest {
     @Test
     public void aDiaryWithoutContentIsRefusedByTheScreen() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        openDiaryTab(home).getView().findViewById(R.id.diary_compose).performClick();
-        ComposeDiaryActivity compose = StandIn.next(home);
+        ComposeDiaryActivity compose = openCompose(home, openDiaryTab(home));
         compose.findViewById(R.id.add_all_Students_btn).performClick();
         idle();
         write(compose, "Homework", "");
@@ -329,8 +311,7 @@ public class ComposeDiaryTest {
     @Test
     public void aQueuedDiaryShowsAsSendingThenAsFailedAfterTwoMinutesAndCanBeDiscarded() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        openDiaryTab(home).getView().findViewById(R.id.diary_compose).performClick();
-        ComposeDiaryActivity compose = StandIn.next(home);
+        ComposeDiaryActivity compose = openCompose(home, openDiaryTab(home));
         compose.findViewById(R.id.add_all_Students_btn).performClick();
         idle();
         write(compose, "Exam", "The unit test is on Tuesday.");

@@ -16,6 +16,7 @@ import com.pelroria.entity.Diary;
 import com.pelroria.entity.School;
 import com.pelroria.entity.Student;
 import com.pelroria.host.StandIn;
+import com.pelroria.main.ComposeDiaryActivity;
 import com.pelroria.main.R;
 import com.pelroria.main.ReTrySendingService;
 
@@ -30,18 +31,18 @@ import java.util.function.BooleanSupplier;
  * compose screen's pickers, and what the system does for them: runs the sending service the app
  * started.
  */
-final class DiaryUser {
+public final class DiaryUser {
 
     private DiaryUser() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the diary tab of a home and waits for its list; returns the tab's fragment. */
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T openDiaryTab(FragmentActivity home) {
+    public static <T extends Fragment> T openDiaryTab(FragmentActivity home) {
         home.findViewById(R.id.student_diary_parent).performClick();
         idle();
         T tab = (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -51,17 +52,23 @@ final class DiaryUser {
         return tab;
     }
 
+    /** Taps the compose button of a diary tab and returns the compose screen the app opens. */
+    public static ComposeDiaryActivity openCompose(FragmentActivity home, Fragment tab) {
+        tab.getView().findViewById(R.id.diary_compose).performClick();
+        return StandIn.next(home);
+    }
+
     /** The diary rows the employee's list shows (StudentDiaryAdapter's items). */
-    static ListView employeeList(Fragment tab) {
+    public static ListView employeeList(Fragment tab) {
         return tab.getView().findViewById(R.id.diary_list);
     }
 
-    static Diary row(ListView list, int position) {
+    public static Diary row(ListView list, int position) {
         return (Diary) list.getAdapter().getItem(position);
     }
 
     /** The first row of the list with the given subject, or -1. */
-    static int rowWithSubject(ListView list, String subject) {
+    public static int rowWithSubject(ListView list, String subject) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (subject.equals(row(list, i).getSubject())) {
                 return i;
@@ -119,7 +126,7 @@ final class DiaryUser {
     }
 
     /** Runs the sending service the compose screen started, as the system would. */
-    static ReTrySendingService runSendingService() {
+    public static ReTrySendingService runSendingService() {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

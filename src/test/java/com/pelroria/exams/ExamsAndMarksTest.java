@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,15 +31,17 @@ import com.pelroria.main.GuardianMainActivity;
 import com.pelroria.main.MainActivity;
 import com.pelroria.main.MarkEntryActivity;
 import com.pelroria.main.OnlineTestWebView;
+import com.pelroria.main.ProgressCardActivity;
 import com.pelroria.main.R;
 import com.pelroria.util.ParentEyeDataProvider;
 
 import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
 import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,30 +59,33 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ExamsAndMarksTest {
 
+    /**
+     * Spinners report a choice when they are next laid out, as on a device (Robolectric's default
+     * reports it at once, to the listener set before the new choices were).
+     */
+    static final class RealSpinnerSelection extends ExternalResource {
+        @Override
+        protected void before() {
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Rule
+    public final RealSpinnerSelection spinners = new RealSpinnerSelection();
+
     @Before
     public void setUp() {
         StandIn.reset();
-        // Spinners report a choice when they are next laid out, as on a device (Robolectric's
-        // default reports it at once, to the listener set before the new choices were).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Taps the home tab's shortcut with the given title. */
-    static void tapShortcut(Activity home, String title) {
-        ViewGroup shortcuts = home.findViewById(R.id.home_shortcuts);
-        for (int i = 0; i < shortcuts.getChildCount(); i++) {
-            View shortcut = shortcuts.getChildAt(i);
-            if (shortcut instanceof Button && ((Button) shortcut).getText().toString().equals(title)) {
-                shortcut.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No shortcut " + title);
+    public static void tapShortcut(Activity home, String title) {
+        StandIn.tapShortcut(home, title);
     }
 
     /**
@@ -90,7 +94,7 @@ public class ExamsAndMarksTest {
      * before an answer, while the stand-in on this machine can answer before Robolectric shows the
      * screen (mark entry reads the menu's Save/Submit item in its first answer).
      */
-    static <T extends Activity> T nextShown(Activity from) {
+    public static <T extends Activity> T nextShown(Activity from) {
         RequestQueue queue;
         try {
             Field field = ParentEyeDataProvider.class.getDeclaredField("queue");
@@ -120,18 +124,18 @@ public class ExamsAndMarksTest {
     }
 
     /** Lays the list out (so that every row is bound) and gives its rows. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    static int rowCount(RecyclerView list) {
+    public static int rowCount(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -140,7 +144,11 @@ public class ExamsAndMarksTest {
     }
 
     static void tapFabButton(Activity activity, String title) {
-        FloatingActionsMenu fab = activity.findViewById(R.id.fab);
+        tapFabButton((FloatingActionsMenu) activity.findViewById(R.id.fab), title);
+    }
+
+    /** Taps the button of a floating menu with the given title. */
+    static void tapFabButton(FloatingActionsMenu fab, String title) {
         for (int i = 0; i < fab.getChildCount(); i++) {
             View child = fab.getChildAt(i);
             if (child instanceof FloatingActionButton && title.equals(((FloatingActionButton) child).getTitle())) {
@@ -152,7 +160,7 @@ public class ExamsAndMarksTest {
     }
 
     /** The last dialog shown that holds the given view (a progress dialog may show over it). */
-    static Dialog dialogWith(int viewId) {
+    public static Dialog dialogWith(int viewId) {
         java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
@@ -193,7 +201,7 @@ public class ExamsAndMarksTest {
     static void pickFromPopup(String title) {
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = find(popup.getContentView(), ListView.class);
+        ListView list = StandIn.find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(title)) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -204,39 +212,13 @@ public class ExamsAndMarksTest {
         throw new AssertionError("No entry " + title);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The button with the given text anywhere on the screen (the action bar's included), or null. */
     static Button button(Activity activity, String text) {
         return findButton(activity.getWindow().getDecorView(), text);
     }
 
     static Button findButton(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (Button) StandIn.find(view, v -> v instanceof Button && ((Button) v).getText().toString().equals(text) && v.isShown());
     }
 
     /** Whether the screen shows a snackbar with the message. */
@@ -246,17 +228,7 @@ public class ExamsAndMarksTest {
 
     /** An earlier snackbar may still be on its way out while the new one comes in. */
     static boolean snackbarShows(View view, String message) {
-        if (view.getId() == R.id.snackbar_text && ((TextView) view).getText().toString().equals(message)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (snackbarShows(((ViewGroup) view).getChildAt(i), message)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return StandIn.find(view, v -> v.getId() == R.id.snackbar_text && ((TextView) v).getText().toString().equals(message)) != null;
     }
 
     /** Taps the entry of the home's drawer with the given title. */
@@ -274,17 +246,7 @@ public class ExamsAndMarksTest {
     }
 
     static boolean findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return StandIn.find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)) != null;
     }
 
     @Test
@@ -502,6 +464,14 @@ public class ExamsAndMarksTest {
         assertEquals("15", text(row(marks, 1), R.id.student_ce_mark_mark_entry));
         // Published marks are read-only.
         assertTrue(!row(marks, 0).findViewById(R.id.student_mark_mark_entry).isEnabled());
+
+        // The guardian's progress card shows them (Mathematics before English).
+        tapDrawerEntry(home, "Sign Out");
+        assertTrue(StandIn.next(home) instanceof MainActivity);
+        GuardianMainActivity guardianHome = StandIn.signIn(StandIn.GUARDIAN);
+        ProgressCardActivity card = ResultsTest.openResult(guardianHome, R.id.progress_card_btn);
+        waitFor("Mathematics on Anu's progress card", () -> ResultsTest.cardRows(card).size() == 3);
+        assertEquals(java.util.Arrays.asList("Mathematics", "18/20", "70/80", "88/100", "A2"), ResultsTest.cardRows(card).get(1));
     }
 
     /** Opens Term 2 Mathematics of 5 A, the teacher's draft, sets its TE max mark and gives its student list. */

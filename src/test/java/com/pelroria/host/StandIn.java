@@ -117,6 +117,10 @@ public final class StandIn {
             Field scans = ScanManager.class.getDeclaredField("mInstance");
             scans.setAccessible(true);
             scans.set(null, null);
+            // The FileProvider's roots were of an earlier test's storage folder.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -129,7 +133,8 @@ public final class StandIn {
         control("expire-tokens");
     }
 
-    private static void control(String action) {
+    /** Posts a control call to the stand-in (/__stand-in/&lt;action&gt;), which only the tests make. */
+    public static void control(String action) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://secure.school-portal.example/__stand-in/" + action).openConnection();
             connection.setRequestMethod("POST");
@@ -143,6 +148,18 @@ public final class StandIn {
             connection.disconnect();
         } catch (java.io.IOException e) {
             throw new AssertionError("The stand-in backend does not answer (stubs/server/start.sh starts it)", e);
+        }
+    }
+
+    /** The body of a GET of the stand-in's path (what a control route shows the tests). */
+    public static String read(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://secure.school-portal.example" + path).openConnection();
+            try (java.util.Scanner body = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return body.hasNext() ? body.next() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError("The stand-in backend does not answer " + path, e);
         }
     }
 
@@ -204,6 +221,27 @@ public final class StandIn {
         start.findViewById(R.id.login_button).performClick();
     }
 
+    /** The first view of the kind in the view's tree (the view itself first), or null: for views that have no id of their own. */
+    public static <V extends View> V find(View view, Class<V> type) {
+        return type.cast(find(view, (java.util.function.Predicate<View>) type::isInstance));
+    }
+
+    /** The first view in the view's tree (the view itself first) that matches, or null. */
+    public static View find(View view, java.util.function.Predicate<View> matches) {
+        if (matches.test(view)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Answers the runtime permission request the activity made as a user who taps Allow: grants the
      * permissions and reports the result to the activity.
@@ -217,6 +255,48 @@ public final class StandIn {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Attaches a photo in a compose screen as a user does: taps its attach button (allowing storage),
+     * the chooser's photo library, hands the file over as the gallery (MultiImageChooserActivity)
+     * does, and taps Upload on the preview screen the app opens; the compose screen then uploads it.
+     */
+    public static void attachPhoto(Activity compose, int attachButtonId, java.io.File photo) {
+        compose.findViewById(attachButtonId).performClick();
+        allowRequestedPermissions(compose);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo_library).performClick();
+        ShadowActivity shadow = shadowOf(compose);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        // The gallery's start is answered here, so it is no screen that a later look for one finds.
+        shadow.getNextStartedActivity();
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(photo.getPath());
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("MULTIPLEFILENAMES", picked));
+        Intent previewIntent = shadow.peekNextStartedActivityForResult().intent;
+        Activity preview = next(compose);
+        preview.findViewById(R.id.upload_button).performClick();
+        shadow.receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    /** Taps the shortcut with the given title on the home tab of a role's home. */
+    public static void tapShortcut(Activity home, String title) {
+        android.view.ViewGroup shortcuts = home.findViewById(R.id.home_shortcuts);
+        for (int i = 0; i < shortcuts.getChildCount(); i++) {
+            View shortcut = shortcuts.getChildAt(i);
+            if (shortcut instanceof android.widget.Button && ((android.widget.Button) shortcut).getText().toString().equals(title)) {
+                shortcut.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("The home has no shortcut " + title);
+    }
+
+    /** Signs the account in and returns the screen that the home's shortcut with the given title opens. */
+    public static <T extends Activity> T openShortcut(Account account, String title) {
+        Activity home = signIn(account);
+        tapShortcut(home, title);
+        return next(home);
     }
 
     /** Opens the activity that the given one started last (waiting for it) and returns it set up. */

@@ -1,5 +1,6 @@
 package com.pelroria.main;
 
+import static com.pelroria.messages.MessageScreens.signOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +89,24 @@ public class AccountJobsTest {
         return home != null ? home.getComponent().getShortClassName() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Signs out through the home's drawer, as a user does before signing in again. */
-    private void signOut(ParentEyeMainActivity home) {
-        home.drawerList.performItemClick(null, home.drawerItems.size() - 1, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Types the new password twice on the password screen and taps change: the home the app opens. */
+    private <T extends Activity> T setNewPassword(PasswordChangeActivity screen, String password) {
+        type(screen, R.id.password_change_pass, password);
+        type(screen, R.id.password_change_pass_again, password);
+        screen.findViewById(R.id.password_change_pass_button).performClick();
+        return StandIn.next(screen);
+    }
+
+    /**
+     * Checks that the new password is saved for renewing the session, then signs out through the
+     * home's drawer: the old password no longer signs in, the new one does.
+     */
+    private void assertOnlyTheNewPasswordSignsIn(Activity home, StandIn.Account account, String newPassword, String homeName) {
+        assertEquals(account.username, credentials().getString("username", ""));
+        assertEquals(newPassword, credentials().getString("password", ""));
+        signOut(home);
+        assertEquals("The password is not correct.", signInWith(account.username, account.password));
+        assertEquals(homeName, signInWith(account.username, newPassword));
     }
 
     @Test
@@ -103,17 +118,9 @@ public class AccountJobsTest {
         otpScreen.findViewById(R.id.otp_submitt_btn).performClick();
         PasswordChangeActivity newPasswordScreen = StandIn.next(otpScreen);
         assertEquals(View.GONE, newPasswordScreen.findViewById(R.id.password_old).getVisibility());
-        type(newPasswordScreen, R.id.password_change_pass, "meera456");
-        type(newPasswordScreen, R.id.password_change_pass_again, "meera456");
-        newPasswordScreen.findViewById(R.id.password_change_pass_button).performClick();
-        GuardianMainActivity home = StandIn.next(newPasswordScreen);
+        GuardianMainActivity home = setNewPassword(newPasswordScreen, "meera456");
 
-        // The new credentials are saved for renewing the session, and then sign in.
-        assertEquals(StandIn.GUARDIAN.username, credentials().getString("username", ""));
-        assertEquals("meera456", credentials().getString("password", ""));
-        signOut(home);
-        assertEquals("The password is not correct.", signInWith(StandIn.GUARDIAN.username, StandIn.GUARDIAN.password));
-        assertEquals(".GuardianMainActivity", signInWith(StandIn.GUARDIAN.username, "meera456"));
+        assertOnlyTheNewPasswordSignsIn(home, StandIn.GUARDIAN, "meera456", ".GuardianMainActivity");
     }
 
     @Test
@@ -149,15 +156,8 @@ public class AccountJobsTest {
         home.openRoleScreen(ParentEyeMainActivity.NAV_CHANGE_PASSWORD);
         PasswordChangeActivity screen = StandIn.next(home);
         type(screen, R.id.password_old, StandIn.CORPORATE_MANAGER.password);
-        type(screen, R.id.password_change_pass, "sara4567");
-        type(screen, R.id.password_change_pass_again, "sara4567");
-        screen.findViewById(R.id.password_change_pass_button).performClick();
-
-        CorporateManagerMainActivity homeAgain = StandIn.next(screen);
-        assertEquals("sara4567", credentials().getString("password", ""));
-        signOut(homeAgain);
-        assertEquals("The password is not correct.", signInWith(StandIn.CORPORATE_MANAGER.username, StandIn.CORPORATE_MANAGER.password));
-        assertEquals(".CorporateManagerMainActivity", signInWith(StandIn.CORPORATE_MANAGER.username, "sara4567"));
+        CorporateManagerMainActivity homeAgain = setNewPassword(screen, "sara4567");
+        assertOnlyTheNewPasswordSignsIn(homeAgain, StandIn.CORPORATE_MANAGER, "sara4567", ".CorporateManagerMainActivity");
     }
 
     @Test

@@ -1,14 +1,14 @@
 package com.pelroria.main;
 
+import static com.pelroria.main.NoticeJobsTest.day;
+import static com.pelroria.main.NoticeJobsTest.idle;
+import static com.pelroria.main.NoticeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,17 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelroria.entity.Homework;
 import com.pelroria.host.StandIn;
-import com.pelroria.util.adapters.HomeworkAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -42,26 +39,14 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
 
-    private Application context;
-
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         StandIn.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the homework tab of a home and waits for the list. */
     private static HomeworkFragment openHomeworkTab(ParentEyeMainActivity home) {
-        home.findViewById(R.id.homework_menu_parent).performClick();
-        idle();
-        HomeworkFragment tab = (HomeworkFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ListView list = tab.getView().findViewById(R.id.diary_list);
-        StandIn.waitFor("the homework list", () -> list.getAdapter() != null);
-        return tab;
+        return NoticeJobsTest.openTab(home, R.id.homework_menu_parent, R.id.diary_list, "the homework list");
     }
 
     private static ListView list(HomeworkFragment tab) {
@@ -70,52 +55,32 @@ public class HomeworkJobsTest {
 
     /** The homework of the list, in order, without the dividers. */
     private static ArrayList<Homework> homework(HomeworkFragment tab) {
-        ArrayList<Homework> items = new ArrayList<>();
-        for (Homework homework : ((HomeworkAdapter) list(tab).getAdapter()).homeworkList) {
-            if (!homework.isDivider()) {
-                items.add(homework);
-            }
-        }
-        return items;
-    }
-
-    private static int positionOf(HomeworkFragment tab, String title) {
-        ArrayList<Homework> all = ((HomeworkAdapter) list(tab).getAdapter()).homeworkList;
-        for (int i = 0; i < all.size(); i++) {
-            if (!all.get(i).isDivider() && title.equals(all.get(i).getTitle())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no homework " + title);
+        return NoticeJobsTest.items(list(tab), Homework::isDivider);
     }
 
     /** The row of the list that shows the homework with this title. */
     private static View row(HomeworkFragment tab, String title) {
-        int position = positionOf(tab, title);
-        return list(tab).getAdapter().getView(position, null, list(tab));
+        int position = NoticeJobsTest.positionOf(list(tab), Homework::isDivider, (Homework homework) -> title.equals(homework.getTitle()));
+        return NoticeJobsTest.row(list(tab), position, "homework " + title);
     }
 
-    private static String day(int fromToday, String pattern) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat(pattern).format(calendar.getTime());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** Taps the tab's compose button and returns the screen the app opens once it shows the subjects. */
+    private static ComposeHomeworkActivity openCompose(EmployeeMainActivity home, HomeworkFragment tab) {
+        tab.getView().findViewById(R.id.diary_compose).performClick();
+        ComposeHomeworkActivity compose = StandIn.next(home);
+        Spinner subjects = compose.findViewById(R.id.compose_homework_subject);
+        StandIn.waitFor("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 0);
+        return compose;
     }
 
     @Test
     public void teacherWritesHomeworkForAClassWithADueDate() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        HomeworkFragment tab = openHomeworkTab(home);
-        tab.getView().findViewById(R.id.diary_compose).performClick();
-        ComposeHomeworkActivity compose = StandIn.next(home);
+        ComposeHomeworkActivity compose = openCompose(home, openHomeworkTab(home));
 
         // The class chosen in the strip, and the subject the teacher teaches there.
         assertEquals("To: 5 A", text(compose.getWindow().getDecorView(), R.id.compose_homework_class));
         Spinner subjects = compose.findViewById(R.id.compose_homework_subject);
-        StandIn.waitFor("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 0);
         assertEquals(1, subjects.getAdapter().getCount());
         assertEquals("Mathematics", subjects.getSelectedItem().toString());
         ((EditText) compose.findViewById(R.id.compose_homework_title)).setText("Decimals");
@@ -143,6 +108,12 @@ public class HomeworkJobsTest {
         assertEquals("Mathematics textbook, chapter 5", written.getReference());
         assertEquals(day(0, "dd-MMM-yy"), written.getCreatedOn());
         assertEquals(day(3, "dd-MMM-yy"), written.getSubmissionDate());
+
+        // The guardian of Anu (5 A) has it first in the homework tab, unread.
+        NoticeJobsTest.signOut(home);
+        HomeworkFragment guardianTab = openHomeworkTab(StandIn.signIn(StandIn.GUARDIAN));
+        assertEquals("Decimals", homework(guardianTab).get(0).getTitle());
+        assertEquals("Unread", homework(guardianTab).get(0).getStatus());
     }
 
     @Test
@@ -229,11 +200,7 @@ public class HomeworkJobsTest {
     @Test
     public void homeworkWithoutTitleOrDescriptionIsNotSent() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        HomeworkFragment tab = openHomeworkTab(home);
-        tab.getView().findViewById(R.id.diary_compose).performClick();
-        ComposeHomeworkActivity compose = StandIn.next(home);
-        Spinner subjects = compose.findViewById(R.id.compose_homework_subject);
-        StandIn.waitFor("the subjects", () -> subjects.getAdapter() != null && subjects.getAdapter().getCount() > 0);
+        ComposeHomeworkActivity compose = openCompose(home, openHomeworkTab(home));
         EditText title = compose.findViewById(R.id.compose_homework_title);
         EditText description = compose.findViewById(R.id.compose_homework_description);
         View send = compose.findViewById(R.id.compose_homework_send);

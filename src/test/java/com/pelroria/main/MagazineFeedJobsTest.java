@@ -1,5 +1,7 @@
 package com.pelroria.main;
 
+import static com.pelroria.main.NoticeJobsTest.idle;
+import static com.pelroria.main.NoticeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,10 +50,6 @@ public class MagazineFeedJobsTest {
         StandIn.reset();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps an item of a list that takes taps through a touch listener (a tap: down, then up). */
     private static void tap(RecyclerView list, int position) {
         idle();
@@ -65,10 +62,6 @@ public class MagazineFeedJobsTest {
         idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String[] titles(ListView entries) {
         String[] titles = new String[entries.getAdapter().getCount()];
         for (int i = 0; i < titles.length; i++) {
@@ -79,7 +72,7 @@ public class MagazineFeedJobsTest {
 
     private MagazineListingActivity openMagazine() {
         GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
-        NoticeJobsTest.tapShortcut(home, "Magazine");
+        StandIn.tapShortcut(home, "Magazine");
         MagazineListingActivity magazine = StandIn.next(home);
         ListView entries = magazine.findViewById(R.id.magazine_list_view);
         StandIn.waitFor("the magazine entries", () -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0);
@@ -163,7 +156,7 @@ public class MagazineFeedJobsTest {
 
     private ParentEyeFeedActivity openFeed() {
         GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
-        NoticeJobsTest.tapShortcut(home, "Feed");
+        StandIn.tapShortcut(home, "Feed");
         ParentEyeFeedActivity feed = StandIn.next(home);
         RecyclerView items = feed.findViewById(R.id.feed_recyclerview);
         StandIn.waitFor("the feed", () -> items.getAdapter() != null);
@@ -256,7 +249,7 @@ public class MagazineFeedJobsTest {
         android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         PushNotificationDirector director = Robolectric.buildActivity(PushNotificationDirector.class, tapped).setup().get();
-        GuardianMainActivity quoteHome = NoticeJobsTest.opened(director);
+        GuardianMainActivity quoteHome = NoticeJobsTest.opened(director, GuardianMainActivity.class);
         QuoteDialogActivity dialog = StandIn.next(quoteHome);
 
         assertEquals(quote.getQuote(), text(dialog.getWindow().getDecorView(), R.id.quote_quote_textview));

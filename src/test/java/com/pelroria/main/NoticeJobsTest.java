@@ -9,17 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +26,6 @@ import com.pelroria.entity.Notice;
 import com.pelroria.host.StandIn;
 import com.pelroria.util.ParentEyeCalendarView;
 import com.pelroria.util.adapters.NoticeAdapter;
-import com.pelroria.util.adapters.PreviewAttachment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +39,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -60,18 +59,67 @@ public class NoticeJobsTest {
         StandIn.reset();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a tab of the home's bottom bar and waits for the list (listId) of the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T openTab(ParentEyeMainActivity home, int tabId, int listId, String what) {
+        home.findViewById(tabId).performClick();
+        idle();
+        T tab = (T) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = tab.getView().findViewById(listId);
+        StandIn.waitFor(what, () -> list.getAdapter() != null);
+        return tab;
+    }
+
+    /** The items of the list, in order, without the dividers. */
+    @SuppressWarnings("unchecked")
+    static <E> ArrayList<E> items(ListView list, Predicate<E> divider) {
+        ArrayList<E> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            E item = (E) list.getAdapter().getItem(i);
+            if (!divider.test(item)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The position in the list of the first item (no divider) that matches, or -1. */
+    @SuppressWarnings("unchecked")
+    static <E> int positionOf(ListView list, Predicate<E> divider, Predicate<E> matches) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            E item = (E) list.getAdapter().getItem(i);
+            if (!divider.test(item) && matches.test(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row the list shows for the item at the position, which must be one (what names it). */
+    static View row(ListView list, int position, String what) {
+        assertTrue("no " + what + " in the list", position >= 0);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The date the given number of days from today, in the pattern. */
+    static String day(int fromToday, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new SimpleDateFormat(pattern).format(calendar.getTime());
+    }
+
+    /** The text the view with this id shows. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the notice tab of a home and waits for the board. */
     static NoticeFragment openNoticeTab(ParentEyeMainActivity home) {
-        home.findViewById(R.id.notification_menu).performClick();
-        idle();
-        NoticeFragment tab = (NoticeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ListView list = tab.getView().findViewById(R.id.notification_list);
-        StandIn.waitFor("the notice board", () -> list.getAdapter() != null);
-        return tab;
+        return openTab(home, R.id.notification_menu, R.id.notification_list, "the notice board");
     }
 
     private static ListView board(NoticeFragment tab) {
@@ -80,41 +128,26 @@ public class NoticeJobsTest {
 
     /** The notices on the board, in order, without the dividers. */
     private static ArrayList<Notice> notices(NoticeFragment tab) {
-        ArrayList<Notice> notices = new ArrayList<>();
-        for (Notice notice : ((NoticeAdapter) board(tab).getAdapter()).noticeList) {
-            if (!notice.isDivider()) {
-                notices.add(notice);
-            }
-        }
-        return notices;
+        return items(board(tab), Notice::isDivider);
     }
 
     private static int positionOf(NoticeFragment tab, String subject) {
-        ArrayList<Notice> all = ((NoticeAdapter) board(tab).getAdapter()).noticeList;
-        for (int i = 0; i < all.size(); i++) {
-            if (!all.get(i).isDivider() && subject.equals(all.get(i).getSubject())) {
-                return i;
-            }
-        }
-        return -1;
+        return positionOf(board(tab), Notice::isDivider, (Notice notice) -> subject.equals(notice.getSubject()));
     }
 
     /** The row of the board that shows the notice with this subject. */
     private static View row(NoticeFragment tab, String subject) {
-        ListView list = board(tab);
-        int position = positionOf(tab, subject);
-        assertTrue("no notice " + subject + " on the board", position >= 0);
-        return list.getAdapter().getView(position, null, list);
+        return row(board(tab), positionOf(tab, subject), "notice " + subject);
     }
 
     /**
-     * The screen that the activity opens once it has (the system's permission request that sign-in
-     * answered stays among the started intents, so StandIn.next alone would not wait for the screen).
+     * The screen of the given kind once the activity has opened it; what the activity started
+     * before it (the system's permission request that sign-in answered, say) is passed over.
      */
-    static <T extends Activity> T opened(Activity from) {
-        StandIn.waitFor("a screen opened by " + from.getClass().getSimpleName(), () -> {
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        StandIn.waitFor(screen.getSimpleName() + " opened by " + from.getClass().getSimpleName(), () -> {
             Intent intent = shadowOf(from).peekNextStartedActivity();
-            return intent != null && intent.getComponent() != null;
+            return intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName());
         });
         return StandIn.next(from);
     }
@@ -138,24 +171,6 @@ public class NoticeJobsTest {
         shadowOf(home).clearNextStartedActivities();
     }
 
-    /** Taps the home tab's shortcut with this title. */
-    static void tapShortcut(ParentEyeMainActivity home, String title) {
-        LinearLayout shortcuts = home.findViewById(R.id.home_shortcuts);
-        for (int i = 0; i < shortcuts.getChildCount(); i++) {
-            if (((Button) shortcuts.getChildAt(i)).getText().toString().equals(title)) {
-                shortcuts.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no shortcut " + title);
-    }
-
-    private static String day(int fromToday) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat("dd-MMM-yyyy").format(calendar.getTime());
-    }
-
     private static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
     }
@@ -176,18 +191,7 @@ public class NoticeJobsTest {
     private void attachPhoto(ComposeNoticeActivity compose) throws Exception {
         File photo = new File(context.getCacheDir(), "picnic.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        compose.findViewById(R.id.add_attachment_with_notification).performClick();
-        StandIn.allowRequestedPermissions(compose);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.photo_library).performClick();
-        Intent gallery = shadowOf(compose).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("MULTIPLEFILENAMES", picked));
-        Intent previewIntent = shadowOf(compose).peekNextStartedActivityForResult().intent;
-        PreviewAttachment preview = StandIn.next(compose);
-        preview.findViewById(R.id.upload_button).performClick();
-        shadowOf(compose).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StandIn.attachPhoto(compose, R.id.add_attachment_with_notification, photo);
         RecyclerView photos = compose.findViewById(R.id.added_attachments_notification);
         StandIn.waitFor("the uploaded photo", () -> photos.getAdapter().getItemCount() == 1);
     }
@@ -208,11 +212,11 @@ public class NoticeJobsTest {
         compose.findViewById(R.id.notification_compose_send).performClick();
 
         // Sent, the app opens the notice tab, where the notice shows under its event day.
-        EmployeeMainActivity board = opened(compose);
+        EmployeeMainActivity board = opened(compose, EmployeeMainActivity.class);
         NoticeFragment boardTab = (NoticeFragment) board.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         StandIn.waitFor("the posted notice", () -> board(boardTab).getAdapter() != null && positionOf(boardTab, "Class picnic") >= 0);
         Notice posted = ((NoticeAdapter) board(boardTab).getAdapter()).getItem(positionOf(boardTab, "Class picnic"));
-        assertEquals(day(10), posted.getDate());
+        assertEquals(day(10, "dd-MMM-yyyy"), posted.getDate());
         assertTrue(posted.isUpcoming());
         assertEquals("Ravi Kumar", posted.getFrom());
         assertEquals(1, posted.getAttachments().size());
@@ -229,7 +233,7 @@ public class NoticeJobsTest {
     @Test
     public void corporateManagerPostsANoticeToEverySchoolOfTheTrust() {
         CorporateManagerMainActivity home = StandIn.signIn(StandIn.CORPORATE_MANAGER);
-        tapShortcut(home, "Write Notice");
+        StandIn.tapShortcut(home, "Write Notice");
         ComposeNoticeActivity compose = StandIn.next(home);
 
         compose.findViewById(R.id.add_all_school_btn).performClick();
@@ -238,7 +242,7 @@ public class NoticeJobsTest {
         type(compose, R.id.notification_compose_notification_edit, "All schools of the trust are closed on Friday.");
         compose.findViewById(R.id.notification_compose_send).performClick();
 
-        CorporateManagerMainActivity board = opened(compose);
+        CorporateManagerMainActivity board = opened(compose, CorporateManagerMainActivity.class);
         NoticeFragment boardTab = (NoticeFragment) board.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         StandIn.waitFor("the notice on the board of the chosen school", () -> board(boardTab).getAdapter() != null
                 && positionOf(boardTab, "Trust holiday") >= 0);
@@ -290,7 +294,7 @@ public class NoticeJobsTest {
         ArrayList<Notice> notices = notices(tab);
         assertEquals(2, notices.size());
         assertEquals("Annual Sports Day", notices.get(0).getSubject());
-        assertEquals(day(12), notices.get(0).getDate());
+        assertEquals(day(12, "dd-MMM-yyyy"), notices.get(0).getDate());
         assertTrue(notices.get(0).isUpcoming());
         assertEquals("Science exhibition", notices.get(1).getSubject());
         assertFalse(notices.get(1).isUpcoming());
@@ -301,7 +305,7 @@ public class NoticeJobsTest {
         assertEquals("Annual Sports Day", ((TextView) details.findViewById(R.id.notification_details_subject)).getText().toString());
         assertEquals("Asha Menon", ((TextView) details.findViewById(R.id.notification_details_from)).getText().toString());
         assertEquals("Upcoming", ((TextView) details.findViewById(R.id.notification_details_upcoming)).getText().toString());
-        assertEquals(day(12).substring(0, 2), ((TextView) details.findViewById(R.id.notification_details_date)).getText().toString());
+        assertEquals(day(12, "dd-MMM-yyyy").substring(0, 2), ((TextView) details.findViewById(R.id.notification_details_date)).getText().toString());
 
         // Four pictures come with the notice; "view more" loads the fifth.
         RecyclerView pictures = details.findViewById(R.id.notification_details_attachment_list);

@@ -17,7 +17,7 @@ import com.pelroria.host.StandIn;
  * What the staff job tests do on the screens as a user does: tap a home shortcut, tap the list
  * row that shows a text, read the rows of a list.
  */
-final class StaffScreens {
+public final class StaffScreens {
 
     private StaffScreens() {
     }
@@ -48,7 +48,7 @@ final class StaffScreens {
     }
 
     /** Waits until the list shows a row with the text and returns that row. */
-    static View rowShowing(final ViewGroup list, final String text) {
+    public static View rowShowing(final ViewGroup list, final String text) {
         final View[] found = new View[1];
         StandIn.waitFor("a row showing " + text, () -> {
             found[0] = findRow(list, text);
@@ -87,7 +87,7 @@ final class StaffScreens {
     }
 
     /** Whether the view or one of its children is a TextView showing the text. */
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return true;
         }

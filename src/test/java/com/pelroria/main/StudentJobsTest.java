@@ -1,13 +1,12 @@
 package com.pelroria.main;
 
+import static com.pelroria.main.StaffScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelroria.attendance.AttendanceJobsTest;
 import com.pelroria.entity.Student;
 import com.pelroria.entity.StudentLeave;
 import com.pelroria.host.StandIn;
@@ -50,36 +50,49 @@ public class StudentJobsTest {
         StandIn.reset();
     }
 
-    /** Taps the home tab's shortcut with the given title. */
-    static void tapShortcut(Activity home, String title) {
-        LinearLayout shortcuts = home.findViewById(R.id.home_shortcuts);
-        for (int i = 0; i < shortcuts.getChildCount(); i++) {
-            Button shortcut = (Button) shortcuts.getChildAt(i);
-            if (shortcut.getText().toString().equals(title)) {
-                shortcut.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("The home has no shortcut " + title);
-    }
-
     static Fragment shownSection(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.student_leave_fragment_layout);
     }
 
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the guardian's Add leave and returns the leave form once its reasons are there. */
+    static StudentLeaveFormFragment openLeaveForm(StudentProfileActivity profile) {
+        tap(profile.findViewById(R.id.student_add_new_leave));
+        StudentLeaveFormFragment form = (StudentLeaveFormFragment) profile.getSupportFragmentManager()
+                .findFragmentByTag(ParentEyeConstant.LEAVE_FORM_FRAGMENT);
+        Spinner reasons = form.getView().findViewById(R.id.leave_reason_spinner);
+        StandIn.waitFor("the reasons", () -> reasons.getAdapter() != null);
+        return form;
     }
 
     /** The guardian's profile of the first child (Anu), opened from the home, its leave list loaded. */
     static StudentProfileActivity openGuardianProfile() {
-        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
-        tapShortcut(home, "Student Profile");
-        StudentProfileActivity profile = StandIn.next(home);
+        StudentProfileActivity profile = StandIn.openShortcut(StandIn.GUARDIAN, "Student Profile");
         StandIn.waitFor("the leave list", () -> shownSection(profile) instanceof StudentLeaveFragment
                 && ((StudentLeaveFragment) shownSection(profile)).studentLeaveList != null);
         return profile;
+    }
+
+    /** The timetable the user opens from the home, once it shows its week. */
+    static TimeTableFragment openTimetable(StandIn.Account account) {
+        TimetableActivity timetable = StandIn.openShortcut(account, "Timetable");
+        TimeTableFragment fragment = (TimeTableFragment) timetable.getSupportFragmentManager().findFragmentByTag("TimeTable");
+        StandIn.waitFor("the week", () -> fragment.timeTable.getChildCount() == 6);
+        return fragment;
+    }
+
+    /**
+     * The promotion of 5 A, which has no results yet, opened by its class teacher, who has tapped
+     * Choose students: the chooser shows the class's students.
+     */
+    static StudentPromotionActivity openPromotionChooser() {
+        StudentPromotionActivity promotion = StandIn.openShortcut(StandIn.TEACHER, "Student Promotion");
+        Button choose = promotion.findViewById(R.id.choose_absentees_btn);
+        StandIn.waitFor("the class without results", () -> choose.getVisibility() == View.VISIBLE);
+        choose.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView students = popup.getContentView().findViewById(R.id.message_compose_popup_listview);
+        StandIn.waitFor("the students of 5 A", () -> students.getAdapter() != null && students.getAdapter().getCount() == 2);
+        return promotion;
     }
 
     static String text(View view, int id) {
@@ -92,7 +105,8 @@ public class StudentJobsTest {
         return ((TextView) cell.getChildAt(0)).getText().toString();
     }
 
-    static Date daysFromToday(int days) {
+    /** The day so many days from today (before it when negative), at noon. */
+    public static Date daysFromToday(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 12);
         calendar.add(Calendar.DAY_OF_MONTH, days);
@@ -109,23 +123,21 @@ public class StudentJobsTest {
         assertEquals(3, leave.listView.getAdapter().getCount());
         assertEquals(View.GONE, profile.findViewById(R.id.student_profile_fee_due_tab).getVisibility());
 
-        tap(profile, R.id.student_profile_timetable_tab);
+        tap(profile.findViewById(R.id.student_profile_timetable_tab));
         assertTrue(shownSection(profile) instanceof TimeTableFragment);
-        tap(profile, R.id.student_profile_result_tab);
+        tap(profile.findViewById(R.id.student_profile_result_tab));
         assertTrue(shownSection(profile) instanceof StudentResultProgressCardFragment);
-        tap(profile, R.id.student_profile_achievement_tab);
+        tap(profile.findViewById(R.id.student_profile_achievement_tab));
         assertTrue(shownSection(profile) instanceof StudentAchievementFragment);
-        tap(profile, R.id.student_profile_arvl_pick_tab);
+        tap(profile.findViewById(R.id.student_profile_arvl_pick_tab));
         assertTrue(shownSection(profile) instanceof StudentArvlPickFragment);
-        tap(profile, R.id.student_profile_leave_tab);
+        tap(profile.findViewById(R.id.student_profile_leave_tab));
         assertTrue(shownSection(profile) instanceof StudentLeaveFragment);
     }
 
     @Test
     public void employeeOpensTheProfileOfAStudentOfTheClass() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        tapShortcut(home, "Students");
-        StudentProfileEmployeActivity students = StandIn.next(home);
+        StudentProfileEmployeActivity students = StandIn.openShortcut(StandIn.TEACHER, "Students");
         ListView list = students.findViewById(R.id.student_profile_list_view);
         StandIn.waitFor("the students of 5 A", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Total Strength:2", text(students.getWindow().getDecorView(), R.id.student_profile_class_strength));
@@ -151,11 +163,8 @@ public class StudentJobsTest {
         StudentLeaveFragment leave = (StudentLeaveFragment) shownSection(profile);
         assertEquals("2", leave.totalAbsentDays.getText().toString());
 
-        tap(profile, R.id.student_add_new_leave);
-        StudentLeaveFormFragment form = (StudentLeaveFormFragment) profile.getSupportFragmentManager()
-                .findFragmentByTag(ParentEyeConstant.LEAVE_FORM_FRAGMENT);
+        StudentLeaveFormFragment form = openLeaveForm(profile);
         Spinner reasons = form.getView().findViewById(R.id.leave_reason_spinner);
-        StandIn.waitFor("the reasons", () -> reasons.getAdapter() != null);
         assertEquals(4, reasons.getAdapter().getCount());
         reasons.setSelection(1);
         form.getView().findViewById(R.id.add_new_date_btn).performClick();
@@ -176,18 +185,26 @@ public class StudentJobsTest {
     }
 
     @Test
-    public void teacherPublishesTheResultsOfTheClass() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        tapShortcut(home, "Student Promotion");
-        StudentPromotionActivity promotion = StandIn.next(home);
-        Button choose = promotion.findViewById(R.id.choose_absentees_btn);
-        StandIn.waitFor("the class without results", () -> choose.getVisibility() == View.VISIBLE);
-        assertEquals("Promotion - 5 A", promotion.getSupportActionBar().getTitle());
+    public void teacherMarksAStudentOnLeaveAbsentAndTheProfileShowsTheLeaveTaken() {
+        TeacherAttendanceActivity attendance = StandIn.openShortcut(StandIn.TEACHER, "Attendance");
+        // Rahul's leave for today was submitted; it alone makes him no absentee.
+        ListView absentees = AttendanceJobsTest.markAbsent(attendance, "Rahul Iyer");
 
-        choose.performClick();
+        absentees.performItemClick(null, 0, 0);
+        StudentProfileActivity profile = StandIn.next(attendance);
+        StudentLeaveFragment leave = (StudentLeaveFragment) shownSection(profile);
+        assertEquals("Rahul Iyer", text(profile.getWindow().getDecorView(), R.id.student_profile_name));
+        assertEquals("Submitted and Absent", leave.studentLeaveList.get(0).getLeaveStatus());
+        assertEquals("Medical", leave.studentLeaveList.get(0).getReason());
+        assertEquals("2", leave.totalAbsentDays.getText().toString());
+    }
+
+    @Test
+    public void teacherPublishesTheResultsOfTheClass() {
+        StudentPromotionActivity promotion = openPromotionChooser();
+        assertEquals("Promotion - 5 A", promotion.getSupportActionBar().getTitle());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView students = popup.getContentView().findViewById(R.id.message_compose_popup_listview);
-        StandIn.waitFor("the students of 5 A", () -> students.getAdapter() != null && students.getAdapter().getCount() == 2);
         students.performItemClick(null, 0, 0);   // Anu: passed
         students.performItemClick(null, 1, 1);   // Rahul: passed
         students.performItemClick(null, 1, 1);   // then failed
@@ -208,11 +225,7 @@ public class StudentJobsTest {
 
     @Test
     public void guardianSeesTheWeekOfTheChildsClass() {
-        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
-        tapShortcut(home, "Timetable");
-        TimetableActivity timetable = StandIn.next(home);
-        TimeTableFragment fragment = (TimeTableFragment) timetable.getSupportFragmentManager().findFragmentByTag("TimeTable");
-        StandIn.waitFor("the week of 5 A", () -> fragment.timeTable.getChildCount() == 6);
+        TimeTableFragment fragment = openTimetable(StandIn.GUARDIAN);
 
         assertEquals("Ravi Kumar", fragment.teacherName.getText().toString());
         assertEquals("Maths\n(Ravi Kumar)", cell(fragment.timeTable, 1, 0));
@@ -222,11 +235,7 @@ public class StudentJobsTest {
 
     @Test
     public void teacherSeesTheOwnWeekAndAClassWeek() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        tapShortcut(home, "Timetable");
-        TimetableActivity timetable = StandIn.next(home);
-        TimeTableFragment fragment = (TimeTableFragment) timetable.getSupportFragmentManager().findFragmentByTag("TimeTable");
-        StandIn.waitFor("the teacher's week", () -> fragment.timeTable.getChildCount() == 6);
+        TimeTableFragment fragment = openTimetable(StandIn.TEACHER);
 
         assertEquals("5 A Maths", cell(fragment.timeTable, 1, 0));
         assertEquals("6 A Maths", cell(fragment.timeTable, 1, 1));
@@ -241,7 +250,7 @@ public class StudentJobsTest {
     public void guardianSeesTheArrivalAndPickUpRecords() {
         StudentProfileActivity profile = openGuardianProfile();
 
-        tap(profile, R.id.student_profile_arvl_pick_tab);
+        tap(profile.findViewById(R.id.student_profile_arvl_pick_tab));
         StudentArvlPickFragment records = (StudentArvlPickFragment) shownSection(profile);
         StandIn.waitFor("the records", () -> records.studentArvlPickList != null);
 

@@ -1,10 +1,11 @@
 package com.pelroria.main;
 
+import static com.pelroria.main.StaffScreens.tap;
 import static com.pelroria.main.StudentJobsTest.cell;
 import static com.pelroria.main.StudentJobsTest.openGuardianProfile;
+import static com.pelroria.main.StudentJobsTest.openLeaveForm;
+import static com.pelroria.main.StudentJobsTest.openTimetable;
 import static com.pelroria.main.StudentJobsTest.shownSection;
-import static com.pelroria.main.StudentJobsTest.tap;
-import static com.pelroria.main.StudentJobsTest.tapShortcut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +44,6 @@ public class StudentRulesTest {
         StandIn.reset();
     }
 
-    private static StudentLeaveFormFragment openLeaveForm(StudentProfileActivity profile) {
-        tap(profile, R.id.student_add_new_leave);
-        StudentLeaveFormFragment form = (StudentLeaveFormFragment) profile.getSupportFragmentManager()
-                .findFragmentByTag(ParentEyeConstant.LEAVE_FORM_FRAGMENT);
-        Spinner reasons = form.getView().findViewById(R.id.leave_reason_spinner);
-        StandIn.waitFor("the reasons", () -> reasons.getAdapter() != null);
-        return form;
-    }
-
     @Test
     public void leaveFormRefusesNoDateAndAnEmptyRequiredRemark() {
         StudentProfileActivity profile = openGuardianProfile();
@@ -86,8 +78,7 @@ public class StudentRulesTest {
         Button submit = row.findViewById(R.id.student_leave_item_submit_button);
         assertEquals(View.VISIBLE, submit.getVisibility());
 
-        submit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(submit);
         StudentLeaveFormFragment form = (StudentLeaveFormFragment) shownSection(profile);
         Spinner reasons = form.getView().findViewById(R.id.leave_reason_spinner);
         StandIn.waitFor("the reasons", () -> reasons.getAdapter() != null);
@@ -107,9 +98,7 @@ public class StudentRulesTest {
 
     @Test
     public void resultsPromotedByTheAdminCanNoLongerBeChosen() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.HILLSIDE_TEACHER);
-        tapShortcut(home, "Student Promotion");
-        StudentPromotionActivity promotion = StandIn.next(home);
+        StudentPromotionActivity promotion = StandIn.openShortcut(StandIn.HILLSIDE_TEACHER, "Student Promotion");
         ListView results = promotion.findViewById(R.id.listvew);
         StandIn.waitFor("the results of 2 B", () -> results.getAdapter() != null && results.getAdapter().getCount() == 3);
 
@@ -120,16 +109,8 @@ public class StudentRulesTest {
 
     @Test
     public void closingTheStudentChooserUnchangedPublishesNothing() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        tapShortcut(home, "Student Promotion");
-        StudentPromotionActivity promotion = StandIn.next(home);
-        Button choose = promotion.findViewById(R.id.choose_absentees_btn);
-        StandIn.waitFor("the class without results", () -> choose.getVisibility() == View.VISIBLE);
-
-        choose.performClick();
+        StudentJobsTest.openPromotionChooser();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView students = popup.getContentView().findViewById(R.id.message_compose_popup_listview);
-        StandIn.waitFor("the students of 5 A", () -> students.getAdapter() != null);
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         popup.getContentView().findViewById(R.id.message_compose_popup_done).performClick();
 
@@ -140,11 +121,8 @@ public class StudentRulesTest {
 
     @Test
     public void teacherTapsAPeriodForItsDayAndBackRestoresTheWeek() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        tapShortcut(home, "Timetable");
-        TimetableActivity timetable = StandIn.next(home);
-        TimeTableFragment fragment = (TimeTableFragment) timetable.getSupportFragmentManager().findFragmentByTag("TimeTable");
-        StandIn.waitFor("the teacher's week", () -> fragment.timeTable.getChildCount() == 6);
+        TimeTableFragment fragment = openTimetable(StandIn.TEACHER);
+        TimetableActivity timetable = (TimetableActivity) fragment.getActivity();
 
         // Tuesday's first period: 6 A Maths.
         View period = ((android.view.ViewGroup) ((android.view.ViewGroup) fragment.timeTable.getChildAt(2)).getChildAt(0)).getChildAt(0);
@@ -165,7 +143,7 @@ public class StudentRulesTest {
     @Test
     public void examTabListsTheExamsOfTheChildsClass() {
         StudentProfileActivity profile = openGuardianProfile();
-        tap(profile, R.id.student_profile_timetable_tab);
+        tap(profile.findViewById(R.id.student_profile_timetable_tab));
         TimeTableFragment fragment = (TimeTableFragment) shownSection(profile);
 
         fragment.timeTablesecondbtn.performClick();

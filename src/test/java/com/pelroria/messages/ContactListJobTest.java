@@ -1,8 +1,8 @@
 package com.pelroria.messages;
 
+import static com.pelroria.host.StandIn.tapShortcut;
 import static com.pelroria.messages.MessageScreens.idle;
 import static com.pelroria.messages.MessageScreens.next;
-import static com.pelroria.messages.MessageScreens.tapShortcut;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

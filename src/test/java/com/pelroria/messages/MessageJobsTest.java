@@ -1,5 +1,6 @@
 package com.pelroria.messages;
 
+import static com.pelroria.host.StandIn.tapShortcut;
 import static com.pelroria.messages.MessageScreens.child;
 import static com.pelroria.messages.MessageScreens.hasShortcut;
 import static com.pelroria.messages.MessageScreens.idle;
@@ -9,6 +10,7 @@ import static com.pelroria.messages.MessageScreens.open;
 import static com.pelroria.messages.MessageScreens.openMessageTab;
 import static com.pelroria.messages.MessageScreens.positionOf;
 import static com.pelroria.messages.MessageScreens.queued;
+import static com.pelroria.messages.MessageScreens.receivedBy;
 import static com.pelroria.messages.MessageScreens.row;
 import static com.pelroria.messages.MessageScreens.rows;
 import static com.pelroria.messages.MessageScreens.runStartedServices;
@@ -16,12 +18,12 @@ import static com.pelroria.messages.MessageScreens.send;
 import static com.pelroria.messages.MessageScreens.signOut;
 import static com.pelroria.messages.MessageScreens.tapChild;
 import static com.pelroria.messages.MessageScreens.tapRow;
-import static com.pelroria.messages.MessageScreens.tapShortcut;
 import static com.pelroria.messages.MessageScreens.thread;
 import static com.pelroria.messages.MessageScreens.tokenNames;
 import static com.pelroria.messages.MessageScreens.typeAndPick;
 import static com.pelroria.messages.MessageScreens.typeMessage;
 import static com.pelroria.messages.MessageScreens.waitForRecipientRoles;
+import static com.pelroria.messages.RecipientGroupJobsTest.extendedSearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,9 +135,7 @@ public class MessageJobsTest {
         assertEquals(3, replied.getAdapter().getCount());
         assertEquals("Meera Nair", ((Message) replied.getAdapter().getItem(1)).getFromName());
 
-        signOut(messageTab);
-        EmployeeMainActivity principal = StandIn.signIn(StandIn.PRINCIPAL);
-        Message received = row(openMessageTab(principal), "Term calendar");
+        Message received = receivedBy(messageTab, StandIn.PRINCIPAL, "Term calendar");
         assertEquals("From: ", received.getToFromLabel());
         assertEquals("Meera Nair", received.getFromName());
         assertEquals("Unread", received.getStatus());
@@ -165,9 +165,7 @@ public class MessageJobsTest {
         typeAndPick(recipients(compose), "pri", "Priya Raman", null);
         send(compose, 8002);
 
-        signOut(next(compose));
-        EmployeeMainActivity teacher = StandIn.signIn(StandIn.ENGLISH_TEACHER);
-        Message forwarded = row(openMessageTab(teacher), "Term calendar");
+        Message forwarded = receivedBy(next(compose), StandIn.ENGLISH_TEACHER, "Term calendar");
         assertEquals("Asha Menon", forwarded.getFromName());
         assertEquals("term-calendar.pdf", forwarded.getAttachments().get(0).getFileName());
     }
@@ -175,14 +173,13 @@ public class MessageJobsTest {
     @Test
     public void aFailedMessageIsResentFromTheMessageList() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        ComposeMessageActivity compose = composeFromMessageTab(home).get();
+        ActivityController<ComposeMessageActivity> controller = composeFromMessageTab(home);
+        ComposeMessageActivity compose = controller.get();
         RecyclerView frequent = compose.findViewById(R.id.frequently_used_recycler_view);
         StandIn.waitFor("the frequent recipients", () -> frequent.getAdapter() != null && frequent.getAdapter().getItemCount() > 0);
         tapChild(frequent, 0);
         // The whole supporting staff too, from the extended search.
-        compose.findViewById(R.id.add_recipient_btn_compose_message).performClick();
-        idle();
-        MessageExtendedSearchActivity search = next(compose);
+        MessageExtendedSearchActivity search = extendedSearch(controller);
         assertEquals("Staff", ComposeMessageActivity.groupList.get(4).getGroupName());
         child(search.findViewById(R.id.group_listing_maximized), 4).findViewById(R.id.view_members_btn).performClick();
         idle();
@@ -256,16 +253,14 @@ public class MessageJobsTest {
                 new Intent().setData(Uri.fromFile(pdf)));
         RecyclerView documents = compose.findViewById(R.id.added_pdfattachments_notification);
         StandIn.waitFor("the uploaded attachment", () -> documents.getAdapter().getItemCount() == 1
-                && ((DocumentAttachmentsAdapter) documents.getAdapter()).getItem(0).getId() > 0);
+                && ((DocumentAttachmentsAdapter) documents.getAdapter()).getItem(0).getId() > 0 && MessageScreens.uploadsDone());
         send(compose, 7001);
 
         Message sent = row(messageList(next(compose)), "Reading list");
         assertEquals("To: ", sent.getToFromLabel());
         assertEquals("Priya Raman, Asha Menon", sent.getFromName());
 
-        signOut(home);
-        EmployeeMainActivity teacher = StandIn.signIn(StandIn.ENGLISH_TEACHER);
-        Message received = row(openMessageTab(teacher), "Reading list");
+        Message received = receivedBy(home, StandIn.ENGLISH_TEACHER, "Reading list");
         assertEquals("Meera Nair", received.getFromName());
         assertEquals("reading-list.pdf", received.getAttachments().get(0).getFileName());
     }
@@ -275,14 +270,15 @@ public class MessageJobsTest {
         EmployeeMainActivity home = StandIn.signIn(StandIn.PRINCIPAL);
         ActivityController<ComposeMessageActivity> controller = composeFromMessageTab(home);
         ComposeMessageActivity compose = controller.get();
-        compose.findViewById(R.id.add_recipient_btn_compose_message).performClick();
-        idle();
-        MessageExtendedSearchActivity search = next(compose);
+        MessageExtendedSearchActivity search = extendedSearch(controller);
         RecyclerView tiles = search.findViewById(R.id.group_listing_maximized);
         // The tiles: Select All, the roles, then the principal's own group.
         assertEquals(6, tiles.getAdapter().getItemCount());
         child(tiles, 5).findViewById(R.id.view_members_btn).performClick();
         idle();
+        // The group's members are fetched on this tap into the list that the parents' list fills
+        // too: the user goes on once they are in, so that a late answer does not replace the parents.
+        MessageScreens.waitForRequests();
         child(tiles, 1).findViewById(R.id.select_all_layout).performClick();
         idle();
         ListView members = search.findViewById(R.id.message_member_list_listview);
@@ -297,9 +293,7 @@ public class MessageJobsTest {
         send(compose, 8002);
         assertEquals("To: ", row(messageList(next(compose)), "Open day").getToFromLabel());
 
-        signOut(home);
-        EmployeeMainActivity teacher = StandIn.signIn(StandIn.TEACHER);
-        assertEquals("Asha Menon", row(openMessageTab(teacher), "Open day").getFromName());
+        assertEquals("Asha Menon", receivedBy(home, StandIn.TEACHER, "Open day").getFromName());
     }
 
     @Test
@@ -307,9 +301,7 @@ public class MessageJobsTest {
         CorporateManagerMainActivity home = StandIn.signIn(StandIn.CORPORATE_MANAGER);
         ActivityController<ComposeMessageActivity> controller = composeFromMessageTab(home);
         ComposeMessageActivity compose = controller.get();
-        compose.findViewById(R.id.add_recipient_btn_compose_message).performClick();
-        idle();
-        MessageExtendedSearchActivity search = next(compose);
+        MessageExtendedSearchActivity search = extendedSearch(controller);
         RecyclerView tiles = search.findViewById(R.id.group_listing_maximized);
         assertEquals("Management", ComposeMessageActivity.groupList.get(3).getGroupName());
         child(tiles, 3).findViewById(R.id.view_members_btn).performClick();
@@ -320,9 +312,7 @@ public class MessageJobsTest {
 
         typeMessage(compose, "Budget review", "The budget review of the trust is on Monday.");
         send(compose, 9001);
-        signOut(next(compose));
-        EmployeeMainActivity principal = StandIn.signIn(StandIn.PRINCIPAL);
-        assertEquals("Sara Thomas", row(openMessageTab(principal), "Budget review").getFromName());
+        assertEquals("Sara Thomas", receivedBy(next(compose), StandIn.PRINCIPAL, "Budget review").getFromName());
     }
 
     @Test

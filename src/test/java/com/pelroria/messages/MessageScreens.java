@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +44,7 @@ import java.util.Set;
  * What the message tests do on the screens as a user does: open the message tab, tap rows, shortcuts,
  * tiles and suggestions, type, and let the app's queued sending run.
  */
-final class MessageScreens {
+public final class MessageScreens {
 
     private MessageScreens() {
     }
@@ -183,20 +182,6 @@ final class MessageScreens {
         });
     }
 
-    /** Taps the home tab's shortcut with the given title. */
-    static void tapShortcut(Activity home, String title) {
-        LinearLayout shortcuts = home.findViewById(R.id.home_shortcuts);
-        for (int i = 0; i < shortcuts.getChildCount(); i++) {
-            Button shortcut = (Button) shortcuts.getChildAt(i);
-            if (shortcut.getText().toString().equals(title)) {
-                shortcut.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("The home has no shortcut " + title);
-    }
-
     static boolean hasShortcut(Activity home, String title) {
         LinearLayout shortcuts = home.findViewById(R.id.home_shortcuts);
         for (int i = 0; i < shortcuts.getChildCount(); i++) {
@@ -211,7 +196,7 @@ final class MessageScreens {
      * Signs out through the drawer's entry, as the user does before another one signs in; the sign-in
      * screen clears the task, so no screen started before it opens any more.
      */
-    static void signOut(Activity home) {
+    public static void signOut(Activity home) {
         ListView drawer = home.findViewById(R.id.drawer_list);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if ("Sign Out".equals(((NavItem) drawer.getAdapter().getItem(i)).mTitle)) {
@@ -227,26 +212,20 @@ final class MessageScreens {
     }
 
     /**
+     * Signs out through the home's drawer, signs the account in and returns the row of its message
+     * tab with the subject: what the recipient of a message sees.
+     */
+    static Message receivedBy(Activity home, StandIn.Account account, String subject) {
+        signOut(home);
+        return row(openMessageTab(StandIn.signIn(account)), subject);
+    }
+
+    /**
      * The extended search's button that adds a group (the group tiles use its id for their own icon,
      * so it is found by its kind).
      */
     static FloatingActionButton addGroupButton(Activity search) {
-        return find(search.findViewById(android.R.id.content), FloatingActionButton.class);
-    }
-
-    private static <V extends View> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return StandIn.find(search.findViewById(android.R.id.content), FloatingActionButton.class);
     }
 
     /** The view of a laid-out row of a RecyclerView. */
@@ -335,6 +314,20 @@ final class MessageScreens {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /**
+     * Whether the compose screen's document upload is over: its thread shows the attachment's id,
+     * then lets sending go on (until then a tap on send only asks to wait).
+     */
+    static boolean uploadsDone() {
+        try {
+            Field document = ComposeMessageActivity.class.getDeclaredField("sendEnableDocument");
+            document.setAccessible(true);
+            return document.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

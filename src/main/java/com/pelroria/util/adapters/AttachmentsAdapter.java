@@ -299,7 +299,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                                     isImageDownload = false;
                                     isVideoDownload = false;
                                     downloadUploadUtility.downloadFile(currentAttachment);
-                                    String audioPath = downloadUploadUtility.getFilePath(currentAttachment, context);
+                                    String audioPath = downloadUploadUtility.getFilePath(currentAttachment, context) + currentAttachment.getUniqueName();
                                     AudioPlayer(audioPath, holder.itemView);
                                 } else {
                                     downloadUploadUtility.downloadFile(currentAttachment);

@@ -1,0 +1,362 @@
+package com.pelroria.fees;
+
+import static com.pelroria.exams.ExamsAndMarksTest.dialogWith;
+import static com.pelroria.exams.ExamsAndMarksTest.row;
+import static com.pelroria.exams.ExamsAndMarksTest.rowCount;
+import static com.pelroria.exams.ExamsAndMarksTest.text;
+import static com.pelroria.host.StandIn.tapShortcut;
+import static com.pelroria.host.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelroria.host.StandIn;
+import com.pelroria.main.EmployeeMainActivity;
+import com.pelroria.main.FeeDueListFragment;
+import com.pelroria.main.FeeInvoiceActivity;
+import com.pelroria.main.FeePaymentHome;
+import com.pelroria.main.FeePaymentWebView;
+import com.pelroria.main.GuardianMainActivity;
+import com.pelroria.main.R;
+import com.pelroria.main.StudentProfileActivity;
+import com.pelroria.main.StudentProfileEmployeActivity;
+import com.pelroria.main.SmsTopupActivity;
+import com.pelroria.main.TopupPaymentWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Fees and the SMS top-up (J39, J40, J42) as their users do them against the stand-in backend: a
+ * guardian's invoices, the invoice and the online payment, whose gateway (a stand-in) answers unpaid
+ * unless a test sets it to paid (StandIn.control("payment-gateway/paid")); the office's due list,
+ * offline collection and receipts; the school's SMS top-up through the same gateway.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeeJobsTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+    }
+
+    /** Taps a row of the list as a finger does: down and up on its middle. */
+    static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The guardian's fee screen from the home, with the invoices of both children loaded. */
+    static FeePaymentHome openFees(GuardianMainActivity home) {
+        tapShortcut(home, "Fees");
+        FeePaymentHome fees = StandIn.next(home);
+        RecyclerView list = fees.findViewById(R.id.term_fee_recycler_view);
+        waitFor("the invoices", () -> rowCount(list) == 6);
+        return fees;
+    }
+
+    /** Opens the invoice of the selected terms (Next, and the stand-in's invoice check). */
+    static FeeInvoiceActivity next(FeePaymentHome fees) {
+        fees.findViewById(R.id.next_button_for_fee).performClick();
+        return StandIn.next(fees);
+    }
+
+    /**
+     * Pays the invoice as the guardian does: Pay Now, the number and e-mail confirmed, and the
+     * gateway's page, whose answer goes back to the invoice; gives the page's text.
+     */
+    static String payOnline(FeeInvoiceActivity invoice) {
+        invoice.findViewById(R.id.pay_button_for_fee).performClick();
+        Dialog confirm = dialogWith(R.id.btn_confirm_payment);
+        assertEquals("9000000001", text(confirm.getWindow().getDecorView(), R.id.mobile_no_verification));
+        confirm.findViewById(R.id.btn_confirm_payment).performClick();
+        FeePaymentWebView gateway = StandIn.next(invoice);
+        String page = PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        assertTrue(gateway.isFinishing());
+        shadowOf(invoice).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** The alert shown last (a progress dialog may have shown after it), or null. */
+    static AlertDialog latestAlert() {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the invoice's Download Receipt and gives the receipt the app saved, once downloaded. */
+    static String downloadReceipt(FeeInvoiceActivity invoice, String fileName) {
+        invoice.findViewById(R.id.pay_button_for_fee).performClick();
+        waitFor("the receipt downloaded", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
+        File receipt = new File(Environment.getExternalStorageDirectory(), invoice.getString(R.string.folder_name) + "/" + fileName);
+        try {
+            return new String(Files.readAllBytes(receipt.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void guardianPaysTheDueFeesOfAChildAndTheGatewayAnswersUnpaid() {
+        FeePaymentHome fees = openFees(StandIn.signIn(StandIn.GUARDIAN));
+        RecyclerView list = fees.findViewById(R.id.term_fee_recycler_view);
+        assertEquals("Term 2", text(row(list, 1), R.id.term_name));
+        assertEquals("Anu Nair", text(row(list, 1), R.id.student_name));
+        assertEquals("15000.50", text(row(list, 1), R.id.term_fee));
+        assertEquals("Payment ID: LS-R-0001", text(row(list, 5), R.id.payment_id_for_paid_invoice));
+
+        tapRow(list, 1);
+        assertEquals("15000.50", text(fees.getWindow().getDecorView(), R.id.total_amount_text_view));
+        FeeInvoiceActivity invoice = next(fees);
+        View window = invoice.getWindow().getDecorView();
+        assertEquals("Lakeside School", text(window, R.id.school_name));
+        RecyclerView lines = invoice.findViewById(R.id.invoice_fee_recycler_view);
+        assertEquals(3, rowCount(lines));
+        assertEquals("Term 2", text(row(lines, 0), R.id.header_name));
+        assertEquals("Tuition fee", text(row(lines, 1), R.id.term_name));
+        assertEquals("3000.50", text(row(lines, 2), R.id.fee_amount));
+        assertEquals("15000.50", text(window, R.id.total_amount_text_view));
+
+        String page = payOnline(invoice);
+        assertTrue(page.contains("The bank declined the payment."));
+        AlertDialog failed = latestAlert();
+        assertTrue(failed.isShowing());
+        assertEquals("The bank declined the payment. No money was taken.", message(failed));
+        assertEquals("Pay Now", ((TextView) invoice.findViewById(R.id.pay_button_for_fee)).getText().toString());
+    }
+
+    @Test
+    public void guardianOpensAPaidInvoiceAndDownloadsItsReceipt() {
+        FeePaymentHome fees = openFees(StandIn.signIn(StandIn.GUARDIAN));
+        tapRow(fees.findViewById(R.id.term_fee_recycler_view), 5);
+        FeeInvoiceActivity invoice = StandIn.next(fees);
+        View window = invoice.getWindow().getDecorView();
+        assertEquals("LS-R-0001", text(window, R.id.payment_id_value));
+        RecyclerView lines = invoice.findViewById(R.id.invoice_fee_recycler_view);
+        assertEquals("Tuition fee - Term 1", text(row(lines, 1), R.id.term_name));
+        assertEquals("15000.00", text(window, R.id.total_amount_text_view));
+        assertEquals("Download Receipt", ((TextView) invoice.findViewById(R.id.pay_button_for_fee)).getText().toString());
+
+        String receipt = downloadReceipt(invoice, "Anu Nair_Fee_Receipt_null.pdf");
+        assertTrue(receipt.startsWith("%PDF"));
+        assertTrue(receipt.contains("Fee receipt LS-R-0001"));
+    }
+
+    @Test
+    public void invoicesOfOneSchoolAreSelectedTogetherWithTheirRunningTotal() {
+        FeePaymentHome fees = openFees(StandIn.signIn(StandIn.GUARDIAN));
+        RecyclerView list = fees.findViewById(R.id.term_fee_recycler_view);
+        TextView total = fees.findViewById(R.id.total_amount_text_view);
+        // Anu's Term 2 is past its due date (late); her books are being paid elsewhere; Arun's Term 2 is due.
+        assertEquals(fees.getResources().getColor(R.color.colorPrimary), ((TextView) row(list, 1).findViewById(R.id.due_date)).getCurrentTextColor());
+        assertEquals("This transaction is in progress, Please contact support", text(row(list, 2), R.id.payment_id_for_paid_invoice));
+
+        tapRow(list, 2);
+        assertEquals("0.0", total.getText().toString());
+        tapRow(list, 1);
+        assertEquals("15000.50", total.getText().toString());
+        tapRow(list, 3);
+        assertEquals(fees.getString(R.string.cant_select_invoice_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("15000.50", total.getText().toString());
+        tapRow(list, 1);
+        assertEquals("0.00", total.getText().toString());
+        tapRow(list, 3);
+        assertEquals("9000.00", total.getText().toString());
+
+        FeeInvoiceActivity invoice = next(fees);
+        assertEquals("Hillside School", text(invoice.getWindow().getDecorView(), R.id.school_name));
+        assertEquals("9000.00", text(invoice.getWindow().getDecorView(), R.id.total_amount_text_view));
+    }
+
+    @Test
+    public void aPaymentThatTheGatewayAnswersPaidIsRecordedWithItsReceipt() {
+        StandIn.control("payment-gateway/paid");
+        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
+        FeePaymentHome fees = openFees(home);
+        tapRow(fees.findViewById(R.id.term_fee_recycler_view), 1);
+        FeeInvoiceActivity invoice = next(fees);
+
+        payOnline(invoice);
+        assertEquals(invoice.getString(R.string.fee_payment_sucess_header), titleOf(latestAlert()));
+        String receipt = downloadReceipt(invoice, "Anu Nair_Fee_Receipt_5103,5104.pdf");
+        assertTrue(receipt.contains("Fee receipt LS-R-0002"));
+        assertTrue(receipt.contains("Total: 15000.50"));
+
+        // Opened anew, the fees list Anu's term among the paid ones.
+        RecyclerView list = openFees(home).findViewById(R.id.term_fee_recycler_view);
+        assertEquals("Books", text(row(list, 1), R.id.term_name));
+        assertEquals("Payment ID: LS-R-0002", text(row(list, 5), R.id.payment_id_for_paid_invoice));
+    }
+
+    private static String titleOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    /** The fee collection of Anu, the student of 5 A (the first class) with fees due, opened by the school's administrator. */
+    private static FeePaymentHome openAnusCollection() {
+        EmployeeMainActivity home = StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR);
+        tapShortcut(home, "Fee Collection");
+        StudentProfileEmployeActivity students = StandIn.next(home);
+        ListView list = students.findViewById(R.id.student_profile_list_view);
+        waitFor("the students of 5 A with fees due", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        FeePaymentHome fees = StandIn.next(students);
+        RecyclerView invoices = fees.findViewById(R.id.term_fee_recycler_view);
+        waitFor("the student's invoices", () -> rowCount(invoices) == 5);
+        return fees;
+    }
+
+    /** Chooses the payment mode in the offline payment popup by its label and types the details. */
+    private static void payOffline(Dialog popup, String mode, String details) {
+        RadioGroup modes = popup.findViewById(R.id.radio_group_payment_mode);
+        for (int i = 0; i < modes.getChildCount(); i++) {
+            if (((RadioButton) modes.getChildAt(i)).getText().toString().equals(mode)) {
+                modes.getChildAt(i).performClick();
+            }
+        }
+        ((EditText) popup.findViewById(R.id.payment_details_edit_text)).setText(details);
+        popup.findViewById(R.id.btn_confirm_offline_payment).performClick();
+    }
+
+    @Test
+    public void officeCollectsFeesOfflineRefusingAChequeWithoutDetailsAndDownloadsTheReceipt() {
+        FeePaymentHome fees = openAnusCollection();
+        tapRow(fees.findViewById(R.id.term_fee_recycler_view), 1);
+        FeeInvoiceActivity invoice = next(fees);
+        View window = invoice.getWindow().getDecorView();
+        RecyclerView lines = invoice.findViewById(R.id.invoice_fee_recycler_view);
+        // The office ticks the fees it collects (the school collects fee by fee).
+        assertEquals("0.00", text(window, R.id.total_amount_text_view));
+        row(lines, 1).findViewById(R.id.check_fee).performClick();
+        row(lines, 2).findViewById(R.id.check_fee).performClick();
+        assertEquals("15000.50", text(window, R.id.total_amount_text_view));
+
+        invoice.findViewById(R.id.pay_button_for_fee).performClick();
+        payOffline(dialogWith(R.id.btn_confirm_offline_payment), "Cheque", "");
+        waitFor("the refusal", () -> latestAlert() != null && latestAlert().isShowing()
+                && invoice.getString(R.string.fee_payment_failed_header).equals(titleOf(latestAlert())));
+        assertEquals("", text(window, R.id.payment_id_value));
+
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        payOffline(dialogWith(R.id.btn_confirm_offline_payment), "Cheque", "Cheque 004512, State Bank");
+        waitFor("the payment recorded", () -> "LS-R-0002".equals(text(window, R.id.payment_id_value)));
+        assertEquals(invoice.getString(R.string.fee_payment_sucess_header), titleOf(latestAlert()));
+
+        String receipt = downloadReceipt(invoice, "Anu Nair_Fee_Receipt_5103,5104.pdf");
+        assertTrue(receipt.contains("Fee receipt LS-R-0002"));
+        assertTrue(receipt.contains("Cheque"));
+    }
+
+    @Test
+    public void officeSeesAStudentsFeesDueAndPaid() {
+        EmployeeMainActivity home = StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR);
+        tapShortcut(home, "Students");
+        StudentProfileEmployeActivity students = StandIn.next(home);
+        ListView list = students.findViewById(R.id.student_profile_list_view);
+        waitFor("the students of 5 A", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        StudentProfileActivity profile = StandIn.next(students);
+        profile.findViewById(R.id.student_profile_fee_due_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FeeDueListFragment section = (FeeDueListFragment) profile.getSupportFragmentManager().findFragmentByTag("FeeDue");
+        ListView fees = section.getView().findViewById(R.id.fee_due_list);
+        waitFor("the fee list", () -> fees.getAdapter() != null && fees.getAdapter().getCount() == 5);
+
+        View first = fees.getAdapter().getView(0, null, fees);
+        assertEquals("Term 2", text(first, R.id.header));
+        assertEquals("Tuition fee", text(first, R.id.fee_type));
+        assertEquals("12000.00", text(first, R.id.amount));
+        assertEquals("Due", text(first, R.id.status));
+        assertEquals("In Progress", text(fees.getAdapter().getView(2, null, fees), R.id.status));
+        View paid = fees.getAdapter().getView(3, null, fees);
+        assertEquals("Term 1", text(paid, R.id.header));
+        assertEquals("Paid", text(paid, R.id.status));
+    }
+
+    /**
+     * Buys an SMS top-up as the school's administrator does: the quota asked at the school's rate, the
+     * top-up's invoice, the number confirmed and the gateway's page, whose answer goes back to it.
+     */
+    private static SmsTopupActivity topUp(String quota) {
+        EmployeeMainActivity home = StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR);
+        tapShortcut(home, "SMS Top-up");
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rate per SMS: 0.25", shadowOf(ask).getMessage().toString());
+        StandIn.find(ask.getWindow().getDecorView(), EditText.class).setText(quota);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SmsTopupActivity topup = StandIn.next(home);
+        topup.findViewById(R.id.pay_now_btn).performClick();
+        Dialog confirm = dialogWith(R.id.btn_confirm_payment);
+        assertEquals("9000000105", text(confirm.getWindow().getDecorView(), R.id.mobile_no_verification));
+        confirm.findViewById(R.id.btn_confirm_payment).performClick();
+        TopupPaymentWebView gateway = StandIn.next(topup);
+        PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        shadowOf(topup).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return topup;
+    }
+
+    @Test
+    public void officeBuysAnSmsTopUpAtTheSchoolsRateAndTheGatewayAnswersUnpaid() {
+        SmsTopupActivity topup = topUp("400");
+        View window = topup.getWindow().getDecorView();
+        assertEquals(": 400", text(window, R.id.sms_quota_value));
+        assertEquals(": 100.00", text(window, R.id.sms_cost_value));
+        AlertDialog failed = latestAlert();
+        assertEquals(topup.getString(R.string.fee_payment_failed_header), titleOf(failed));
+        assertEquals("The bank declined the payment. No money was taken.", message(failed));
+        assertEquals(View.VISIBLE, topup.findViewById(R.id.pay_now_btn_layout).getVisibility());
+    }
+
+    @Test
+    public void aTopUpThatTheGatewayAnswersPaidAddsToTheSchoolsBalance() {
+        StandIn.control("payment-gateway/paid");
+        SmsTopupActivity topup = topUp("400");
+        AlertDialog paid = latestAlert();
+        assertEquals(topup.getString(R.string.fee_payment_sucess_header), titleOf(paid));
+        assertEquals("400 SMS were added. The balance is 1600 SMS.", message(paid));
+        assertEquals(View.GONE, topup.findViewById(R.id.pay_now_btn_layout).getVisibility());
+    }
+}
