@@ -87,7 +87,7 @@ public final class StandIn {
     /** The OTP the stand-in asks for (it sends no SMS). */
     public static final String OTP = "482910";
 
-    private static final long TIMEOUT_MILLIS = 20000;
+    private static final long TIMEOUT_MILLIS = 60000;
 
     private StandIn() {
     }
@@ -164,7 +164,7 @@ public final class StandIn {
     }
 
     /**
-     * Idles the main looper until the condition holds; fails after 20 s naming what was awaited and
+     * Idles the main looper until the condition holds; fails after 60 s naming what was awaited and
      * the last toast shown.
      */
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -132,6 +132,7 @@ public class OnlineStatusJobsTest {
         EmployeeDiaryFragment tab = openDiaryTab(home);
         ComposeDiaryActivity compose = openCompose(home, tab);
         compose.findViewById(R.id.add_all_Students_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) compose.findViewById(R.id.diary_compose_subject)).setText("Sports");
         ((EditText) compose.findViewById(R.id.diary_compose_description)).setText("Sports practice moves to 4 pm.");
         compose.findViewById(R.id.diary_compose_send).performClick();

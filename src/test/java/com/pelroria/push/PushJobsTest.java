@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelroria.host.StandIn;
 import com.pelroria.main.AlarmBroadcastReceiver;
+import com.pelroria.main.ClassTestListing;
 import com.pelroria.main.EmployeeAttendanceActivity;
 import com.pelroria.main.FeePaymentHome;
 import com.pelroria.main.GuardianMainActivity;
@@ -203,6 +204,12 @@ public class PushJobsTest {
         assertEquals("The fee of the second term for Anu Nair is due on the 10th.", shadowOf(fee).getContentText().toString());
         FeePaymentHome fees = tap(fee);
         assertNotNull(fees.getIntent().getSerializableExtra("studentFromSpinner"));
+
+        // A class test's push carries its text; of a list of ids the first is fetched.
+        deliverPush("Class_test", "9903,9904", "A unit test in Mathematics is on Friday.");
+        Notification test = waitForNotifications(5);
+        assertEquals("A unit test in Mathematics is on Friday.", shadowOf(test).getContentText().toString());
+        assertEquals(ClassTestListing.class, tap(test).getClass());
     }
 
     @Test
