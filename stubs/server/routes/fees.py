@@ -11,26 +11,26 @@ fee and the SMS top-up, with their data in seed/fees.json.
   feeName|addedById] and [totalAmount]): a guardian of each student, for fees still due whose sum is the
   amount sent; otherwise 409 {"error": {"errorMessage"}}. It opens an order and answers the page of the
   school's gateway ({"feeDetails": {"paymentId", "url", "paidOn", ...}}). The gateway's stand-in page
-  (app.portal.example/index.php/<url>/paymentId/<id>/emailId/<email>) answers through the app's bridge
-  (android.webTransactionStatus): unpaid, as the stand-in of a payment service does; only a test sets it
-  to paid (POST /__stand-in/payment-gateway/paid; a reset restores unpaid). A paid order
-  pays its fees and gives a receipt.
+  (app.portal.example/index.php/<url>/paymentId/<id>/emailId/<email>) always answers unpaid through the
+  app's bridge (android.webTransactionStatus), as the stand-in of a payment service does; only the tests
+  play a gateway that answers paid (fees/PaymentPage). The app then reports the result on the same endpoint
+  (FeePaymentDetails[paymentId|status|gatewayPaymentId]); a "Success" pays the order's fees and gives a receipt.
 - An offline collection (PUT /api/student_fee/ {payment_mode, payment_details, total, details:
   [{student_fee_id, amount_pay}]}): the staff of the students' school, fees still due at their amounts;
   a payment other than cash needs its details. {"status": "success", "data": {"reciept_id"}}, or
   "status": "failure" with the reason.
 - The students of a class with fees due, for the office's collection (student/schoolClassId/<id>/forDueFeeList/1):
   as routes/students.py lists a class, with each one's "dueAmount".
-- A receipt (GET /partialload/reciept/<receipt number, or the paid order's payment id>): a PDF of the payment (the
-  app downloads it without its token).
+- A receipt (GET /partialload/reciept/<receipt number, or the paid order's payment id>): a PDF of the payment (the app downloads it without its
+  token).
 - The admission of a guest (portalApi/classLevel, portalApi/studentAdmission) with its admission fee, and
-  the fee's order and status (parentEyeApi/utilityFee) and invoice (utilityFeeInvoiceDownload).
+  the fee's order (parentEyeApi/utilityFee). The app opens no payment for it (its startPaymentActivity is
+  empty), so its later calls (the fee's status, the invoice) never come.
 - An SMS top-up (POST /api/payment_details/ {SMSCost, SMSQuota}): staff of a school with SMS balance, the
   cost at the school's rate; the order's page (secure.topup-portal.example/topupGateway/pay/<id>) answers
-  as the fee gateway's page does, and a paid top-up adds to the school's balance.
+  unpaid as the fee gateway's page does (the app reports no result, so the balance stays).
 """
 import datetime
-import html
 import json
 
 from standin import api, find, new_id, route, rows, state
@@ -155,10 +155,15 @@ def fees_due(student_id, fee_ids):
 @route('POST', api('feePaymentDetails'))
 def fee_order(req):
     form = req.form
-    if req.param('FeePaymentDetails[paymentId]') is not None:
-        # The status that the app reports after the gateway's page: the page has told the stand-in already.
-        order = find('feeOrders', paymentId=str(req.param('FeePaymentDetails[paymentId]')))
-        return {'feeDetails': {'paymentId': order['paymentId'] if order else None}}
+    if req.param('FeePaymentDetails[status]') is not None:
+        # The result the app reports after the gateway's page (FeeInvoiceActivity.updatePaymentStatus).
+        order = find('feeOrders', paymentId=req.param('FeePaymentDetails[paymentId]'), userRoleId=req.user['id'])
+        if order is None:
+            return fail('No such payment.', 404)
+        if req.param('FeePaymentDetails[status]') == 'Success' and 'receiptNo' not in order:
+            fee_ids = [fee_id for item in order['items'] for fee_id in item['studentFeeIds']]
+            order['receiptNo'] = new_receipt(order['schoolId'], fee_ids, 'Online', order['gateway'], order['userRoleId'])['receiptNo']
+        return {'feeDetails': {'paymentId': order['paymentId']}}
     items, index = [], 0
     while 'FeePaymentDetails[%d][invoiceId]' % index in form:
         key = 'FeePaymentDetails[%d][%%s]' % index
@@ -182,29 +187,19 @@ def fee_order(req):
     school_id = schools.pop()
     gateway = settings_of(school_id)['paymentGateway']
     order = {'paymentId': str(new_id()), 'userRoleId': req.user['id'], 'schoolId': school_id, 'items': items,
-             'total': money(total), 'status': 'Pending', 'gateway': gateway}
+             'total': money(total), 'gateway': gateway}
     state['feeOrders'].append(order)
     return {'feeDetails': {'needToUpdateMessage': None, 'currentFeeVersion': FEE_VERSION, 'paymentId': order['paymentId'],
                            'url': 'feeGateway/' + gateway.lower(), 'paidOn': datetime.date.today().isoformat(),
                            'publicKey': ''}}
 
 
-def gateway_page(title, order, amount, bridge_status, message):
-    """The gateway's page: it tells its answer to the app's bridge (window "android")."""
-    call = 'android.webTransactionStatus(%s, %s, %s, %s);' % tuple(
-        json.dumps(v) for v in (bridge_status, order['paymentId'], message, order.get('gatewayPaymentId', '')))
+def unpaid_page(title, order):
+    """The gateway's page: it answers unpaid to the app's bridge (window "android")."""
+    message = 'The bank declined the payment. No money was taken.'
+    call = 'android.webTransactionStatus(%s);' % ', '.join(json.dumps(v) for v in ('failure', order['paymentId'], message, ''))
     return ('<!DOCTYPE html><html><head><title>%s</title></head><body><h1>%s</h1><p>Amount: %s</p><p>%s</p>'
-            '<script>%s</script></body></html>' % (title, title, amount, html.escape(message), call))
-
-
-def gateway_answer(order):
-    """What the gateway answers for the order: unpaid unless a test has set it to paid."""
-    if order['status'] == 'Pending':
-        if state['paymentGateway']['answer'] == 'paid':
-            order.update({'status': 'Paid', 'gatewayPaymentId': 'GW%d' % new_id()})
-        else:
-            order['status'] = 'Failed'
-    return order['status'] == 'Paid'
+            '<script>%s</script></body></html>' % (title, title, order['total'], message, call))
 
 
 @route('GET', r'/index\.php/feeGateway/(?P<gateway>\w+)/paymentId/(?P<paymentId>[^/]+)/emailId/(?P<email>[^/]*)',
@@ -213,20 +208,7 @@ def fee_gateway_page(req):
     order = find('feeOrders', paymentId=req.groups['paymentId'])
     if order is None:
         return 404, '<html><body>No such payment.</body></html>'
-    was_pending = order['status'] == 'Pending'
-    if gateway_answer(order):
-        if was_pending:
-            fee_ids = [fee_id for item in order['items'] for fee_id in item['studentFeeIds']]
-            order['receiptNo'] = new_receipt(order['schoolId'], fee_ids, 'Online', order['gateway'], order['userRoleId'])['receiptNo']
-        return gateway_page('Payment gateway', order, order['total'], 'success', 'The payment was successful.')
-    return gateway_page('Payment gateway', order, order['total'], 'failure', 'The bank declined the payment. No money was taken.')
-
-
-@route('POST', r'/__stand-in/payment-gateway/(?P<answer>paid|unpaid)', auth=False)
-def set_gateway_answer(req):
-    """For the tests only: what the gateway answers from now on; a reset restores unpaid."""
-    state['paymentGateway']['answer'] = req.groups['answer']
-    return {'answer': state['paymentGateway']['answer']}
+    return unpaid_page('Payment gateway', order)
 
 
 def refused(message):
@@ -297,7 +279,6 @@ def students_with_fees_due(req):
 # The app downloads receipts without its token (DownloadUtil); the receipt number is the key.
 @route('GET', r'/partialload/reciept/(?P<receipt>[^/]+)', auth=False)
 def receipt(req):
-    # The app asks by the receipt number, or after an online payment by the order's payment id.
     order = find('feeOrders', paymentId=req.groups['receipt'])
     payment = find('feePayments', receiptNo=order.get('receiptNo') if order else req.groups['receipt'])
     if payment is None:
@@ -335,12 +316,6 @@ def student_admission(req):
 
 @route('POST', api('utilityFee'), auth=False)
 def utility_fee(req):
-    if req.param('UtilityFee[paymentId]') is not None:
-        order = find('admissionOrders', paymentId=str(req.param('UtilityFee[paymentId]')))
-        if order is None:
-            return fail('No such payment.', 404)
-        order['status'] = req.param('UtilityFee[paymentStatus]')
-        return {'feeDetails': {'paymentId': order['paymentId']}}
     admission = find('admissions', id=int(req.param('UtilityFee[studentRefernceId]') or 0))
     if admission is None or req.param('UtilityFee[feeType]') != state['admissionFee']['feeType']:
         return fail('No admission waits for this fee.', 404)
@@ -356,16 +331,6 @@ def utility_fee(req):
                            'txnidForNetBanking': 'NB' + order['paymentId'], 'txnidForCard': 'CC' + order['paymentId'],
                            'discriminator': 'All', 'channelid': 'INT', 'surcharge': '0',
                            'paymentId': order['paymentId'], 'paidOn': datetime.date.today().isoformat()}}
-
-
-@route('GET', r'/index\.php/parentEyeApi/utilityFeeInvoiceDownload/paymentId/(?P<paymentId>[^/]+)', auth=False)
-def utility_fee_invoice(req):
-    order = find('admissionOrders', paymentId=req.groups['paymentId'])
-    if order is None or order['status'] != 'Success':
-        return 404, {'status': 'failure', 'message': 'No paid admission fee of this payment.'}
-    admission = find('admissions', id=order['admissionId'])
-    return 200, pdf(['Admission fee invoice ' + order['paymentId'], admission['studentName'] + ', class ' + admission['className'],
-                     'Admission fee: ' + order['amount']]), 'application/pdf'
 
 
 # The SMS top-up of a school.
@@ -384,7 +349,7 @@ def sms_topup_order(req):
     if quota <= 0 or abs(quota * float(topup['rate']) - cost) > 0.005:
         return fail('The cost does not match %d SMS at the rate of %s.' % (quota, topup['rate']), 422)
     order = {'paymentId': str(new_id()), 'schoolId': employee['schoolId'], 'quota': quota, 'total': money(cost),
-             'status': 'Pending', 'userRoleId': req.user['id']}
+             'userRoleId': req.user['id']}
     state.setdefault('topupOrders', []).append(order)
     return {'status': 'success', 'data': {'data': {'paymentId': order['paymentId'], 'url': 'topupGateway/pay'}}}
 
@@ -394,11 +359,4 @@ def topup_gateway_page(req):
     order = find('topupOrders', paymentId=req.groups['paymentId'])
     if order is None:
         return 404, '<html><body>No such payment.</body></html>'
-    was_pending = order['status'] == 'Pending'
-    if gateway_answer(order):
-        topup = find('smsTopup', schoolId=order['schoolId'])
-        if was_pending:
-            topup['balance'] += order['quota']
-        return gateway_page('SMS top-up', order, order['total'], 'success',
-                            '%d SMS were added. The balance is %d SMS.' % (order['quota'], topup['balance']))
-    return gateway_page('SMS top-up', order, order['total'], 'failure', 'The bank declined the payment. No money was taken.')
+    return unpaid_page('SMS top-up', order)

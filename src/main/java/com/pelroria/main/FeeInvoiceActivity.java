@@ -1358,7 +1358,7 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 
 
 		}
-
+		updatePaymentStatus((Map) postData);
 	}//onActivityResult
 
 	private String getSignedMsg(String toSignMsg, String privateKey) {

@@ -180,6 +180,32 @@ public class ExamsAndMarksTest {
      * device the next frame comes before the backend's next answer.
      */
     static void waitFor(String what, BooleanSupplier condition) {
+        try { waitFor0(what, condition); } catch (AssertionError e) { DEBUGDUMP(); throw e; }
+    }
+    static void DEBUGDUMP() {
+        try {
+            Class<?> m = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method gi = m.getDeclaredMethod("getInstance"); gi.setAccessible(true); Object mgr = gi.invoke(null);
+            for (String f : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field fl = m.getDeclaredField(f); fl.setAccessible(true); Object rec = fl.get(mgr);
+                System.out.println("DEBUGDUMP " + f + " = " + rec);
+                if (rec != null) {
+                    Field cb = rec.getClass().getDeclaredField("callback"); cb.setAccessible(true);
+                    Object ref = ((java.lang.ref.WeakReference<?>) cb.get(rec)).get();
+                    System.out.println("DEBUGDUMP   callback = " + ref);
+                    if (ref != null) {
+                        Field outer = ref.getClass().getDeclaredField("this$0"); outer.setAccessible(true);
+                        com.google.android.material.snackbar.BaseTransientBottomBar<?> bar = (com.google.android.material.snackbar.BaseTransientBottomBar<?>) outer.get(ref);
+                        View v = bar.getView();
+                        System.out.println("DEBUGDUMP   text=" + ((TextView) v.findViewById(R.id.snackbar_text)).getText() + " vis=" + v.getVisibility() + " attached=" + v.isAttachedToWindow() + " parent=" + v.getParent() + " shown=" + bar.isShown());
+                    }
+                    Field d = rec.getClass().getDeclaredField("duration"); d.setAccessible(true);
+                    System.out.println("DEBUGDUMP   duration = " + d.get(rec));
+                }
+            }
+        } catch (Exception ex) { ex.printStackTrace(System.out); }
+    }
+    static void waitFor0(String what, BooleanSupplier condition) {
         StandIn.waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
@@ -191,7 +217,7 @@ public class ExamsAndMarksTest {
     static final Duration FRAME = Duration.ofMillis(20);
 
     /** Types into a field as a user does: it takes the focus first. */
-    static void type(View parent, int id, String text) {
+    public static void type(View parent, int id, String text) {
         EditText field = parent.findViewById(id);
         field.requestFocus();
         field.setText(text);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -139,6 +141,9 @@ public class ResultsTest {
         waitFor("Term 1 of Anu's progress card", () -> cardRows(card).size() == 2);
         assertEquals(TERM_1_HEADER, cardRows(card).get(0));
         assertEquals(asList("English", "18/20", "68/80", "86/100", "A2"), cardRows(card).get(1));
+        // The card's progress dialog stays up until the terms to download come in.
+        waitFor("the terms to download", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && find(d.getWindow().getDecorView(), ProgressBar.class) != null));
 
         button(card, "Download PDF").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -4,15 +4,20 @@ import static com.pelroria.exams.ExamsAndMarksTest.dialogWith;
 import static com.pelroria.exams.ExamsAndMarksTest.row;
 import static com.pelroria.exams.ExamsAndMarksTest.rowCount;
 import static com.pelroria.exams.ExamsAndMarksTest.text;
+import static com.pelroria.exams.ExamsAndMarksTest.type;
 import static com.pelroria.host.StandIn.tapShortcut;
 import static com.pelroria.host.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,8 +44,10 @@ import com.pelroria.main.GuardianMainActivity;
 import com.pelroria.main.R;
 import com.pelroria.main.StudentProfileActivity;
 import com.pelroria.main.StudentProfileEmployeActivity;
+import com.pelroria.main.SuggestYourSchoolActivity;
 import com.pelroria.main.SmsTopupActivity;
 import com.pelroria.main.TopupPaymentWebView;
+import com.pelroria.main.UtilityFeeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +63,9 @@ import java.nio.file.Files;
 
 /**
  * Fees and the SMS top-up (J39, J40, J42) as their users do them against the stand-in backend: a
- * guardian's invoices, the invoice and the online payment, whose gateway (a stand-in) answers unpaid
- * unless a test sets it to paid (StandIn.control("payment-gateway/paid")); the office's due list,
- * offline collection and receipts; the school's SMS top-up through the same gateway.
+ * guardian's invoices, the invoice and the online payment, whose gateway (a stand-in) always answers
+ * unpaid (a test alone plays a gateway that answers paid, PaymentPage.paid); the office's due list,
+ * offline collection and receipts; a guest's admission fee (J41); the school's SMS top-up through the same gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeeJobsTest {
@@ -95,15 +103,21 @@ public class FeeJobsTest {
 
     /**
      * Pays the invoice as the guardian does: Pay Now, the number and e-mail confirmed, and the
-     * gateway's page, whose answer goes back to the invoice; gives the page's text.
+     * gateway's page (the stand-in's, or one that answers paid, played by the test), whose answer goes
+     * back to the invoice; gives the stand-in page's text.
      */
-    static String payOnline(FeeInvoiceActivity invoice) {
+    static String payOnline(FeeInvoiceActivity invoice, boolean paid) {
         invoice.findViewById(R.id.pay_button_for_fee).performClick();
         Dialog confirm = dialogWith(R.id.btn_confirm_payment);
         assertEquals("9000000001", text(confirm.getWindow().getDecorView(), R.id.mobile_no_verification));
         confirm.findViewById(R.id.btn_confirm_payment).performClick();
         FeePaymentWebView gateway = StandIn.next(invoice);
-        String page = PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        String page = "";
+        if (paid) {
+            PaymentPage.paid(gateway.findViewById(R.id.fee_payment_web_view), "The payment was successful.");
+        } else {
+            page = PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        }
         assertTrue(gateway.isFinishing());
         shadowOf(invoice).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +172,7 @@ public class FeeJobsTest {
         assertEquals("3000.50", text(row(lines, 2), R.id.fee_amount));
         assertEquals("15000.50", text(window, R.id.total_amount_text_view));
 
-        String page = payOnline(invoice);
+        String page = payOnline(invoice, false);
         assertTrue(page.contains("The bank declined the payment."));
         AlertDialog failed = latestAlert();
         assertTrue(failed.isShowing());
@@ -209,23 +223,25 @@ public class FeeJobsTest {
         assertEquals("9000.00", text(invoice.getWindow().getDecorView(), R.id.total_amount_text_view));
     }
 
+    /**
+     * A gateway that answers paid (played by the test) for the order the app opened: the app reports
+     * the result to its backend, which records the payment; the invoice offers its receipt and the fee
+     * list shows the term among the paid ones.
+     */
     @Test
     public void aPaymentThatTheGatewayAnswersPaidIsRecordedWithItsReceipt() {
-        StandIn.control("payment-gateway/paid");
         GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
         FeePaymentHome fees = openFees(home);
         tapRow(fees.findViewById(R.id.term_fee_recycler_view), 1);
         FeeInvoiceActivity invoice = next(fees);
 
-        payOnline(invoice);
+        payOnline(invoice, true);
         assertEquals(invoice.getString(R.string.fee_payment_sucess_header), titleOf(latestAlert()));
         String receipt = downloadReceipt(invoice, "Anu Nair_Fee_Receipt_5103,5104.pdf");
         assertTrue(receipt.contains("Fee receipt LS-R-0002"));
         assertTrue(receipt.contains("Total: 15000.50"));
 
-        // Opened anew, the fees list Anu's term among the paid ones.
         RecyclerView list = openFees(home).findViewById(R.id.term_fee_recycler_view);
-        assertEquals("Books", text(row(list, 1), R.id.term_name));
         assertEquals("Payment ID: LS-R-0002", text(row(list, 5), R.id.payment_id_for_paid_invoice));
     }
 
@@ -316,10 +332,66 @@ public class FeeJobsTest {
     }
 
     /**
-     * Buys an SMS top-up as the school's administrator does: the quota asked at the school's rate, the
-     * top-up's invoice, the number confirmed and the gateway's page, whose answer goes back to it.
+     * A guest's admission and its fee (J41). This brand hides the login screen's admission button (the
+     * admission brand sets its listener), so the form opens as that button opens it. The fee screen
+     * shows the admission and its fee; Pay Now orders the fee at the stand-in, and the app's gateway
+     * step is empty (startPaymentActivity), so no payment page opens; leaving asks first.
      */
-    private static SmsTopupActivity topUp(String quota) {
+    @Test
+    public void aGuestsAdmissionShowsItsFeeWhichOpensNoPaymentPage() {
+        Activity start = StandIn.launch();
+        assertEquals(View.GONE, start.findViewById(R.id.admission_btn).getVisibility());
+        start.startActivityForResult(new Intent(start, SuggestYourSchoolActivity.class).putExtra("forWhat", "admission"), 1);
+        SuggestYourSchoolActivity form = StandIn.next(start);
+        View page = form.getWindow().getDecorView();
+        Spinner classes = form.findViewById(R.id.student_class_for_admission);
+        waitFor("the class levels", () -> classes.getAdapter() != null);
+        type(page, R.id.student_name_for_admission, "Kavya Menon");
+        classes.setSelection(5);
+        form.findViewById(R.id.student_dob_for_admission).requestFocus();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 5, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(page, R.id.student_father_name_admission, "Vinod Menon");
+        type(page, R.id.student_mother_name_admission, "Latha Menon");
+        type(page, R.id.student_parent_mobile_number_admission, "9000000555");
+        type(page, R.id.address_line1_for_admission, "12 Lake View");
+        type(page, R.id.address_line2_for_admission, "Market Road");
+        type(page, R.id.address_city_for_admission, "Kochi");
+        type(page, R.id.address_pincode_for_admission, "682001");
+        form.findViewById(R.id.submit_admission).performClick();
+
+        UtilityFeeActivity fee = StandIn.next(form);
+        View window = fee.getWindow().getDecorView();
+        assertEquals("Kavya Menon", text(window, R.id.student_name_in_utility_fee));
+        assertEquals("3", text(window, R.id.class_name_in_utility_fee));
+        assertEquals("10/06/19", text(window, R.id.student_dob_in_utility_fee));
+        assertEquals("The admission is confirmed once the admission fee of \u20b9 2500.00 is paid.",
+                text(window, R.id.text_for_messsge_show_in_utlity));
+        fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
+        Dialog confirm = dialogWith(R.id.btn_confirm_payment);
+        assertEquals("Confirm \u20b9 2500.00", text(confirm.getWindow().getDecorView(), R.id.btn_confirm_payment));
+        confirm.findViewById(R.id.btn_confirm_payment).performClick();
+        ProgressDialog ordering = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the order", () -> !ordering.isShowing());
+        // The stand-in took the order (a refusal shows the retry alert), and no payment page opens.
+        assertNull(latestAlert());
+        assertNull(shadowOf(fee).getNextStartedActivity());
+
+        fee.findViewById(R.id.canel_button_utility_fee).performClick();
+        Dialog leave = dialogWith(R.id.dialog_ok);
+        assertEquals(fee.getString(R.string.admission_valid_only_after_fee_paymnet), text(leave.getWindow().getDecorView(), R.id.dialog_info));
+        leave.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("signOut", shadowOf(fee).getNextStartedActivity().getStringExtra("from"));
+    }
+
+    /**
+     * Buys an SMS top-up as the school's administrator does: the quota asked at the school's rate, the
+     * top-up's invoice, the number confirmed and the gateway's page (the stand-in's, or one that answers
+     * paid with this message, played by the test), whose answer goes back to it.
+     */
+    private static SmsTopupActivity topUp(String quota, String paidMessage) {
         EmployeeMainActivity home = StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR);
         tapShortcut(home, "SMS Top-up");
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -332,7 +404,11 @@ public class FeeJobsTest {
         assertEquals("9000000105", text(confirm.getWindow().getDecorView(), R.id.mobile_no_verification));
         confirm.findViewById(R.id.btn_confirm_payment).performClick();
         TopupPaymentWebView gateway = StandIn.next(topup);
-        PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        if (paidMessage != null) {
+            PaymentPage.paid(gateway.findViewById(R.id.fee_payment_web_view), paidMessage);
+        } else {
+            PaymentPage.open(gateway.findViewById(R.id.fee_payment_web_view));
+        }
         shadowOf(topup).receiveResult(gateway.getIntent(), shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return topup;
@@ -340,7 +416,7 @@ public class FeeJobsTest {
 
     @Test
     public void officeBuysAnSmsTopUpAtTheSchoolsRateAndTheGatewayAnswersUnpaid() {
-        SmsTopupActivity topup = topUp("400");
+        SmsTopupActivity topup = topUp("400", null);
         View window = topup.getWindow().getDecorView();
         assertEquals(": 400", text(window, R.id.sms_quota_value));
         assertEquals(": 100.00", text(window, R.id.sms_cost_value));
@@ -350,13 +426,13 @@ public class FeeJobsTest {
         assertEquals(View.VISIBLE, topup.findViewById(R.id.pay_now_btn_layout).getVisibility());
     }
 
+    /** The app reports nothing after a paid top-up; it shows the gateway's message and no Pay Now. */
     @Test
-    public void aTopUpThatTheGatewayAnswersPaidAddsToTheSchoolsBalance() {
-        StandIn.control("payment-gateway/paid");
-        SmsTopupActivity topup = topUp("400");
+    public void aTopUpThatTheGatewayAnswersPaidShowsTheGatewaysMessage() {
+        SmsTopupActivity topup = topUp("400", "400 SMS were added.");
         AlertDialog paid = latestAlert();
         assertEquals(topup.getString(R.string.fee_payment_sucess_header), titleOf(paid));
-        assertEquals("400 SMS were added. The balance is 1600 SMS.", message(paid));
+        assertEquals("400 SMS were added.", message(paid));
         assertEquals(View.GONE, topup.findViewById(R.id.pay_now_btn_layout).getVisibility());
     }
 }

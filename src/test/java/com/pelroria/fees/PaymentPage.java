@@ -2,11 +2,13 @@ package com.pelroria.fees;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -20,7 +22,8 @@ import java.util.regex.Pattern;
  * The host's part for a payment page: Robolectric's WebView loads no page and runs no script, so this
  * does what the phone's browser does with the page the app's WebView was given. It loads the page from
  * the stand-in and runs the page's call of the app's JavaScript bridge ({@code android.<method>(...)} with
- * string arguments) on the object the app added under that name. The page decides what it answers.
+ * string arguments) on the object the app added under that name. The stand-in's pages answer unpaid;
+ * only {@link #paid} (the tests) plays a gateway that answers paid.
  */
 final class PaymentPage {
 
@@ -42,14 +45,26 @@ final class PaymentPage {
             throw new AssertionError("The page " + url + " does not load", e);
         }
         Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(page);
-        if (script.find()) {
-            Matcher call = BRIDGE_CALL.matcher(script.group(1));
-            if (call.find()) {
-                callBridge(webView, call.group(1), call.group(2), call.group(3));
-            }
+        run(webView, script.find() ? script.group(1) : "");
+        return page;
+    }
+
+    /**
+     * Plays, instead of the stand-in's page, a gateway's page that answers paid: runs its call of the app's
+     * bridge with the payment id of the order the app opened and the gateway's own payment id.
+     */
+    static void paid(WebView webView, String message) {
+        String paymentId = ((Activity) webView.getContext()).getIntent().getStringExtra("paymentId");
+        run(webView, "android.webTransactionStatus(\"success\", " + JSONObject.quote(paymentId) + ", "
+                + JSONObject.quote(message) + ", \"GW-" + paymentId + "\");");
+    }
+
+    private static void run(WebView webView, String script) {
+        Matcher call = BRIDGE_CALL.matcher(script);
+        if (call.find()) {
+            callBridge(webView, call.group(1), call.group(2), call.group(3));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return page;
     }
 
     private static void callBridge(WebView webView, String name, String method, String arguments) {
