@@ -86,6 +86,8 @@ public class MessageJobsTest {
     @Before
     public void setUp() {
         StandIn.reset();
+        // The compose screen keeps its recipient roles in a static: an earlier test's are no answer to this one's.
+        ComposeMessageActivity.groupList = null;
     }
 
     /** The compose screen opened from the message tab's compose button, its recipient roles loaded. */
@@ -213,8 +215,8 @@ public class MessageJobsTest {
         idle();
 
         ComposeMessageActivity resend = MessageScreens.<ComposeMessageActivity>open(messageTab).get();
-        waitForRecipientRoles();
-        idle();
+        // The screen puts the recipients back when its recipient roles arrive (the first screen's are still in the static).
+        StandIn.waitFor("the failed message's recipients", () -> !recipients(resend).getObjects().isEmpty());
         assertEquals(Arrays.asList("Meera Nair", "Staff"), tokenNames(recipients(resend)));
         assertEquals("The maths test is on Tuesday.", ((EditText) resend.findViewById(R.id.message_compose_message_edit)).getText().toString());
         send(resend, 8001);

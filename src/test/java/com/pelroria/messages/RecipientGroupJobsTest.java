@@ -61,6 +61,8 @@ public class RecipientGroupJobsTest {
     @Before
     public void setUp() {
         StandIn.reset();
+        // The extended search's tiles are the compose screen's recipient roles, a static: an earlier test's are no answer to this one's.
+        ComposeMessageActivity.groupList = null;
     }
 
     /** From the compose screen to the extended search, the compose screen going behind it. */
