@@ -79,8 +79,13 @@ public class ExamsAndMarksTest {
     public final RealSpinnerSelection spinners = new RealSpinnerSelection();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         StandIn.reset();
+        // A snackbar an earlier test left on screen never times out (its timer went with that
+        // test's looper) and would hold back this test's first one (see waitForSnackbar).
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     /** Taps the home tab's shortcut with the given title. */
@@ -180,32 +185,6 @@ public class ExamsAndMarksTest {
      * device the next frame comes before the backend's next answer.
      */
     static void waitFor(String what, BooleanSupplier condition) {
-        try { waitFor0(what, condition); } catch (AssertionError e) { DEBUGDUMP(); throw e; }
-    }
-    static void DEBUGDUMP() {
-        try {
-            Class<?> m = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-            java.lang.reflect.Method gi = m.getDeclaredMethod("getInstance"); gi.setAccessible(true); Object mgr = gi.invoke(null);
-            for (String f : new String[]{"currentSnackbar", "nextSnackbar"}) {
-                Field fl = m.getDeclaredField(f); fl.setAccessible(true); Object rec = fl.get(mgr);
-                System.out.println("DEBUGDUMP " + f + " = " + rec);
-                if (rec != null) {
-                    Field cb = rec.getClass().getDeclaredField("callback"); cb.setAccessible(true);
-                    Object ref = ((java.lang.ref.WeakReference<?>) cb.get(rec)).get();
-                    System.out.println("DEBUGDUMP   callback = " + ref);
-                    if (ref != null) {
-                        Field outer = ref.getClass().getDeclaredField("this$0"); outer.setAccessible(true);
-                        com.google.android.material.snackbar.BaseTransientBottomBar<?> bar = (com.google.android.material.snackbar.BaseTransientBottomBar<?>) outer.get(ref);
-                        View v = bar.getView();
-                        System.out.println("DEBUGDUMP   text=" + ((TextView) v.findViewById(R.id.snackbar_text)).getText() + " vis=" + v.getVisibility() + " attached=" + v.isAttachedToWindow() + " parent=" + v.getParent() + " shown=" + bar.isShown());
-                    }
-                    Field d = rec.getClass().getDeclaredField("duration"); d.setAccessible(true);
-                    System.out.println("DEBUGDUMP   duration = " + d.get(rec));
-                }
-            }
-        } catch (Exception ex) { ex.printStackTrace(System.out); }
-    }
-    static void waitFor0(String what, BooleanSupplier condition) {
         StandIn.waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
@@ -250,6 +229,16 @@ public class ExamsAndMarksTest {
     /** Whether the screen shows a snackbar with the message. */
     static boolean snackbarShows(Activity activity, String message) {
         return snackbarShows(activity.getWindow().getDecorView(), message);
+    }
+
+    /**
+     * Waits until the screen shows a snackbar with the message, then until it has gone, as a user
+     * reads one message before going on: the snackbar manager holds a snackbar asked for while
+     * another is on screen only weakly, and a collection meanwhile drops it.
+     */
+    static void waitForSnackbar(Activity activity, String message) {
+        waitFor(message, () -> snackbarShows(activity, message));
+        waitFor(message + " gone", () -> !snackbarShows(activity, message));
     }
 
     /** An earlier snackbar may still be on its way out while the new one comes in. */
@@ -391,7 +380,7 @@ public class ExamsAndMarksTest {
         assertEquals("AB", text(row(students, 1), R.id.student_mark_mark_entry));
         type(row(students, 0), R.id.student_mark_mark_entry, "19");
         entry.findViewById(R.id.save_exam).performClick();
-        waitFor("the marks saved", () -> snackbarShows(entry, "Marks Saved Successfully"));
+        waitForSnackbar(entry, "Marks Saved Successfully");
 
         row(list, 1).performClick();
         MarkEntryActivity again = nextShown(listing);
@@ -429,7 +418,7 @@ public class ExamsAndMarksTest {
         assertEquals("Surprise test", tests.getSelectedItem());
         type(row(students, 1), R.id.student_mark_mark_entry, "12");
         entry.findViewById(R.id.save_exam).performClick();
-        waitFor("the marks saved", () -> snackbarShows(entry, "Marks Saved Successfully"));
+        waitForSnackbar(entry, "Marks Saved Successfully");
 
         tapShortcut(home, "Class Tests");
         ClassTestListing listing = StandIn.next(home);
@@ -459,21 +448,21 @@ public class ExamsAndMarksTest {
         pickFromPopup("Absent");
         type(row(students, 1), R.id.student_ce_mark_mark_entry, "15");
         entry.findViewById(R.id.save_exam).performClick();
-        waitFor("the marks saved", () -> snackbarShows(entry, "Marks Saved Successfully"));
+        waitForSnackbar(entry, "Marks Saved Successfully");
 
         waitFor("the Submit button", () -> button(entry, "Submit") != null);
         button(entry, "Submit").performClick();
         dialogWith(R.id.dialog_image).findViewById(R.id.dialog_ok).performClick();
         waitFor("the question to submit", () -> findButton(dialogWith(R.id.dialog_ok).getWindow().getDecorView(), "SUBMIT") != null);
         dialogWith(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
-        waitFor("the marks submitted", () -> snackbarShows(entry, "Exam Submitted Successfully"));
+        waitForSnackbar(entry, "Exam Submitted Successfully");
 
         entry.findViewById(R.id.settings_btn).performClick();
         Button publish = entry.findViewById(R.id.publishing_exam);
         waitFor("the Publish button", () -> publish.isShown() && publish.getText().toString().equals("Publish"));
         publish.performClick();
         dialogWith(R.id.dialog_image).findViewById(R.id.dialog_ok).performClick();
-        waitFor("the marks published", () -> snackbarShows(entry, "Exam Published Successfully"));
+        waitForSnackbar(entry, "Exam Published Successfully");
 
         tapShortcut(home, "Mark Entry");
         MarkEntryActivity again = nextShown(home);
@@ -516,7 +505,7 @@ public class ExamsAndMarksTest {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         MarkEntryActivity entry = openMarkEntry(home);
         RecyclerView students = openDraftWithMaxMark(entry, "12.5");
-        waitFor("the max mark refused", () -> snackbarShows(entry, "Invalid maximum marks entered"));
+        waitForSnackbar(entry, "Invalid maximum marks entered");
         assertEquals(View.GONE, students.getVisibility());
 
         ((EditText) entry.findViewById(R.id.te_max_mark_edit_field)).setText("50");
@@ -541,7 +530,7 @@ public class ExamsAndMarksTest {
 
         type(row(students, 0), R.id.student_mark_mark_entry, "45");
         entry.findViewById(R.id.save_exam).performClick();
-        waitFor("the marks saved", () -> snackbarShows(entry, "Marks Saved Successfully"));
+        waitForSnackbar(entry, "Marks Saved Successfully");
         button(entry, "Submit").performClick();
         waitFor("the submit refused", () -> findText(dialogWith(R.id.dialog_image).getWindow().getDecorView(),
                 "Please enter marks for all students inorder to submit"));
