@@ -193,7 +193,7 @@ public class ResultsTest {
     }
 
     /** Opens the profile of the first student of the employee's class, from the home's Students shortcut. */
-    static StudentProfileActivity openStudentProfile(EmployeeMainActivity home) {
+    public static StudentProfileActivity openStudentProfile(EmployeeMainActivity home) {
         tapShortcut(home, "Students");
         StudentProfileEmployeActivity students = StandIn.next(home);
         ListView list = students.findViewById(R.id.student_profile_list_view);

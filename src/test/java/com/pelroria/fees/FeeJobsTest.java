@@ -34,6 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelroria.exams.ResultsTest;
 import com.pelroria.host.StandIn;
 import com.pelroria.main.EmployeeMainActivity;
 import com.pelroria.main.FeeDueListFragment;
@@ -307,13 +308,7 @@ public class FeeJobsTest {
 
     @Test
     public void officeSeesAStudentsFeesDueAndPaid() {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR);
-        tapShortcut(home, "Students");
-        StudentProfileEmployeActivity students = StandIn.next(home);
-        ListView list = students.findViewById(R.id.student_profile_list_view);
-        waitFor("the students of 5 A", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 0, 0);
-        StudentProfileActivity profile = StandIn.next(students);
+        StudentProfileActivity profile = ResultsTest.openStudentProfile(StandIn.signIn(StandIn.SCHOOL_ADMINISTRATOR));
         profile.findViewById(R.id.student_profile_fee_due_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FeeDueListFragment section = (FeeDueListFragment) profile.getSupportFragmentManager().findFragmentByTag("FeeDue");
