@@ -24,8 +24,10 @@ fee and the SMS top-up, with their data in seed/fees.json.
 - A receipt (GET /partialload/reciept/<receipt number, or the paid order's payment id>): a PDF of the payment (the app downloads it without its
   token).
 - The admission of a guest (portalApi/classLevel, portalApi/studentAdmission) with its admission fee, and
-  the fee's order (parentEyeApi/utilityFee). The app opens no payment for it (its startPaymentActivity is
-  empty), so its later calls (the fee's status, the invoice) never come.
+  the fee's order (parentEyeApi/utilityFee, UtilityFee[schoolCode|feeType|studentRefernceId]), which the app
+  pays in the gateway's SDK screen (its stand-in, stubs/java com.gateway.payment, always answers unpaid). The
+  app reports the result on the same endpoint (UtilityFee[paymentId|paymentStatus]); a "Success" pays the
+  admission's fee and answers the payment id, whose invoice is a PDF (utilityFeeInvoiceDownload/paymentId/<id>).
 - An SMS top-up (POST /api/payment_details/ {SMSCost, SMSQuota}): staff of a school with SMS balance, the
   cost at the school's rate; the order's page (secure.topup-portal.example/topupGateway/pay/<id>) answers
   unpaid as the fee gateway's page does (the app reports no result, so the balance stays).
@@ -316,6 +318,8 @@ def student_admission(req):
 
 @route('POST', api('utilityFee'), auth=False)
 def utility_fee(req):
+    if req.param('UtilityFee[paymentId]') is not None:
+        return utility_fee_status(req)
     admission = find('admissions', id=int(req.param('UtilityFee[studentRefernceId]') or 0))
     if admission is None or req.param('UtilityFee[feeType]') != state['admissionFee']['feeType']:
         return fail('No admission waits for this fee.', 404)
@@ -331,6 +335,27 @@ def utility_fee(req):
                            'txnidForNetBanking': 'NB' + order['paymentId'], 'txnidForCard': 'CC' + order['paymentId'],
                            'discriminator': 'All', 'channelid': 'INT', 'surcharge': '0',
                            'paymentId': order['paymentId'], 'paidOn': datetime.date.today().isoformat()}}
+
+
+def utility_fee_status(req):
+    order = find('admissionOrders', paymentId=req.param('UtilityFee[paymentId]'))
+    if order is None or order['status'] != 'Pending':
+        return fail('No payment of an admission fee waits for its result.', 404)
+    order['status'] = req.param('UtilityFee[paymentStatus]')
+    if order['status'] == 'Success':
+        order['paidOn'] = datetime.date.today().isoformat()
+        find('admissions', id=order['admissionId'])['feeStatus'] = 'Paid'
+    return {'feeDetails': {'paymentId': order['paymentId'], 'paymentStatus': order['status']}}
+
+
+@route('GET', api('utilityFeeInvoiceDownload'), auth=False)
+def utility_fee_invoice(req):
+    order = find('admissionOrders', paymentId=req.pp.get('paymentId'), status='Success')
+    if order is None:
+        return 404, {'status': 'failure', 'message': 'No such paid admission fee.'}
+    admission = find('admissions', id=order['admissionId'])
+    return 200, pdf(['Admission fee invoice ' + order['paymentId'], admission['studentName'] + ', class ' + admission['className'],
+                     'Paid on ' + order['paidOn'], 'Admission fee: ' + order['amount']]), 'application/pdf'
 
 
 # The SMS top-up of a school.

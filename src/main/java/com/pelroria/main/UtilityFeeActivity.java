@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.VolleyError;
+import com.gateway.payment.PaymentActivity;
 import com.pelroria.entity.Fee;
 import com.pelroria.entity.Student;
 import com.pelroria.service.CommonService;
@@ -369,6 +370,27 @@ public class UtilityFeeActivity extends AppCompatActivity {
     }
 
     private void startPaymentActivity(Student student, String paymentId, String merchantId, String displayName, String paymentMethod, String cardType, String loginId, String password, String prodId, String txnCurrency, String custAccount, String redirectUrl, String clientCodeNetBanking, String clientCodeCard, String txnIdNetBanking, String txnIdCard, String discriminator, String channelId, String surchage) {
+        getSharedPreferences("admission_preference_1", MODE_PRIVATE).edit().putString("admission_fee_payment_id", paymentId).apply();
+        boolean netBanking = paymentMethod.equals(ParentEyeConstant.PAYMENT_METHODS.NETBANKING.toString());
+        Intent paymentIntent = new Intent(this, PaymentActivity.class);
+        paymentIntent.putExtra("merchantId", merchantId);
+        paymentIntent.putExtra("displayName", displayName);
+        paymentIntent.putExtra("loginid", loginId);
+        paymentIntent.putExtra("password", password);
+        paymentIntent.putExtra("prodid", prodId);
+        paymentIntent.putExtra("txncurr", txnCurrency);
+        paymentIntent.putExtra("custacc", custAccount);
+        paymentIntent.putExtra("ru", redirectUrl);
+        paymentIntent.putExtra("clientcode", netBanking ? clientCodeNetBanking : clientCodeCard);
+        paymentIntent.putExtra("txnid", netBanking ? txnIdNetBanking : txnIdCard);
+        paymentIntent.putExtra("discriminator", discriminator);
+        paymentIntent.putExtra("channelid", channelId);
+        paymentIntent.putExtra("surcharge", surchage);
+        paymentIntent.putExtra("cardtype", cardType);
+        paymentIntent.putExtra("amt", student.getUtiltityFee().getAmount());
+        paymentIntent.putExtra("customerEmailID", email);
+        paymentIntent.putExtra("customerMobileNo", mobileNumber);
+        startActivityForResult(paymentIntent, 1);
     }
 
 

@@ -327,13 +327,34 @@ public class FeeJobsTest {
     }
 
     /**
+     * Pays the admission fee as the guest does: Pay Now, the number confirmed, the order, and the gateway's
+     * SDK screen (its stand-in, which answers unpaid, or one that answers paid, played by the test), whose
+     * answer goes back to the fee screen.
+     */
+    private static void payAdmissionFee(UtilityFeeActivity fee, boolean paid) {
+        fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
+        Dialog confirm = dialogWith(R.id.btn_confirm_payment);
+        assertEquals("Confirm \u20b9 2500.00", text(confirm.getWindow().getDecorView(), R.id.btn_confirm_payment));
+        confirm.findViewById(R.id.btn_confirm_payment).performClick();
+        Activity gateway = StandIn.next(fee);
+        assertEquals("2500.00", gateway.getIntent().getStringExtra("amt"));
+        Intent answer = new Intent().putExtra("responseKeyArray", new String[]{"f_code"}).putExtra("responseValueArray", new String[]{"success_00"});
+        if (!paid) {
+            StandIn.find(gateway.getWindow().getDecorView(), android.widget.Button.class).performClick();
+            answer = shadowOf(gateway).getResultIntent();
+        }
+        shadowOf(fee).receiveResult(gateway.getIntent(), Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * A guest's admission and its fee (J41). This brand hides the login screen's admission button (the
      * admission brand sets its listener), so the form opens as that button opens it. The fee screen
-     * shows the admission and its fee; Pay Now orders the fee at the stand-in, and the app's gateway
-     * step is empty (startPaymentActivity), so no payment page opens; leaving asks first.
+     * shows the admission and its fee; the gateway's stand-in answers unpaid and the fee stays due; a
+     * paying gateway (the test's) makes the stand-in's answer offer the invoice, which downloads.
      */
     @Test
-    public void aGuestsAdmissionShowsItsFeeWhichOpensNoPaymentPage() {
+    public void aGuestsAdmissionShowsItsFeeWhichIsPaidThroughTheGateway() {
         Activity start = StandIn.launch();
         assertEquals(View.GONE, start.findViewById(R.id.admission_btn).getVisibility());
         start.startActivityForResult(new Intent(start, SuggestYourSchoolActivity.class).putExtra("forWhat", "admission"), 1);
@@ -364,21 +385,24 @@ public class FeeJobsTest {
         assertEquals("10/06/19", text(window, R.id.student_dob_in_utility_fee));
         assertEquals("The admission is confirmed once the admission fee of \u20b9 2500.00 is paid.",
                 text(window, R.id.text_for_messsge_show_in_utlity));
-        fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
-        Dialog confirm = dialogWith(R.id.btn_confirm_payment);
-        assertEquals("Confirm \u20b9 2500.00", text(confirm.getWindow().getDecorView(), R.id.btn_confirm_payment));
-        confirm.findViewById(R.id.btn_confirm_payment).performClick();
-        ProgressDialog ordering = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitFor("the order", () -> !ordering.isShowing());
-        // The stand-in took the order (a refusal shows the retry alert), and no payment page opens.
+        payAdmissionFee(fee, false);
         assertNull(latestAlert());
-        assertNull(shadowOf(fee).getNextStartedActivity());
+        assertEquals(fee.getString(R.string.pay_now_btn), text(window, R.id.pay_now_button_utilty_fee));
 
-        fee.findViewById(R.id.canel_button_utility_fee).performClick();
-        Dialog leave = dialogWith(R.id.dialog_ok);
-        assertEquals(fee.getString(R.string.admission_valid_only_after_fee_paymnet), text(leave.getWindow().getDecorView(), R.id.dialog_info));
-        leave.findViewById(R.id.dialog_ok).performClick();
-        assertEquals("signOut", shadowOf(fee).getNextStartedActivity().getStringExtra("from"));
+        payAdmissionFee(fee, true);
+        assertEquals(fee.getString(R.string.fee_payment_sucess_header), titleOf(latestAlert()));
+        waitFor("the invoice offered", () -> fee.getString(R.string.downlaod_btn_text).equals(text(window, R.id.pay_now_button_utilty_fee)));
+        assertEquals(fee.getString(R.string.payment_was_succufull_downoad_invoice), text(window, R.id.text_for_messsge_show_in_utlity));
+        fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
+        StandIn.allowRequestedPermissions(fee);   // the screen asks for storage first; then Download again
+        fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
+        waitFor("the invoice downloaded", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
+        File invoice = new File(Environment.getExternalStorageDirectory(), fee.getString(R.string.folder_name) + "/AdmissionFee.pdf");
+        try {
+            assertTrue(new String(Files.readAllBytes(invoice.toPath()), StandardCharsets.ISO_8859_1).contains("(Kavya Menon, class 3) Tj"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
