@@ -12,6 +12,8 @@ data in seed/feed.json.
   public items. An article's pages (HTML, parenteyeFeedArticle/feedId/<id>) and a greeting with its
   pictures (parenteyeFeedGreeting/feedId/<id>) are open to guests too; the questions of a quiz or a
   survey are in the app.
+- The quotes of the day of a school (parentEyeApi/quotes/schoolId/<id>, JSONUtil.getQuoteFromResponse), for a
+  user role of that school: {"Quotes": [{"id", "quote", "author"}]}; the app shows one a day in its reminder.
 Pictures are served by /pictures/<name>.png (routes/notices.py).
 """
 from standin import api, find, route, rows, state
@@ -127,3 +129,11 @@ def feed_greeting(req):
         'attachments': [{'attachment': {'type': 'Image', 'url': url, 'compressedUrl': url,
                                         'realName': url.rsplit('/', 1)[1], 'uniqueName': '%d-%s' % (feed['id'], url.rsplit('/', 1)[1]),
                                         'mimeType': 'image/png'}} for url in pictures]}]}
+
+
+@route('GET', api('quotes'))
+def quotes(req):
+    school_id = int(req.param('schoolId') or 0)
+    if school_id not in school_ids_of(req.user):
+        return 403, {'status': 'failure', 'message': 'Not a school of yours.'}
+    return {'Quotes': [{'id': q['id'], 'quote': q['quote'], 'author': q['author']} for q in rows('quotes', schoolId=school_id)]}

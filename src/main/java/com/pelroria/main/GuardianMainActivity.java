@@ -17,10 +17,15 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.VolleyError;
 import com.pelroria.entity.NavItem;
+import com.pelroria.entity.Quote;
 import com.pelroria.entity.Student;
+import com.pelroria.util.DBHelper;
 import com.pelroria.util.JSONUtil;
 import com.pelroria.util.ParentEyeConstant;
+import com.pelroria.util.ParentEyeDataInterface;
+import com.pelroria.util.ParentEyeDataProvider;
 import com.pelroria.util.StudentResultPopupUtil;
 import com.pelroria.util.adapters.SwitchingSpinnerAdapter;
 
@@ -79,8 +84,33 @@ public class GuardianMainActivity extends ParentEyeMainActivity
         if (getSharedPreferences("push_notification_preference", MODE_PRIVATE)
                 .getBoolean(ParentEyeConstant.IS_PUSHNOTIFICATION_CONFIG_ENABLED, false)) {
             new DailyReminderBroadcastReceiver().startFixedPushNotification(this, 0);
+            loadQuotes();
         }
         updateUnreadCount();
+    }
+
+    /**
+     * Stores the school's quotes for the daily reminder (DailyReminderBroadcastReceiver shows one a day)
+     * when the phone has none left to show.
+     */
+    private void loadQuotes() {
+        final DBHelper dbHelper = new DBHelper(this);
+        if (dbHelper.getQuoteForPushNotification().getQuote() != null) {
+            return;
+        }
+        new ParentEyeDataProvider(new ParentEyeDataInterface() {
+            @Override
+            public void onResponse(String response) {
+                for (Quote quote : new JSONUtil().getQuoteFromResponse(response)) {
+                    dbHelper.addQuote(quote);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }).doGetRequest(this, "https://app.schoolfeed.example/index.php/parentEyeApi/quotes/schoolId/"
+                + userPreferences.getInt(ParentEyeConstant.SELECTED_STUDENT_SCHOOL_ID, 0));
     }
 
     /**

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,33 +16,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelroria.entity.Magazine;
-import com.pelroria.entity.Quote;
 import com.pelroria.host.StandIn;
-import com.pelroria.util.DBHelper;
-import com.pelroria.util.PushNotificationDirector;
 import com.pelroria.util.adapters.FeedListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J19 and J20: the school magazine (MagazineListingActivity, MagazineDetailsActivity), the feed
- * (ParentEyeFeedActivity, ParentEyeFeedDetailsActivity) and the quote of the day (QuoteDialogActivity),
- * reached from the guardian's home, against the stand-in's magazine and feed (stubs/server/routes/feed.py).
+ * (ParentEyeFeedActivity, ParentEyeFeedDetailsActivity), reached from the guardian's home, against the
+ * stand-in's magazine and feed (stubs/server/routes/feed.py); the quote of the day is in ReminderJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineFeedJobsTest {
 
-    private Application context;
-
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         StandIn.reset();
     }
 
@@ -233,28 +221,5 @@ public class MagazineFeedJobsTest {
         assertEquals("second question?", question.getText().toString());
         assertTrue(survey.surveys.get(0).isMarked());
         assertTrue(survey.surveys.get(0).getSurveyOptions().get(2).isMarked());
-    }
-
-    @Test
-    public void theQuoteOfTheDayShowsWithItsAuthorAndCloses() {
-        StandIn.signIn(StandIn.GUARDIAN);
-        Quote quote = new Quote();
-        quote.setQuote("Education is not the filling of a pail, but the lighting of a fire.");
-        quote.setAuthor("W. B. Yeats");
-        new DBHelper(context).addQuote(quote);
-
-        // The daily reminder posts the quote; its notification opens the home with the quote.
-        new DailyReminderBroadcastReceiver().onReceive(context, new Intent(context, DailyReminderBroadcastReceiver.class));
-        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
-        PushNotificationDirector director = Robolectric.buildActivity(PushNotificationDirector.class, tapped).setup().get();
-        GuardianMainActivity quoteHome = NoticeJobsTest.opened(director, GuardianMainActivity.class);
-        QuoteDialogActivity dialog = StandIn.next(quoteHome);
-
-        assertEquals(quote.getQuote(), text(dialog.getWindow().getDecorView(), R.id.quote_quote_textview));
-        assertEquals("- W. B. Yeats", text(dialog.getWindow().getDecorView(), R.id.quote_author_textview));
-        dialog.findViewById(R.id.close_dialog).performClick();
-        assertTrue(dialog.isFinishing());
     }
 }

@@ -87,31 +87,48 @@ public class ReminderJobsTest {
         assertNull(alarmOf(AlarmBroadcastReceiver.class));
     }
 
+    /** Waits for the school's quotes that sign-in loads into the phone's store. */
+    private DBHelper quotesLoaded() {
+        DBHelper store = new DBHelper(context);
+        StandIn.waitFor("the school's quotes", () -> store.getQuoteForPushNotification().getQuote() != null);
+        return store;
+    }
+
+    /** The phone has shown each of the school's quotes: only the re-engagement texts are left. */
+    private void quotesShown() {
+        DBHelper store = quotesLoaded();
+        for (Quote quote = store.getQuoteForPushNotification(); quote.getQuote() != null; quote = store.getQuoteForPushNotification()) {
+            store.deleteQuote(quote);
+        }
+    }
+
     @Test
-    public void theQuoteOfTheDayFromThePhonesStoreIsShownAndOpensOnTheHome() throws Exception {
+    public void theSchoolsQuoteOfTheDayIsLoadedShownAndOpensWithItsAuthor() throws Exception {
         StandIn.signIn(StandIn.GUARDIAN);
-        Quote quote = new Quote();
-        quote.setQuote("Learning never exhausts the mind.");
-        quote.setAuthor("Leonardo da Vinci");
-        new DBHelper(context).addQuote(quote);
+        quotesLoaded();
 
         fire(DailyReminderBroadcastReceiver.class);
 
-        Notification shown = waitForNotification("Learning never exhausts the mind.");
+        String yeats = "Education is not the filling of a pail, but the lighting of a fire.";
+        Notification shown = waitForNotification(yeats);
         assertEquals("Quote of the Day", shadowOf(shown).getContentTitle().toString());
-        // The quote is today's now; it is not offered again.
-        assertEquals("Learning never exhausts the mind.", new DBHelper(context).getQuoteForToday().getQuote());
-        assertNull(new DBHelper(context).getQuoteForPushNotification().getQuote());
+        // The quote is today's now; the school's next one waits for the next day.
+        assertEquals(yeats, new DBHelper(context).getQuoteForToday().getQuote());
+        assertEquals("The roots of education are bitter, but the fruit is sweet.", new DBHelper(context).getQuoteForPushNotification().getQuote());
 
         GuardianMainActivity home = tap(shown);
         assertEquals(ParentEyeConstant.HOME_FRAGMENT, home.getIntent().getStringExtra("fragmentName"));
         QuoteDialogActivity dialog = StandIn.next(home);
-        assertEquals("Learning never exhausts the mind.", ((TextView) dialog.findViewById(R.id.quote_quote_textview)).getText().toString());
+        assertEquals(yeats, ((TextView) dialog.findViewById(R.id.quote_quote_textview)).getText().toString());
+        assertEquals("- W. B. Yeats", ((TextView) dialog.findViewById(R.id.quote_author_textview)).getText().toString());
+        dialog.findViewById(R.id.close_dialog).performClick();
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
     public void withoutAQuoteTheReEngagementRemindersComeOneTwoAndThreeStepsApartThenStop() throws Exception {
         StandIn.signIn(StandIn.GUARDIAN);
+        quotesShown();
         // Sign-in started the chain: the first reminder one step (the first order's frequency) away.
         long start = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm first = alarmOf(DailyReminderBroadcastReceiver.class);
@@ -144,15 +161,18 @@ public class ReminderJobsTest {
     @Test
     public void aPushSinceTheLastReminderHoldsTheNextOneBackOnce() throws Exception {
         StandIn.signIn(StandIn.GUARDIAN);
+        quotesShown();
         deliverPush("Diary", "601", null);
         waitForNotifications(1);
 
         fire(DailyReminderBroadcastReceiver.class);
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-        // The chain waits for the guardian to open the app again, which starts it anew.
+        // The chain waits for the guardian to open the app again, which starts it anew (and loads the
+        // school's quotes again, as the phone has none left).
         assertNull(alarmOf(DailyReminderBroadcastReceiver.class));
         StandIn.next(StandIn.launch());
+        quotesLoaded();
         fire(DailyReminderBroadcastReceiver.class);
-        waitForNotification("You haven't checked on your child for a while!");
+        waitForNotification("Education is not the filling of a pail, but the lighting of a fire.");
     }
 }
