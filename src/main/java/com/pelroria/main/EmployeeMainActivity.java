@@ -115,12 +115,14 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
             items.add(new NavItem(NAV_ATTENDANCE, "Attendance", new SpannableString(""), R.drawable.marked_dot));
         }
         items.add(new NavItem(NAV_TIMETABLE, "Timetable", new SpannableString(""), R.drawable.calendar_icon));
-        items.add(new NavItem(NAV_STUDENTS, "Students", new SpannableString(""), R.drawable.group));
-        if (userPreferences.getString(ParentEyeConstant.OFFLINE_FEE_COLLECTION, "No").equals("Yes")
+        if (classes.size() > 0) {
+            items.add(new NavItem(NAV_STUDENTS, "Students", new SpannableString(""), R.drawable.group));
+        }
+        if (classes.size() > 0 && userPreferences.getString(ParentEyeConstant.OFFLINE_FEE_COLLECTION, "No").equals("Yes")
                 && !(employeeType.equals("Teacher") && userPreferences.getBoolean(ParentEyeConstant.HIDE_OFFLINE_FEE_COLLECTION_FOR_TEACHER, false))) {
             items.add(new NavItem(NAV_FEE_COLLECTION, "Fee Collection", new SpannableString(""), R.drawable.article));
         }
-        if (userPreferences.getString(ParentEyeConstant.STUDENT_PROMOTION_STATUS, "HIDE").equals("SHOW")) {
+        if (classes.size() > 0 && userPreferences.getString(ParentEyeConstant.STUDENT_PROMOTION_STATUS, "HIDE").equals("SHOW")) {
             items.add(new NavItem(NAV_PROMOTION, "Student Promotion", new SpannableString(""), R.drawable.ic_file_upload_black_24dp));
         }
         if (!isSupportingStaff()) {
@@ -275,7 +277,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
 
     /**
      * Fills the action-bar spinner with the employee's schools from the saved login response (the
-     * employee's own school when it lists none) and, when the account has a guardian role, a
+     * employee's own school when it lists none) and, when the account has another role (switchAs), a
      * "Switch as" entry (id 0) that switches to it. The first report of the spinner is the initial
      * selection and is ignored.
      */
@@ -309,7 +311,7 @@ public class EmployeeMainActivity extends ParentEyeMainActivity implements Notic
                 // Only the role switch has an action; the spinner goes back to the school shown.
                 if (employeeList.get(i).getId() == 0) {
                     switchSpinner.setSelection(0);
-                    switchRole(ParentEyeConstant.GUARDIAN);
+                    switchRole(userPreferences.getString("switchAs", ""));
                 }
             }
 

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelroria.entity.ClassSubject;
+import com.pelroria.entity.Employee;
 import com.pelroria.entity.NavItem;
 import com.pelroria.entity.School;
 import com.pelroria.host.StandIn;
@@ -195,8 +196,7 @@ public class HomeScreensTest {
                     "Write Diary, Write Message, Emergency Message, Write Notice, Attendance, Timetable, Students, Fee Collection, Student Promotion, "
                             + "Class Tests, Mark Entry, Analytics, Achievements, My Profile, Staff, My Attendance, SMS Top-up, Feed, Magazine, Contacts"},
             {StandIn.SUPPORTING_STAFF, null, EmployeeMainActivity.class,
-                    "Timetable, Students, Fee Collection, Student Promotion, Analytics, Achievements, My Profile, Staff, My Attendance, "
-                            + "SMS Top-up, Feed, Magazine, Contacts"},
+                    "Timetable, Analytics, Achievements, My Profile, Staff, My Attendance, SMS Top-up, Feed, Magazine, Contacts"},
             {StandIn.CORPORATE_MANAGER, PrincipalAttendance.class, CorporateManagerMainActivity.class,
                     "Write Diary, Write Message, Write Notice, Attendance, Timetable, Students, Staff, Staff Attendance, Analytics, Contacts, Magazine"},
     };
@@ -333,6 +333,13 @@ public class HomeScreensTest {
         assertTrue(next instanceof EmployeeMainActivity);
         assertTrue(shownTab((FragmentActivity) next) instanceof EmployeeMainActivity.HomeFragment);
         assertEquals("Riverside School", ((TextView) next.findViewById(R.id.desc)).getText().toString());
+
+        // And back: the employee's home offers the corporate manager's role.
+        Spinner employeeSchools = (Spinner) MenuItemCompat.getActionView(((EmployeeMainActivity) next).actionBarMenu.findItem(R.id.switch_student_spinner_menu));
+        assertEquals("Switch as CorporateManager", ((Employee) employeeSchools.getItemAtPosition(1)).getSchoolName());
+        employeeSchools.setSelection(1);
+        StandIn.waitFor("the corporate manager's session", () -> ParentEyeConstant.CORPORATEMANAGER.equals(userPreferences().getString(ParentEyeConstant.CURRENT_USER_TYPE, "")));
+        assertTrue(StandIn.next(next) instanceof CorporateManagerMainActivity);
     }
 
     @Test
