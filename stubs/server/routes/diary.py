@@ -13,6 +13,8 @@ seed/diary.json.
 - A guardian's read mark (PUT studentDiary/<id>; readViaPush=1 when opened from a push), the sender's
   delete, and the delivery report of a diary for one of its classes: each recipient of that class with
   the time it was sent and, once read, the time and way it was read.
+- A listed attachment's id is that of the diary's link to it (diaryAttachmentLinks), so a forwarded diary's
+  attachment has an id of its own; a diary names its attachments by upload id or by link id.
 - The guardian's unread count of the diary tab.
 Seed diaries are dated relative to the day the stand-in answers (daysAgo, time); readBy lists the
 students who have read one. Seed attachments (diaryAttachments) have their files in the seed's files.
@@ -128,8 +130,24 @@ def recipient_details(diary):
     return '; '.join(parts)
 
 
-def attachment_entry(attachment):
-    return {'id': attachment['id'], 'status': 'Active',
+def attachment_link(diary, attachment_id):
+    """The diary's link to an attachment: each diary that carries it (a forward carries its original's) has its
+    own, whose id the lists give as the attachment's (the app keys its store on it)."""
+    link = find('diaryAttachmentLinks', diaryId=diary['id'], attachmentId=attachment_id)
+    if link is None:
+        link = {'id': new_id(), 'diaryId': diary['id'], 'attachmentId': attachment_id}
+        state.setdefault('diaryAttachmentLinks', []).append(link)
+    return link
+
+
+def attachment_id_of(posted_id):
+    """The attachment that the app names in a diary: by an upload's id, or by a listed diary's link (a forward)."""
+    link = find('diaryAttachmentLinks', id=posted_id)
+    return link['attachmentId'] if link else posted_id
+
+
+def attachment_entry(attachment, link):
+    return {'id': link['id'], 'status': 'Active',
             'attachment': {'type': attachment['type'], 'url': attachment['url'], 'compressedUrl': attachment['url'],
                            'fileSize': attachment['size'], 'uniqueName': attachment['uniqueName'],
                            'mimeType': attachment['mimeType'], 'realName': attachment['realName'],
@@ -146,7 +164,7 @@ def diary_entry(diary):
             'addedById': diary['addedById'], 'recipientDetails': recipient_details(diary),
             'contentStatus': diary['status'], 'time': shown(diary['addedOn'], '%I:%M %p'),
             'server_time': diary['updatedOn'],
-            'attachments': [attachment_entry(find('diaryAttachments', id=a)) for a in diary['attachmentIds']]}
+            'attachments': [attachment_entry(find('diaryAttachments', id=a), attachment_link(diary, a)) for a in diary['attachmentIds']]}
 
 
 def grouped(entries):
@@ -337,7 +355,7 @@ def post_diary(req):
                 return fail('%s is not in the chosen classes.' % (student['name'] if student else 'A student'))
     if not student_ids:
         return fail('Choose the students the diary goes to.')
-    attachment_ids = ids(req.param('Diary[diaryAttachmentIdList]'))
+    attachment_ids = [attachment_id_of(a) for a in ids(req.param('Diary[diaryAttachmentIdList]'))]
     if any(find('diaryAttachments', id=a) is None for a in attachment_ids):
         return fail('An attachment of the diary is missing; attach it again.')
     time = now()

@@ -68,7 +68,7 @@ def diary_data(item_id, user_id):
                          'from': diary.sender_name(entry), 'contentStatus': entry['status'],
                          'recipientDetails': diary.recipient_details(entry),
                          'studentDiaryId': diary.student_diary(entry, child['id'])['id'],
-                         'attachments': [flat_attachment(diary.attachment_entry(find('diaryAttachments', id=a)))
+                         'attachments': [flat_attachment(diary.attachment_entry(find('diaryAttachments', id=a), diary.attachment_link(entry, a)))
                                          for a in entry['attachmentIds']]})
             return data
     return None

@@ -95,10 +95,8 @@ public class ComposeDiaryTest {
         ((EditText) compose.findViewById(R.id.diary_compose_description)).setText(content);
     }
 
-    @Test
-    public void teacherWritesADiaryWithAPhotoThatIsSentAndListed() throws Exception {
-        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
-        EmployeeDiaryFragment tab = openDiaryTab(home);
+    /** Writes a diary with a photo from the gallery to Anu as the teacher does and sends it; gives the compose screen. */
+    private ComposeDiaryActivity writePhotoDiary(EmployeeMainActivity home, EmployeeDiaryFragment tab) throws Exception {
         ComposeDiaryActivity compose = openCompose(home, tab);
 
         // The class of the tab is the first recipient; the teacher picks one of its students.
@@ -115,7 +113,14 @@ public class ComposeDiaryTest {
 
         compose.findViewById(R.id.diary_compose_send).performClick();
         runSendingService();
-        assertTrue(compose.isFinishing());
+        return compose;
+    }
+
+    @Test
+    public void teacherWritesADiaryWithAPhotoThatIsSentAndListed() throws Exception {
+        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
+        EmployeeDiaryFragment tab = openDiaryTab(home);
+        assertTrue(writePhotoDiary(home, tab).isFinishing());
 
         // The tab's list reloads once the diary is sent and shows it first, with its photo.
         ListView list = employeeList(tab);
@@ -265,32 +270,31 @@ public class ComposeDiaryTest {
     }
 
     @Test
-    public void aDiaryIsForwardedWithItsTextAndAttachment() {
+    public void aDiaryIsForwardedWithItsTextAndPhotoWhichBothDiariesKeep() throws Exception {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         EmployeeDiaryFragment tab = openDiaryTab(home);
+        writePhotoDiary(home, tab);
         ListView list = employeeList(tab);
-        int exhibition = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Science exhibition: bring a model by Friday.".equals(row(list, i).getContent())) {
-                exhibition = i;
-            }
-        }
-        list.getAdapter().getView(exhibition, null, list).performClick();
+        StandIn.waitFor("the sent diary in the list", () -> rowWithSubject(list, "Field trip") == 0);
+        list.getAdapter().getView(0, null, list).performClick();
         DiaryDetailsActivity details = StandIn.next(home);
         details.findViewById(R.id.diary_details_forward).performClick();
         ComposeDiaryActivity compose = StandIn.next(details);
         idle();
 
-        assertEquals("Science exhibition: bring a model by Friday.", ((EditText) compose.findViewById(R.id.diary_compose_description)).getText().toString());
-        RecyclerView documents = compose.findViewById(R.id.added_pdfattachments_notification);
-        assertEquals(1, documents.getAdapter().getItemCount());
+        assertEquals("Bring a cap and a water bottle on Monday.", ((EditText) compose.findViewById(R.id.diary_compose_description)).getText().toString());
+        RecyclerView photos = compose.findViewById(R.id.added_attachments_diary);
+        assertEquals(1, photos.getAdapter().getItemCount());
         compose.findViewById(R.id.add_all_Students_btn).performClick();
         idle();
         compose.findViewById(R.id.diary_compose_send).performClick();
         runSendingService();
 
-        StandIn.waitFor("the forwarded diary", () -> "Science exhibition: bring a model by Friday.".equals(row(list, 0).getContent()));
-        assertEquals("exhibition-rules.pdf", row(list, 0).getAttachmentList().get(0).getFileName());
+        StandIn.waitFor("the forwarded diary", () -> "5 A: All students".equals(row(list, 0).getRecipientDetails()));
+        assertEquals("Bring a cap and a water bottle on Monday.", row(list, 0).getContent());
+        assertEquals("5 A: Anu Nair", row(list, 1).getRecipientDetails());
+        assertEquals(1, row(list, 0).getAttachmentList().size());
+        assertEquals(1, row(list, 1).getAttachmentList().size());
     }
 
     @Test

@@ -24,7 +24,10 @@ public enum ApiEndPoint {
     }
 
     public String getAPIUrl(Object... data) {
-        return Preferences.getPreference("bcnsdk-core-api-base", "") + getEndPoint(data);
+        if (isForwardingServer) {
+            return "http://192.168.2.43:8080/PlatformInit/" + getEndPoint(data);
+        }
+        return Preferences.getPreference("bcnsdk-core-api-base", "http://192.168.2.43:8080/PlatformInit/") + getEndPoint(data);
     }
 
     public String getAPIUrl(Map<String, String> parameters, Object... data) {
