@@ -1,11 +1,13 @@
 """Stand-in for the school's backend (not the real server): the tracking of the school buses, with its data in
-seed/transport.json. (The app's bus delay call, TransportActivity.getDelayforBus, is never made, so it has none.)
+seed/transport.json.
 
 - A student's bus and its latest position (GET trackerApi/latestLocation/studentId/<id>;
   JSONUtil.getLatestLocationFromJson and getBusDetailsFromJson): for a guardian of the student or the staff of
   its school (others 403). {"location": [{"id", "latitude", "longitude", "lastUpdatedOn", "accuracy", "busName",
   "bus_name", "reg_no", "mobile_no"}]}; {"location": {"errorMessage"}} when the student does not go by school
   bus or the bus has reported no position yet.
+- A bus's delay report (GET trackerApi/busDelay/busId/<id>; JSONUtil.getDelayFromJSON): {"busDelay": {"delayReport"}},
+  "onTime" or the delay's text; an unknown bus is refused (404).
 - The bus phone's fix (POST api/locationFromMobile, LocationInfo[busInfId|latitude|longitude|accuracy]): from
   the staff of that bus only (others 403); it becomes the bus's latest position.
 """
@@ -45,6 +47,14 @@ def latest_location(req):
                           'lastUpdatedOn': position['lastUpdatedOn'], 'accuracy': position['accuracy'],
                           'busName': bus['name'], 'bus_name': bus['name'], 'reg_no': bus['regNo'],
                           'mobile_no': bus['contactNo']}]}
+
+
+@route('GET', r'/index\.php/\w+/busDelay/busId/(?P<busId>\d+)')
+def bus_delay(req):
+    delay = find('busDelays', busId=int(req.groups['busId']))
+    if delay is None:
+        return fail('No such bus.', 404)
+    return {'busDelay': {'delayReport': delay['delayReport']}}
 
 
 @route('POST', api('locationFromMobile'))

@@ -272,6 +272,7 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
 
         else {
             getLatestLocation(studentDetails);
+            getDelayforBus(studentDetails.getBusId());
             if (isMultiple == false) {
                 busName.setText(" - " + studentDetails.getBusName());
                 busRegNo.setText(studentDetails.getBusRegNo());
@@ -712,6 +713,7 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
                                             busName.setText(" - " + studentBusDetails.getBusName());
                                             busRegNo.setText(studentBusDetails.getBusRegNo());
                                             contactNo.setText(studentBusDetails.getContactNo());
+                                        }
                                             // A delay report of exactly "onTime" shows the on-time
                                             // icon. Any other non-null text is treated as a delay
                                             // and shown word for word.
@@ -727,7 +729,6 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
                                                     delayReport.setText(transportDelay.getDelayReport());
                                                 }
                                             }
-                                        }
                                     }
 
                                     if(studentObj.getTransportType().equals(ParentEyeConstant.SELF_CONVEYANCE)){

@@ -86,6 +86,16 @@ public class TransportJobsTest {
         transport.onBackPressed();
     }
 
+    @Test
+    public void guardianSeesTheDelayReportOfTheChildsBus() {
+        TransportActivity transport = followAnusBus();
+        View window = transport.getWindow().getDecorView();
+        StandIn.waitFor("the delay report", () -> "Delay".equals(text(window, R.id.delay_ornot)));
+        assertEquals("Running 15 minutes late: road works on Lake Road", text(window, R.id.delay_report));
+        assertEquals(View.VISIBLE, transport.findViewById(R.id.delay_report_layout).getVisibility());
+        transport.onBackPressed();
+    }
+
     /**
      * Signs the bus attendant in, whose home starts LocationService, and starts the service as Android
      * does (the phone's location is on and the app may use it); gives the bus phone's home.
