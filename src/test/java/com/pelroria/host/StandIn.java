@@ -164,6 +164,28 @@ public final class StandIn {
     }
 
     /**
+     * Idles the main looper until every request the app sent is answered: an answer that comes after the
+     * test reaches the next test's screens.
+     */
+    public static void waitForAnswers() {
+        waitFor("the app's answers", () -> {
+            try {
+                Field field = ParentEyeDataProvider.class.getDeclaredField("queue");
+                field.setAccessible(true);
+                RequestQueue queue = (RequestQueue) field.get(null);
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                java.util.Set<?> requests = queue == null ? java.util.Collections.emptySet() : (java.util.Set<?>) current.get(queue);
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /**
      * Idles the main looper until the condition holds; fails after 60 s naming what was awaited and
      * the last toast shown.
      */

@@ -77,6 +77,7 @@ public class StudentJobsTest {
         TimetableActivity timetable = StandIn.openShortcut(account, "Timetable");
         TimeTableFragment fragment = (TimeTableFragment) timetable.getSupportFragmentManager().findFragmentByTag("TimeTable");
         StandIn.waitFor("the week", () -> fragment.timeTable.getChildCount() == 6);
+        StandIn.waitForAnswers();   // the screen loads the week twice
         return fragment;
     }
 

@@ -179,6 +179,7 @@ public class PushJobsTest {
         assertEquals(ParentEyeConstant.DIARY_FRAGMENT, opened.getIntent().getStringExtra("fragmentName"));
         assertEquals(601, opened.getIntent().getIntExtra("expandThisDiary", 0));
         assertTrue("the opened push leaves the history", history().isEmpty());
+        StandIn.waitForAnswers();
     }
 
     @Test
