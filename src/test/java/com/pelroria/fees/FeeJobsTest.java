@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -144,9 +144,14 @@ public class FeeJobsTest {
     static String downloadReceipt(FeeInvoiceActivity invoice, String fileName) {
         invoice.findViewById(R.id.pay_button_for_fee).performClick();
         waitFor("the receipt downloaded", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
-        File receipt = new File(Environment.getExternalStorageDirectory(), invoice.getString(R.string.folder_name) + "/" + fileName);
+        return saved(invoice, fileName);
+    }
+
+    /** The text of a file the app saved in its folder. */
+    static String saved(Activity activity, String fileName) {
+        File file = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.folder_name) + "/" + fileName);
         try {
-            return new String(Files.readAllBytes(receipt.toPath()), StandardCharsets.ISO_8859_1);
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -340,7 +345,7 @@ public class FeeJobsTest {
         assertEquals("2500.00", gateway.getIntent().getStringExtra("amt"));
         Intent answer = new Intent().putExtra("responseKeyArray", new String[]{"f_code"}).putExtra("responseValueArray", new String[]{"success_00"});
         if (!paid) {
-            StandIn.find(gateway.getWindow().getDecorView(), android.widget.Button.class).performClick();
+            StandIn.find(gateway.getWindow().getDecorView(), Button.class).performClick();
             answer = shadowOf(gateway).getResultIntent();
         }
         shadowOf(fee).receiveResult(gateway.getIntent(), Activity.RESULT_OK, answer);
@@ -397,12 +402,7 @@ public class FeeJobsTest {
         StandIn.allowRequestedPermissions(fee);   // the screen asks for storage first; then Download again
         fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
         waitFor("the invoice downloaded", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
-        File invoice = new File(Environment.getExternalStorageDirectory(), fee.getString(R.string.folder_name) + "/AdmissionFee.pdf");
-        try {
-            assertTrue(new String(Files.readAllBytes(invoice.toPath()), StandardCharsets.ISO_8859_1).contains("(Kavya Menon, class 3) Tj"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(saved(fee, "AdmissionFee.pdf").contains("(Kavya Menon, class 3) Tj"));
     }
 
     /**
