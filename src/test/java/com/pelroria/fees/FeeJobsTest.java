@@ -42,6 +42,7 @@ import com.pelroria.main.FeeInvoiceActivity;
 import com.pelroria.main.FeePaymentHome;
 import com.pelroria.main.FeePaymentWebView;
 import com.pelroria.main.GuardianMainActivity;
+import com.pelroria.main.MainActivity;
 import com.pelroria.main.R;
 import com.pelroria.main.StudentProfileActivity;
 import com.pelroria.main.StudentProfileEmployeActivity;
@@ -356,7 +357,8 @@ public class FeeJobsTest {
      * A guest's admission and its fee (J41). This brand hides the login screen's admission button (the
      * admission brand sets its listener), so the form opens as that button opens it. The fee screen
      * shows the admission and its fee; the gateway's stand-in answers unpaid and the fee stays due; a
-     * paying gateway (the test's) makes the stand-in's answer offer the invoice, which downloads.
+     * paying gateway (the test's) makes the stand-in's answer offer the invoice, which downloads. Leaving asks
+     * first: whether to go without paying, and once paid, whether to fetch the invoice later.
      */
     @Test
     public void aGuestsAdmissionShowsItsFeeWhichIsPaidThroughTheGateway() {
@@ -393,6 +395,10 @@ public class FeeJobsTest {
         payAdmissionFee(fee, false);
         assertNull(latestAlert());
         assertEquals(fee.getString(R.string.pay_now_btn), text(window, R.id.pay_now_button_utilty_fee));
+        fee.findViewById(R.id.canel_button_utility_fee).performClick();
+        Dialog leave = dialogWith(R.id.dialog_ok);
+        assertEquals(fee.getString(R.string.admission_valid_only_after_fee_paymnet), text(leave.getWindow().getDecorView(), R.id.dialog_info));
+        leave.findViewById(R.id.dialog_cancel).performClick();
 
         payAdmissionFee(fee, true);
         assertEquals(fee.getString(R.string.fee_payment_sucess_header), titleOf(latestAlert()));
@@ -403,6 +409,11 @@ public class FeeJobsTest {
         fee.findViewById(R.id.pay_now_button_utilty_fee).performClick();
         waitFor("the invoice downloaded", () -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(saved(fee, "AdmissionFee.pdf").contains("(Kavya Menon, class 3) Tj"));
+        fee.onBackPressed();
+        Dialog exit = dialogWith(R.id.dialog_ok);
+        assertEquals(fee.getString(R.string.download_invoice_later), text(exit.getWindow().getDecorView(), R.id.dialog_info));
+        exit.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(MainActivity.class, StandIn.next(fee).getClass());
     }
 
     /**
