@@ -242,6 +242,7 @@ public class AddAchievementActivity extends AppCompatActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 if(fragmentName.equalsIgnoreCase("toProfile")) {
                     // Calls the superclass directly; calling onBackPressed() would reach the
                     // override and open another prompt.
