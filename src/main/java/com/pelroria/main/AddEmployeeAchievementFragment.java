@@ -267,7 +267,7 @@ public class AddEmployeeAchievementFragment extends Fragment {
                 if (achievementDescr == null || achievementDescr.equalsIgnoreCase(""))
                     achievementDescr = descriptionEditText.getText().toString();
                 else
-                    achievementDescr = "";
+                    achievementDescr = descriptionEditText.getText().toString();
 
                 userId = userPreferences.getInt("id", 0);
                 rating = achievementRating.getRating() + "";
@@ -281,7 +281,7 @@ public class AddEmployeeAchievementFragment extends Fragment {
                     employeeSelection.setError("Please select employee");
                     cancel = true;
                     employeeSelection.requestFocus();
-                } else if (defString.equalsIgnoreCase("Other")) {
+                } else if ("Other".equalsIgnoreCase(defString)) {
                     if (achievementDescr.equalsIgnoreCase("")) {
                         descriptionEditText.setError("Description can not be blank");
                         descriptionEditText.setFocusable(true);
@@ -357,6 +357,8 @@ public class AddEmployeeAchievementFragment extends Fragment {
         }
         catch (Exception e) {
             FirebaseCrash.log("Exception while posting achievement data on Add employee achievement_" + e.getMessage());
+            progressDialog.dismiss();
+            onErrorDialog("achievement");
         }
     }
 
@@ -409,6 +411,8 @@ public class AddEmployeeAchievementFragment extends Fragment {
 
         } catch (Exception e) {
             FirebaseCrash.log("Exception while editing achievement data on Add student achievement_" + e.getMessage());
+            progressDialog.dismiss();
+            onErrorDialog("achievementedit");
         }
     }
 
