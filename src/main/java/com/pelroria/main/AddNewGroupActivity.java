@@ -294,6 +294,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
         classPopUp.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         final EditText editText=(EditText)popupView.findViewById(R.id.search_from_popup);
         classPopUp.setFocusable(true);
+        classPopUp.update();
         classPopUp.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupListView = (ListView) popupView.findViewById(R.id.message_compose_popup_listview);
         ProgressBar spinner=(ProgressBar)popupView.findViewById(R.id.progressBar_popup);
@@ -329,7 +330,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                     // Collapses a full selection into the single id-0 "All" chip, e.g. 3 of 3
                     // schools ticked gives one chip. When only one school exists, that school is
                     // added as itself.
-                    if(schoolAdapter.count>1 && schoolAdapter.count==schoolList.size()){
+                    if(schoolAdapter!=null && schoolAdapter.count>1 && schoolAdapter.count==schoolList.size()){
                         School allSchoolObj = new School(0,"All");
                         schoolCompletionView.addObject(allSchoolObj);
                     }
@@ -360,6 +361,8 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                     selectedAllSchools = true;
                 }
             }
+            selectedAllSchools = count>0 && count==schoolList.size();
+            select.setText(selectedAllSchools ? "None" : "All");
             if (schoolList.size() == 0) {
                 error_message_popup.setVisibility(View.VISIBLE);
             }
@@ -701,6 +704,9 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                                 for (int i = 0; i < adapter.popupList.size(); i++) {
                                     for (int j = 0; j < userRoleList.size(); j++) {
                                         if (adapter.popupList.get(i).getId() == userRoleList.get(j).getId()) {
+                                            if (userRoleList.get(j).isSelected()) {
+                                                adapter.count = adapter.count - 1;
+                                            }
                                             userRoleList.get(j).setSelected(true);
                                             break;
                                         }
@@ -1019,6 +1025,7 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
         ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                progressDialog.dismiss();
                 try {
                     User user = new User();
                     JSONObject jsonObject = new JSONObject(response);
@@ -1035,13 +1042,13 @@ public class AddNewGroupActivity extends ParentEyeMainActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                send.setEnabled(true);
+                if (send != null) send.setEnabled(true);
             }
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 boolean internetAvail = new CommonService().isNetworkAvailable(getApplicationContext());
-                send.setEnabled(true);
+                if (send != null) send.setEnabled(true);
             }
         };
         String memberIdList = "";
