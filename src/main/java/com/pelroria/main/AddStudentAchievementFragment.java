@@ -178,6 +178,7 @@ public class AddStudentAchievementFragment extends Fragment{
             stdName.setText(studentDetails.getName());studentLayout.setVisibility(View.GONE);
             className.setText(studentDetails.getClassName());classLayout.setVisibility(View.GONE);
             if (selectAchievements.isPrivate())privacySetting.setChecked(true);else privacySetting.setChecked(false);
+            isprivate = selectAchievements.isPrivate();
             // The rating is stored as text. For example, "3.5" parses to 3.5f for the bar. A value
             // that is not a number throws NumberFormatException.
             Float savedRating= Float.parseFloat(selectAchievements.getRating());achievementRating.setRating(savedRating);
@@ -324,7 +325,7 @@ public class AddStudentAchievementFragment extends Fragment{
             public void onClick(View v) {
                 boolean s=true;
                 if ((achievementDescr!=null) && (!achievementDescr.equalsIgnoreCase("")))
-                    achievementDescr="";
+                    achievementDescr=descriptionEditText.getText().toString();
                 else
                     achievementDescr=descriptionEditText.getText().toString();
                 userId = userPreferences.getInt("id",0);
@@ -357,7 +358,7 @@ public class AddStudentAchievementFragment extends Fragment{
                     s = false;
                 }
 
-                else if ((defString.equalsIgnoreCase("Other"))&&(achievementDescr.equalsIgnoreCase(""))){
+                else if (("Other".equalsIgnoreCase(defString))&&(achievementDescr.equalsIgnoreCase(""))){
                     descriptionEditText.setError("Description can not be blank");
                     descriptionEditText.setFocusable(true);
                     descriptionEditText.setFocusableInTouchMode(true);
@@ -552,6 +553,7 @@ public class AddStudentAchievementFragment extends Fragment{
         }
         catch (Exception ex){
             FirebaseCrash.log("Exception while posting achievement data on Add student achievement_"+ex.getMessage());
+            progressDialog.dismiss();
         }
     }
     /**
@@ -653,7 +655,7 @@ public class AddStudentAchievementFragment extends Fragment{
                 // class is added back. With 3 classes that are all ticked, count is 3 == size, so
                 // a single "All" token is added. With only 1 class available, ticking it adds the
                 // class itself, because count must be above 1.
-                if (classAdapter.count>1 && classAdapter.count == classList.size()){
+                if (classAdapter != null && classAdapter.count>1 && classAdapter.count == classList.size()){
                     ClassSubject classSub = new ClassSubject(0,"All");
                     classSelection.addObject(classSub);
                 }
