@@ -56,6 +56,7 @@ public class AnalyticsActivity extends ParentEyeMainActivity
     private FrameLayout homeworkMenu;
     private FrameLayout messageMenu;
     Intent myIntent;
+    private int latestReportRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -102,8 +103,8 @@ public class AnalyticsActivity extends ParentEyeMainActivity
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
             {
                 Calender calender = (Calender) parentView.getSelectedItem();
-                // Requests are not cancelled or matched to the selection that caused them, so
-                // whichever response arrives last sets the list and totals.
+                // Requests are not cancelled, but only the response to the latest request sets
+                // the list and totals.
                 getAnalyticReport(calender.getId());
             }
             @Override
@@ -181,11 +182,16 @@ public class AnalyticsActivity extends ParentEyeMainActivity
     public void getAnalyticReport(int fromDate)
     {
         parentEyeProgressDialog.DialogShow();
+        final int requestNumber = ++latestReportRequest;
         ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface()
         {
             @Override
             public void onResponse(String serverResponse)
             {
+                if (requestNumber != latestReportRequest)
+                {
+                    return;
+                }
                 parentEyeProgressDialog.DialogHide();
                 JSONUtil jsonUtil = new JSONUtil();
                 // Replaces the whole list. The fragment sorts this same list in place, which does
