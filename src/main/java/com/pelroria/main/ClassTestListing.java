@@ -208,8 +208,8 @@ public class ClassTestListing extends AppCompatActivity{
             }
 
             // classId starts at 0, so the first class in the login response is selected on entry.
-            // An empty class list makes get(0) throw here.
-            if (classId == 0) {
+            // With an empty class list nothing is selected and no tests are loaded.
+            if (classId == 0 && !classSubjectList.isEmpty()) {
                 classId = classSubjectList.get(0).getClassId();
                 className=classSubjectList.get(0).getClassName();
                 classsubject=classSubjectList.get(0);
@@ -295,14 +295,14 @@ public class ClassTestListing extends AppCompatActivity{
 
         switch (menu){
             case "Class Test":
-                // This event is logged while the menu is built in onCreate, not when the button is
-                // tapped; the same holds for the Google Form event.
-                firebaseAnalytics.logEvent("T_create_class_testBtnClick",bundle);
+                // This event is logged when the button is tapped; the same holds for the Google
+                // Form event.
                 floatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.book));
                 floatingActionButton.setColorPressed(getResources().getColor(R.color.greenBtnBgMain));
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        firebaseAnalytics.logEvent("T_create_class_testBtnClick",bundle);
                         createClassTest();
                         // Closes the menu once an action is chosen.
                         fab.collapse();
@@ -311,12 +311,12 @@ public class ClassTestListing extends AppCompatActivity{
                 break;
 
             case "Google Form":
-                firebaseAnalytics.logEvent("T_create_GoogleFormBtnClick",bundle);
                 floatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.phone));
                 floatingActionButton.setColorPressed(getResources().getColor(R.color.greenBtnBgMain));
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        firebaseAnalytics.logEvent("T_create_GoogleFormBtnClick",bundle);
                         // Opens the web view at the forms base address, along with the current
                         // class.
                         Intent onlineTest = new Intent(getApplicationContext(),OnlineTestWebView.class);
@@ -410,11 +410,13 @@ public class ClassTestListing extends AppCompatActivity{
 
     private void goBack() {
         Intent mainActivityPage;
-        // Only "Employee" goes to the employee home. Every other role, CorporateManager included,
-        // lands on the guardian home here, while the bottom menu tiles send CorporateManager to
-        // its own screen.
+        // "Employee" goes to the employee home and "CorporateManager" to its own home, as the
+        // bottom menu tiles do. Every other role lands on the guardian home.
         if (userRole.equals("Employee")) {
             mainActivityPage = new Intent(ClassTestListing.this, EmployeeMainActivity.class);
+
+        } else if (userRole.equals("CorporateManager")) {
+            mainActivityPage = new Intent(ClassTestListing.this, CorporateManagerMainActivity.class);
 
         } else {
             mainActivityPage = new Intent(ClassTestListing.this, GuardianMainActivity.class);
@@ -432,13 +434,16 @@ public class ClassTestListing extends AppCompatActivity{
      * list shown.
      */
     private void displayClassTestList(int id, boolean isGuardian) {
-        // Every branch of both callbacks hides this dialog again.
+        // Both callbacks hide this dialog again, except for a reply to a class no longer selected.
         parentEyeProgressDialog.DialogShow();
         final RecyclerView classTestRecyclerView = (RecyclerView)findViewById(R.id.class_test_listing);
         final TextView errorMsg = (TextView)findViewById(R.id.class_test_error_msg);
         ParentEyeDataInterface classTestListener = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                if (!isGuardian && id != classId) {
+                    return;
+                }
                 try {
                     JSONUtil util = new JSONUtil();
                     classTestList = new ArrayList<EvaluationActivitySubject>();
@@ -469,6 +474,9 @@ public class ClassTestListing extends AppCompatActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+               if (!isGuardian && id != classId) {
+                   return;
+               }
                CommonService comService =new CommonService() ;
                comService.isNetworkAvailable(getApplicationContext());
                 parentEyeProgressDialog.DialogHide();
