@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuItemCompat;
@@ -85,13 +86,15 @@ public class ClassTestMarkEntryActivity extends AppCompatActivity {
         Date testDate = null;
         try {
             // The date must be yyyy-MM-dd. For example, 2019-03-07 shows "07" and, in an English
-            // locale, "Mar-2019". If parsing fails, testDate stays null and is still passed on.
+            // locale, "Mar-2019". If parsing fails, testDate stays null and the date fields stay unset.
             testDate = sdf.parse(classTest.getDate());
         } catch (Exception e) {
             Log.e("Exception", e.toString());
         }
-        dateView.setText(DateFormat.format("dd", testDate));
-        monthYearView.setText(DateFormat.format("MMM-yyyy", testDate));
+        if (testDate != null) {
+            dateView.setText(DateFormat.format("dd", testDate));
+            monthYearView.setText(DateFormat.format("MMM-yyyy", testDate));
+        }
         topicView.setText(classTest.getName());
         titleView.setText("Topic: "+classTest.getTopic());
         maxmark.setText("Max Mark :"+classTest.getMaxMark());
@@ -115,10 +118,10 @@ public class ClassTestMarkEntryActivity extends AppCompatActivity {
                 }
             }
 
-            // Errors are ignored, so the screen keeps an empty list.
+            // On an error a message is shown and the screen keeps an empty list.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ClassTestMarkEntryActivity.this, "Could not load students", Toast.LENGTH_SHORT).show();
             }
         };
         String url="https://app.school-diary.example/index.php/api/classTestMarkList/id/"+classTest.getId();
@@ -198,6 +201,7 @@ public class ClassTestMarkEntryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                dialog.dismiss();
                 goBack();
             }
         });
