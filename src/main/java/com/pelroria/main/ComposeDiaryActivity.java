@@ -209,6 +209,8 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
     static boolean sendEnableAudio = true;
     static boolean sendEnableImage = true;
     static boolean sendEnableDocument = true;
+    private static int documentUploadCount = 0;
+    private static int imageUploadCount = 0;
     Uri fileData;
     int serverResponseCode;
     AttachmentsAdapter attachmentAdapter;
@@ -633,15 +635,6 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
             @Override
             public void onClick(View v) {
 
-                // The stored copy of a failed diary is removed as soon as Send is pressed, before
-                // any of the fields below are checked.
-                if (isFailedDiary){
-                    Params params = new Params ();
-                    params.setId (failedDiaryId);
-                    DBHelper dbHelper = new DBHelper(getApplicationContext());
-                    dbHelper.removeParam (params);
-                }
-
                 // Send is blocked while any upload is running. The checks go video, audio, image,
                 // document, and the toast names the first kind still busy.
                 if (sendEnableVideo) {
@@ -765,6 +758,14 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                                         // The school id is read from preferences only at send time
                                         // and is used for non-corporate diaries.
                                         schoolId = prefs.getInt(ParentEyeConstant.SCHOOL_ID, 0);
+                                        // The stored copy of a failed diary is removed only once
+                                        // every check above has passed.
+                                        if (isFailedDiary){
+                                            Params params = new Params ();
+                                            params.setId (failedDiaryId);
+                                            DBHelper dbHelper = new DBHelper(getApplicationContext());
+                                            dbHelper.removeParam (params);
+                                        }
                                         sendDiary();
 
                                     }
@@ -1109,9 +1110,10 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                     if(studntIdList.contains(studentList.get(i).id) || studntIdList.size() == 1 && studntIdList.get(0) == 0){
                         studentList.get(i).setSelected(true);
                         addedCounts = addedCounts + 1;
-                        selectedAll = true;
                     }
                 }
+                selectedAll = addedCounts > 0 && addedCounts == studentList.size();
+                selectAll.setText(selectedAll ? "None" : "All");
                 // An empty result shows the popup's error text instead of a list.
                 if (studentList.size() == 0) {
                     popup_error.setVisibility(View.VISIBLE);
@@ -1295,7 +1297,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
                 // Same rule as for students: more than one school, all selected, becomes a single
                 // "All" token with id 0.
-                if (schoolAdapter.count > 1 && schoolAdapter.count == schoolList.size()) {
+                if (schoolAdapter != null && schoolAdapter.count > 1 && schoolAdapter.count == schoolList.size()) {
                     schoolCompletionView.addObject(new School(0, "All"));
                 } else {
                     for (int i = 0; i < schoolList.size(); i++) {
@@ -1322,9 +1324,10 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
             if (schoolIdList.contains(schoolList.get(i).getId()) || schoolIdList.size() == 1 && schoolIdList.get(0) == 0) {
                 schoolList.get(i).setSelected(true);
                 addedCounts = addedCounts + 1;
-                selectedAllSchools = true;
             }
         }
+        selectedAllSchools = addedCounts > 0 && addedCounts == schoolList.size();
+        selectAll.setText(selectedAllSchools ? "None" : "All");
 
         if (schoolList.size() == 0) {
             popup_error.setVisibility(View.VISIBLE);
@@ -1484,7 +1487,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
                 // More than one class, all selected, is stored as a single "All" token with id 0,
                 // which the Send handler turns into the literal "All".
-                if (classAdapter.count > 1 && classAdapter.count == classList.size()) {
+                if (classAdapter != null && classAdapter.count > 1 && classAdapter.count == classList.size()) {
                     commonCompletionViews.addObject(new ClassSubject(0, "All"));
                 } else {
                     for (int i = 0; i < classList.size(); i++) {
@@ -1562,9 +1565,10 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
             if (classIdList.contains(classList.get(i).getClassId()) || classIdList.size() == 1 && classIdList.get(0) == 0) {
                 classList.get(i).setSelected(true);
                 addedCounts = addedCounts + 1;
-                selectedAllClass = true;
             }
         }
+        selectedAllClass = addedCounts > 0 && addedCounts == classList.size();
+        selectAll.setText(selectedAllClass ? "None" : "All");
 
         if (classList.size() == 0) {
             popup_error.setVisibility(View.VISIBLE);
@@ -1728,10 +1732,11 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
         nextMonth.add(Calendar.MONTH, 12);
 
         calendar.setCustomDayView(new DefaultDayViewAdapter());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-LLL-yy", Locale.ENGLISH);
 
         try {
-            // If the field does not parse as MM/dd/yyyy, DatetoDisplay keeps its previous value.
+            // If the field does not parse as dd-LLL-yy, the format Done writes, DatetoDisplay
+            // keeps its previous value.
             // That is the last date picked with Done, or today when none was picked.
             DatetoDisplay = dateFormat.parse(composeDate.getText().toString());
         } catch (Exception e) {
@@ -1843,7 +1848,6 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 }else {
                     discardMessage(ParentEyeConstant.DIARY_FRAGMENT);
                 }
-                attachmentList.clear();
                 return true;
         }
 
@@ -2015,6 +2019,11 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             try {
+                // A cancelled capture leaves an empty MediaStore row, which is removed.
+                if (resultCode != RESULT_OK) {
+                    getContentResolver().delete(mCapturedImageURI, null, null);
+                    return;
+                }
                 FileUtil fileUtil = new FileUtil();
                 filePath = fileUtil.compressImage(mCapturedImageURI.toString(), ComposeDiaryActivity.this);
 
@@ -2080,7 +2089,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                         // Without compression the chosen file is uploaded as it is. The position
                         // is 0, so no placeholder row is removed.
                         fileData = Uri.fromFile (new File (videoUriString));
-                        new AsyncTaskRunner ().execute ();
+                        new AsyncTaskRunner ().execute (fileData.toString ());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2098,15 +2107,27 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
         } else if (requestCode == 3) {
             try {
                 fileData = data.getData();
+                final Uri documentData = fileData;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The document flag is false only while uploadPdfDocx runs on this
-                            // thread. The Send handler refuses to send in that time.
-                            sendEnableDocument = false;
-                            uploadPdfDocx();
-                            sendEnableDocument = true;
+                            // The document flag stays false while any document upload runs. The
+                            // Send handler refuses to send in that time.
+                            synchronized (ComposeDiaryActivity.class) {
+                                documentUploadCount++;
+                                sendEnableDocument = false;
+                            }
+                            try {
+                                uploadPdfDocx(documentData);
+                            } finally {
+                                synchronized (ComposeDiaryActivity.class) {
+                                    documentUploadCount--;
+                                    if (documentUploadCount == 0) {
+                                        sendEnableDocument = true;
+                                    }
+                                }
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2122,6 +2143,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
             try {
                 final String audioFileName = data.getStringExtra("audio");
                 fileData = Uri.fromFile(new File(audioFileName));
+                final Uri audioData = fileData;
 
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -2130,7 +2152,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                             // Same guard for voice recordings, which use the same document upload
                             // path.
                             sendEnableAudio = false;
-                            uploadPdfDocx();
+                            uploadPdfDocx(audioData);
                             sendEnableAudio = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2165,12 +2187,13 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
      */
     public void progressandUpload() {
         progressBarFun(5000);
+        final String path = filePath;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     sendEnableImage = false;
-                    uploadFile(filePath);
+                    uploadFile(path);
                     sendEnableImage = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2186,16 +2209,16 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
      * status, or 0 when the file is missing.
      */
     public int uploadPdfDocx() {
+        return uploadPdfDocx(fileData);
+    }
+
+    private int uploadPdfDocx(Uri fileData) {
         fileData.getPath();
         String path = FilePath.getPath(context, fileData);
         File file = new File(path);
 
-        // A missing file resets all four upload flags, not only the caller's one.
+        // A missing file returns 0; the caller then sets its own upload flag back.
         if (!file.isFile()) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2207,6 +2230,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
         // The placeholder row is later updated in place, so it keeps its position in the list.
         final Attachment dummyAttachment = new Attachment();
+        HttpURLConnection httpUrlConnection = null;
 
         try {
             dummyAttachment.setFileName("Uploading....");
@@ -2229,7 +2253,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 }
             });
 
-            HttpURLConnection httpUrlConnection = downloadUploadUtility.uploadFile(path, "https://app.diary-portal.example/index.php/mobileApi/diaryAttachment/");
+            httpUrlConnection = downloadUploadUtility.uploadFile(path, "https://app.diary-portal.example/index.php/mobileApi/diaryAttachment/");
             serverResponseCode = httpUrlConnection.getResponseCode();
 
             String serverResponseMessage = httpUrlConnection.getResponseMessage();
@@ -2246,6 +2270,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
                 }
+                rd.close();
 
                 String serverResponse = response.toString();
 
@@ -2267,23 +2292,26 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                     }
                 });
             } else if (serverResponseCode == 406) {
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
-                dialog.setMessage("The file is correpted please try again.");
-                dialog.setCancelable(false);
-                dialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
+                        dialog.setMessage("The file is correpted please try again.");
+                        dialog.setCancelable(false);
+                        dialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                        android.app.AlertDialog alert = dialog.create();
+                        alert.show();
+                        documentAttachmentList.remove(dummyAttachment);
+                        documentAttachmentAdapter.notifyDataSetChanged();
                     }
                 });
-                android.app.AlertDialog alert = dialog.create();
-                alert.show();
             } else {
                 // For any other status the placeholder is marked as an error and stays in the list
                 // until the user removes it.
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2295,26 +2323,32 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 });
             }
         } catch (MalformedURLException e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             Log.i("excemalu", e.getMessage());
             e.printStackTrace();
             dummyAttachment.setFileName("Error occured. Please remove..");
             dummyAttachment.setMimeType("Error");
-            documentAttachmentAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    documentAttachmentAdapter.notifyDataSetChanged();
+                }
+            });
 
         } catch (Exception e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             Log.i("exception", e.getMessage());
             e.printStackTrace();
             dummyAttachment.setFileName("Error occured. Please remove..");
             dummyAttachment.setMimeType("Error");
-            documentAttachmentAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    documentAttachmentAdapter.notifyDataSetChanged();
+                }
+            });
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return serverResponseCode;
     }
@@ -2364,9 +2398,9 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                     compressedVideoPath = filePath[0];
                 }
                 File file = new File (compressedVideoPath);
-                // fileData is what uploadPdfDocx reads, so it must be set before onPostExecute
-                // starts the upload.
-                fileData = Uri.fromFile (file);
+                // The compressed file's URI is handed to onPostExecute, which starts the upload
+                // with it.
+                return Uri.fromFile (file).toString ();
             } catch (URISyntaxException e) {
                 e.printStackTrace ();
             }
@@ -2381,8 +2415,20 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                if (compressionVideoPosition > 0) {
+                    documentAttachmentAdapter.remove (compressionVideoPosition - 1);
+                    compressionVideoPosition = 0;
+                    documentAttachmentAdapter.notifyDataSetChanged ();
+                }
+                notificationManager.cancel (0);
+                showVideoLibrary = true;
+                sendEnableVideo = true;
+                Toast.makeText (context, "Video compression failed. Please try again.", Toast.LENGTH_SHORT).show ();
+                return;
+            }
             AsyncTaskRunner runner = new AsyncTaskRunner ();
-            runner.execute ();
+            runner.execute (result);
 
         }
 
@@ -2393,7 +2439,8 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
     }
 
     /**
-     * Uploads the video in fileData through uploadPdfDocx and then closes the notification.
+     * Uploads the video whose URI is passed to execute through uploadPdfDocx and then closes the
+     * notification.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
@@ -2402,7 +2449,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
 
         @Override
         protected String doInBackground(String... filePath) {
-            uploadPdfDocx();
+            uploadPdfDocx(Uri.parse (filePath[0]));
             return null;
         }
 
@@ -2443,10 +2490,6 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
         File file = new File(sourceFileUri);
 
         if (!file.isFile()) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             progressDialog.dismiss();
             runOnUiThread(new Runnable() {
                 @Override
@@ -2465,9 +2508,10 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
             }
         });
 
+        HttpURLConnection httpUrlConnection = null;
         try {
 
-            HttpURLConnection httpUrlConnection = downloadUploadUtility.uploadFile(sourceFileUri, "https://app.diary-portal.example/index.php/mobileApi/diaryAttachment/");
+            httpUrlConnection = downloadUploadUtility.uploadFile(sourceFileUri, "https://app.diary-portal.example/index.php/mobileApi/diaryAttachment/");
 
             serverResponseCode = httpUrlConnection.getResponseCode();
 
@@ -2479,6 +2523,7 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 while ((line = rd.readLine()) != null) {
                     response.append(line);
                 }
+                rd.close();
                 String serverResponse = response.toString();
 
                 JSONObject json = new JSONObject(serverResponse);
@@ -2499,30 +2544,27 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                             attachmentList.add(attachment);
                             attachmentAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            sendEnableVideo = true;
-                            sendEnableAudio = true;
-                            sendEnableImage = true;
-                            sendEnableDocument = true;
                             e.printStackTrace();
                         }
                     }
                 });
             } else if (serverResponseCode == 406) {
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
-                dialog.setMessage("The file is correpted please try again.");
-                dialog.setCancelable(false);
-                dialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
+                        dialog.setMessage("The file is correpted please try again.");
+                        dialog.setCancelable(false);
+                        dialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                        android.app.AlertDialog alert = dialog.create();
+                        alert.show();
                     }
                 });
-                android.app.AlertDialog alert = dialog.create();
-                alert.show();
             } else {
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2532,10 +2574,6 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 });
             }
         } catch (MalformedURLException e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override
@@ -2544,16 +2582,16 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
                 }
             });
         } catch (Exception e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }
             });
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
         return serverResponseCode;
     }
@@ -2733,22 +2771,33 @@ public class ComposeDiaryActivity extends ParentEyeMainActivity {
     }
 
     public void addAttachmentToRecycleview(ArrayList<String> attachmentIdList) {
-        int len = attachmentIdList.size();
-
-        try {
-            for (int i = 0; i < len; i++) {
-                filePath = attachmentIdList.get(i);
-                progressandUpload();
-                // uploadFile reads the shared filePath field when its thread runs. The one-second
-                // pause gives each thread time to read its path before the next pass overwrites
-                // it.
-                Thread.sleep(1 * 1000);
-                continue;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        // One thread uploads the images one after another, in the order they were picked. Image
+        // sending stays blocked until every image upload has returned.
+        final ArrayList<String> paths = new ArrayList<>(attachmentIdList);
+        progressBarFun(5000);
+        synchronized (ComposeDiaryActivity.class) {
+            imageUploadCount++;
+            sendEnableImage = false;
         }
-
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < paths.size(); i++) {
+                    try {
+                        uploadFile(paths.get(i));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                synchronized (ComposeDiaryActivity.class) {
+                    imageUploadCount--;
+                    if (imageUploadCount == 0) {
+                        sendEnableImage = true;
+                    }
+                }
+            }
+        });
+        thread.start();
     }
 
     /**
