@@ -138,12 +138,14 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
     public static UserCompletionView completionView;
     public Button send;
     /**
-     * Static, so every compose screen shares them. Each upload thread sets its own flag to false
-     * before uploading and back to true after, and every failed upload path resets all four to
-     * true. The send button refuses to send while any of them is false.
+     * Static, so every compose screen shares them. Each upload sets its own flag to false before
+     * uploading and back to true after; the image flag returns to true only when the last running
+     * image upload ends. The send button refuses to send while any of them is false.
      */
     static boolean sendEnableAudio = true, sendEnableVideo = true, sendEnableImage
             = true, sendEnableDocument = true;
+    /** Image uploads still running, guarded by the class lock. */
+    private static int pendingImageUploads = 0;
     ProgressBar spinner;
     boolean smsExceeded;
     Button editGroupButton;
@@ -714,15 +716,6 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
             @Override
             public void onClick(View v) {
 
-                // A resent failed message first drops its stored record by id. This happens before
-                // any check below, so the record is gone even if validation then stops the send.
-                if (isFailedMessage) {
-                    Params params = new Params();
-                    params.setId(failedMessageId);
-                    DBHelper db = new DBHelper(context);
-                    db.removeParam(params);
-                }
-
                 // Checked in this order, and only the first busy upload is reported. Sending waits
                 // until all four flags are back to true.
                 if (!sendEnableVideo) {
@@ -809,6 +802,14 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                             } else {
                                 count = 0;
                                 if (count == 0) {
+                                    // A resent failed message drops its stored record by id once
+                                    // validation has passed.
+                                    if (isFailedMessage) {
+                                        Params params = new Params();
+                                        params.setId(failedMessageId);
+                                        DBHelper db = new DBHelper(context);
+                                        db.removeParam(params);
+                                    }
                                     sendMessage();
                                 } else {
                                     loadAlertDialog(invalid[0]);
@@ -1186,6 +1187,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
         classPopUp.showAtLocation((View) findViewById(R.id.message_compose_relative), Gravity.CENTER, 0, 0);
         classPopUp.setFocusable(true);
+        classPopUp.update();
 
         EditText search = (EditText)popupView
                 .findViewById(R.id.search_from_popup);
@@ -1238,7 +1240,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                 // With more than one school and all of them ticked, the tokens collapse into the
                 // single id-0 "All" token. So 4 of 4 schools give "All", while 1 of 1 adds that
                 // one school.
-                if (schoolAdapter.count > 1 && schoolAdapter.count == schoolList.size()) {
+                if (schoolAdapter != null && schoolAdapter.count > 1 && schoolAdapter.count == schoolList.size()) {
                     schoolCompletionView.addObject(new School(0, "All"));
                 } else {
                     for (int i = 0; i < schoolList.size(); i++) {
@@ -1265,13 +1267,16 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         int addedSchoolCount = 0;
         for (int i = 0; i < schoolList.size(); i++) {
             // A school is ticked when its id is among the selected ids, or when the only selected
-            // id is 0, which is the "All" token. Any ticked school also sets selectedAllSchools.
+            // id is 0, which is the "All" token. After the loop selectedAllSchools stays set only
+            // when every school is ticked.
             if (selectedSchoolList.contains(schoolList.get(i).getId()) || (selectedSchoolList.size() == 1 && selectedSchoolList.get(0) == 0)) {
                 schoolList.get(i).setSelected(true);
                 addedSchoolCount++;
                 selectedAllSchools = true;
             }
         }
+        selectedAllSchools = addedSchoolCount > 0 && addedSchoolCount == schoolList.size();
+        selectAll.setText(selectedAllSchools ? "None" : "All");
 
         if (schoolList.size() == 0) {
             error_message.setVisibility(View.VISIBLE);
@@ -1798,17 +1803,21 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                         selectAll.setText("None");
                     } else {
                         if (adapter.popupList.size() != userRoleList.size()) {
+                            int count = 0;
                             for (int i = 0; i < adapter.popupList.size(); i++) {
                                 for (int j = 0; j < userRoleList.size(); j++) {
                                     if (adapter.popupList.get(i).getId() == userRoleList.get(j).getId()) {
-                                        userRoleList.get(j).setSelected(false);
+                                        if (userRoleList.get(j).getSelected()) {
+                                            userRoleList.get(j).setSelected(false);
+                                            count++;
+                                        }
                                         break;
                                     }
                                 }
                             }
-                            // A filtered deselect subtracts the number of visible rows. For
-                            // example, a count of 10 with 4 visible rows becomes 6.
-                            adapter.count = adapter.count - adapter.popupList.size();
+                            // A filtered deselect subtracts the number of visible rows that were
+                            // ticked. For example, a count of 10 with 4 ticked visible rows becomes 6.
+                            adapter.count = adapter.count - count;
 
                         } else {
                             for (int i = 0; i < userRoleList.size(); i++) {
@@ -2210,9 +2219,8 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                     permissionView.setAdapter(permissionAdapter);
                     if (!editingGroup) {
                         // A new group goes just before the last entry, so whatever entry is last
-                        // stays last. This needs at least one entry; with an empty list the insert
-                        // throws and ends in the catch below.
-                        recipientsList.add(recipientsList.size() - 1, group);
+                        // stays last. With an empty list it becomes the only entry.
+                        recipientsList.add(Math.max(recipientsList.size() - 1, 0), group);
                         permissionAdapter.notifyDataSetChanged();
                     } else {
 
@@ -2403,6 +2411,11 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         // gallery images both go through the preview before any upload.
         if (requestCode == 1) {
             try {
+                // A cancelled capture leaves an empty MediaStore row, which is removed.
+                if (resultCode != RESULT_OK) {
+                    getContentResolver().delete(mCapturedImageURI, null, null);
+                    return;
+                }
                 FileUtil fileUtil = new FileUtil();
                 // The camera wrote into mCapturedImageURI. The compressed copy's path is what gets
                 // previewed and then uploaded.
@@ -2491,14 +2504,10 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
         for (String attId1 : attId) {
             try {
-                // The thread started by progressandUpload reads the filePath field itself, not a
-                // copy. The next file's assignment must therefore wait until that thread has read
-                // it, and the one-second pause below keeps the two apart.
+                // progressandUpload hands the current filePath to its thread as a copy, so the
+                // next file can be assigned at once. An exception stops the remaining files.
                 filePath = attId1;
                 progressandUpload();
-                // The pause runs on the thread that called this method, so four files hold it for
-                // about four seconds. An exception stops the remaining files.
-                Thread.sleep(1000);
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -2510,18 +2519,28 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         // This must run before the upload thread starts, because it assigns mProgressBar and
         // uploadFile colours that bar from the background thread.
         progressBarFun(5000);
+        final String uploadPath = filePath;
+        // The image flag blocks sending from before the upload until the last running image
+        // upload returns.
+        synchronized (ComposeMessageActivity.class) {
+            pendingImageUploads++;
+            sendEnableImage = false;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The image flag blocks sending from before the upload until uploadFile
-                    // returns.
-                    sendEnableImage = false;
-                    uploadFile(filePath);
-                    sendEnableImage = true;
+                    uploadFile(uploadPath);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    synchronized (ComposeMessageActivity.class) {
+                        pendingImageUploads--;
+                        if (pendingImageUploads == 0) {
+                            sendEnableImage = true;
+                        }
+                    }
                 }
             }
         });
@@ -2567,14 +2586,9 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         String realPath = FilePath.getPath(context, fileData);
 
         File file = new File(realPath);
-        // This method serves both document and voice uploads, so on a missing file all four send
-        // flags are reset. It then returns 0 instead of an HTTP status.
+        // On a missing file it returns 0 instead of an HTTP status; the caller then sets its own
+        // send flag back.
         if (!file.isFile()) {
-
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -2669,34 +2683,34 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                         try {
                             documentAttachmentAdapter.notifyDataSetChanged();
                         } catch (final Exception ex) {
-                            sendEnableVideo = true;
-                            sendEnableAudio = true;
-                            sendEnableImage = true;
-                            sendEnableDocument = true;
                             ex.printStackTrace();
                         }
                     }
                 });
 
             } else if (serverResponseCode == 406) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("The file is correpted please try again.");
-                builder.setCancelable(false);
-                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setMessage("The file is correpted please try again.");
+                        builder.setCancelable(false);
+                        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+                        attachment.setFileName("Error occured. Please remove..");
+                        attachment.setMimeType("Error");
+                        documentAttachmentAdapter.notifyDataSetChanged();
                     }
                 });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
             } else {
                 // The placeholder stays in the list with an error label, and the user has to
                 // remove it.
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2712,36 +2726,30 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
             }
 
         } catch (MalformedURLException ex) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                mProgressBar.setVisibility(View.VISIBLE);
+                if (mProgressBar != null) {
+                    mProgressBar.setVisibility(View.VISIBLE);
+                }
+                attachment.setFileName("Error occured. Please remove..");
+                attachment.setMimeType("Error");
+                documentAttachmentAdapter.notifyDataSetChanged();
                 }
             });
-            attachment.setFileName("Error occured. Please remove..");
-            attachment.setMimeType("Error");
-            documentAttachmentAdapter.notifyDataSetChanged();
             ex.printStackTrace();
 
         } catch (Exception e) {
             // Failures keep the row but relabel it, so it stays visible for removal.
-            attachment.setFileName("Error occured. Please remove..");
-            attachment.setMimeType("Error");
-            documentAttachmentAdapter.notifyDataSetChanged();
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                mProgressBar.setVisibility(View.VISIBLE);
+                attachment.setFileName("Error occured. Please remove..");
+                attachment.setMimeType("Error");
+                documentAttachmentAdapter.notifyDataSetChanged();
+                if (mProgressBar != null) {
+                    mProgressBar.setVisibility(View.VISIBLE);
+                }
                 }
             });
             e.printStackTrace();
@@ -2757,10 +2765,6 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         File sourceFile = new File(sourceFileUri);
 
         if (!sourceFile.isFile()) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             progressDialog.dismiss();
 
             runOnUiThread(new Runnable() {
@@ -2834,10 +2838,6 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                             attachmentAdapter.notifyDataSetChanged();
 
                         } catch (final Exception ex) {
-                            sendEnableVideo = true;
-                            sendEnableAudio = true;
-                            sendEnableImage = true;
-                            sendEnableDocument = true;
                             ex.printStackTrace();
                         }
                     }
@@ -2845,22 +2845,23 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
 
             } else if (serverResponseCode == 406) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage("The file is correpted please try again.");
-                builder.setCancelable(false);
-                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setMessage("The file is correpted please try again.");
+                        builder.setCancelable(false);
+                        builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                     }
                 });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
             } else {
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2875,11 +2876,6 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
 
         } catch (MalformedURLException ex) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2889,11 +2885,6 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
             ex.printStackTrace();
 
         } catch (final Exception e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
