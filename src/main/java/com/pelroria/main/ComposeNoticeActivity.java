@@ -97,6 +97,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -104,13 +105,15 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
     /**
      * These upload flags are static, so every instance of this screen and every upload thread
      * shares them. A flag is false while an upload of that kind runs. The send button refuses to
-     * submit while any flag is false. Every failure path sets all four back to true, so one failed
-     * upload also unblocks the other kinds.
+     * submit while any flag is false. After a failed upload only its caller sets its own flag back
+     * to true.
      */
     static boolean sendEnableVideo = true;
     static boolean sendEnableAudio = true;
     static boolean sendEnableImage = true;
     static boolean sendEnableDocument = true;
+    // Counts image uploads still running; sending waits until it is 0.
+    static final AtomicInteger runningImageUploads = new AtomicInteger();
     ProgressDialog progressDialog;
     public User selectedUser;
     Context context = this;
@@ -321,7 +324,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                     Toast.makeText(getApplicationContext(), "Video is Uploading. Please Wait.", Toast.LENGTH_LONG).show();
                 } else if (!sendEnableAudio) {
                     Toast.makeText(getApplicationContext(), "Audio is Uploading. Please Wait.", Toast.LENGTH_LONG).show();
-                } else if (!sendEnableImage) {
+                } else if (!sendEnableImage || runningImageUploads.get() > 0) {
                     Toast.makeText(getApplicationContext(), "Image is Uploading. Please Wait.", Toast.LENGTH_LONG).show();
                 } else if (!sendEnableDocument) {
                     Toast.makeText(getApplicationContext(), "Document is Uploading. Please Wait.", Toast.LENGTH_LONG).show();
@@ -484,6 +487,12 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
             int corporateId = pref.getInt("corporateId", 0);
             params.put("Notice[corporateId]", String.valueOf(corporateId));
             List<School> tempschoolList = schoolCompletionView.getObjects();
+            if (tempschoolList.isEmpty()) {
+                progressDialog.dismiss();
+                send.setEnabled(true);
+                Toast.makeText(getApplicationContext(), "Please select a school", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // A school with id 0 is the "All" entry added by the all-schools button or the popup.
             // When it is first, the server gets "All" instead of ids.
             if (tempschoolList.get(0).getId() == 0) {
@@ -538,7 +547,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                 } else {
                     discardMessage(ParentEyeConstant.NOTIFICATION_FRAGMENT);
                 }
-                attachmentList.clear();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -579,7 +587,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
 
         Calendar c = Calendar.getInstance();
         DateFormat formatter;
-        formatter = new SimpleDateFormat("MM/dd/yyyy");
+        formatter = new SimpleDateFormat("dd-MM-yyyy");
         try {
             selectedDate = formatter.parse(composeDate.getText().toString());
             formatter.format(selectedDate);
@@ -714,6 +722,11 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         // Documents and audio upload straight away.
         if (requestCode == 1) {
             try {
+                // A cancelled capture leaves an empty MediaStore row, which is removed.
+                if (resultCode != RESULT_OK) {
+                    getContentResolver().delete(mCapturedImageURI, null, null);
+                    return;
+                }
                 FileUtil mFileUtil = new FileUtil();
                 filePath = mFileUtil.compressImage(mCapturedImageURI.toString(), this);
                 fileNames = new ArrayList<>();
@@ -743,6 +756,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                             uploadPdfDocx();
                             sendEnableDocument = true;
                         } catch (Exception e) {
+                            sendEnableDocument = true;
                             e.printStackTrace();
                         }
                     }
@@ -804,17 +818,20 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
     }
     public void progressandUpload() {
         progressBarFun(5000);
+        final String path = filePath;
+        runningImageUploads.incrementAndGet();
         new Thread(new Runnable() {
             public void run() {
-                // filePath is read here on the worker thread, not when this method is called. A
-                // caller that changes the field right after calling can therefore upload the newer
-                // path.
+                // The path is taken from filePath when this method is called, so a caller may
+                // change the field right after calling.
                 try {
                     sendEnableImage = false;
-                    uploadFile(filePath);
+                    uploadFile(path);
                     sendEnableImage = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    runningImageUploads.decrementAndGet();
                 }
             }
         }).start();
@@ -876,10 +893,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                             try {
                                 documentAttachmentAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
-                                sendEnableVideo = true;
-                                sendEnableAudio = true;
-                                sendEnableImage = true;
-                                sendEnableDocument = true;
                                 e.printStackTrace();
                             }
                         }
@@ -898,13 +911,11 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                             });
                             android.app.AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
+                            documentAttachmentList.remove(attachment);
+                            documentAttachmentAdapter.notifyDataSetChanged();
                         }
                     });
                 } else {
-                    sendEnableVideo = true;
-                    sendEnableAudio = true;
-                    sendEnableImage = true;
-                    sendEnableDocument = true;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getApplicationContext(), "Sorry...This file is not supported ", Toast.LENGTH_SHORT).show();
@@ -915,40 +926,36 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                     });
                 }
             } catch (MalformedURLException e) {
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        mProgressBar.setVisibility(View.VISIBLE);
+                        if (mProgressBar != null) {
+                            mProgressBar.setVisibility(View.VISIBLE);
+                        }
+                        attachment.setFileName("Error occured. Please remove..");
+                        attachment.setMimeType("Error");
+                        documentAttachmentAdapter.notifyDataSetChanged();
                     }
                 });
-                attachment.setFileName("Error occured. Please remove..");
-                attachment.setMimeType("Error");
-                documentAttachmentAdapter.notifyDataSetChanged();
                 e.printStackTrace();
             } catch (Exception e) {
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        mProgressBar.setVisibility(View.VISIBLE);
+                        if (mProgressBar != null) {
+                            mProgressBar.setVisibility(View.VISIBLE);
+                        }
+                        attachment.setFileName("Error occured. Please remove..");
+                        attachment.setMimeType("Error");
+                        documentAttachmentAdapter.notifyDataSetChanged();
                     }
                 });
-                attachment.setFileName("Error occured. Please remove..");
-                attachment.setMimeType("Error");
-                documentAttachmentAdapter.notifyDataSetChanged();
                 e.printStackTrace();
             }
         } else {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
-            Toast.makeText(getApplicationContext(), "Sorry...This file doesn't exists in storage", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Sorry...This file doesn't exists in storage", Toast.LENGTH_SHORT).show();
+                }
+            });
             return 0;
         }
         return serverResponseCode;
@@ -962,10 +969,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
     public int uploadFile(String filePath) {
         File file = new File(filePath);
         if (!file.isFile()) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             return 0;
         }
         mProgressBar.getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
@@ -997,10 +1000,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                             attachmentList.add(attachment);
                             attachmentAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            sendEnableVideo = true;
-                            sendEnableAudio = true;
-                            sendEnableImage = true;
-                            sendEnableDocument = true;
                             e.printStackTrace();
                         }
                     }
@@ -1022,10 +1021,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                     }
                 });
             } else {
-                sendEnableVideo = true;
-                sendEnableAudio = true;
-                sendEnableImage = true;
-                sendEnableDocument = true;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getApplicationContext(), "Sorry...This file is not supported ", Toast.LENGTH_SHORT).show();
@@ -1034,10 +1029,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                 });
             }
         } catch (MalformedURLException e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1045,10 +1036,6 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                 }
             });
         } catch (Exception e) {
-            sendEnableVideo = true;
-            sendEnableAudio = true;
-            sendEnableImage = true;
-            sendEnableDocument = true;
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -1172,21 +1159,26 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
 	attachmentRecyclerView = (RecyclerView) findViewById(R.id.added_attachments_notification);
 	GridLayoutManager gLayoutManagar = new GridLayoutManager(this, 4);
 	attachmentRecyclerView.setLayoutManager(gLayoutManagar);
-	int length = attachmentIdList.size();
-	for (int i = 0; i < length; i++) {
-	    try {
-		// filePath is a field that the upload thread started by progressandUpload reads only when
-		// it runs. The one-second pause gives that thread time to read this path before the next
-		// pass overwrites the field. The first exception ends the loop, and any remaining paths
-		// are not uploaded.
-		filePath = attachmentIdList.get(i);
-		progressandUpload();
-		Thread.sleep(1000);
-	    } catch (Exception e) {
-		e.printStackTrace();
-		break;
+	// One thread uploads the images one after another, in the order they were picked. Sending
+	// waits until every image upload has returned.
+	final ArrayList<String> paths = new ArrayList<>(attachmentIdList);
+	progressBarFun(5000);
+	runningImageUploads.incrementAndGet();
+	new Thread(new Runnable() {
+	    public void run() {
+		try {
+		    for (int i = 0; i < paths.size(); i++) {
+			try {
+			    uploadFile(paths.get(i));
+			} catch (Exception e) {
+			    e.printStackTrace();
+			}
+		    }
+		} finally {
+		    runningImageUploads.decrementAndGet();
+		}
 	    }
-	}
+	}).start();
     }
 
     /*
@@ -1280,7 +1272,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                     schoolCompletionView.removeObject(schoolLists.get(i));
                 }
                 //this block check all schools is add and Count of all school.
-                if ((schoolAdapter.count > 1) && (schoolAdapter.count == (schoolList.size()))) {
+                if (schoolAdapter != null && (schoolAdapter.count > 1) && (schoolAdapter.count == (schoolList.size()))) {
                     schoolCompletionView.addObject(new School(0, "All"));
                 } else {
                     //this else block for if we uncheck some school then add instead of all school.
@@ -1306,9 +1298,10 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
             if (addedSchoolId.contains(schoolList.get(i).getId()) || (addedSchoolId.size() == 1 && addedSchoolId.get(0) == 0)) {
                 schoolList.get(i).setSelected(true);
                 addedSchoolCount++;
-                selectedAllSchools = true;
             }
         }
+        selectedAllSchools = schoolList.size() > 0 && addedSchoolCount == schoolList.size();
+        messageComposePopupSelectAll.setText(selectedAllSchools ? "None" : "All");
         if (schoolList.size() == 0) {
             noRecord.setVisibility(View.VISIBLE);
         } else {
