@@ -152,7 +152,7 @@ public class ContactListActivity extends ParentEyeMainActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    parentEyeProgressDialog.DialogHide();
+                    onErrorResponse(new VolleyError(e));
                 }
 
             }
@@ -168,6 +168,12 @@ public class ContactListActivity extends ParentEyeMainActivity {
                     noConnectionText.setText(getResources().getText(R.string.no_internet_connection));
                     noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 } else if (!commonService.isOnline(ContactListActivity.this)) {
+                    noConnectionLayout.setVisibility(View.VISIBLE);
+                    noConnectionImage.setVisibility(View.VISIBLE);
+                    noConnectionImage.setImageResource(R.drawable.no_connection);
+                    noConnectionText.setText(getResources().getText(R.string.no_network_connection));
+                    noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                } else {
                     noConnectionLayout.setVisibility(View.VISIBLE);
                     noConnectionImage.setVisibility(View.VISIBLE);
                     noConnectionImage.setImageResource(R.drawable.no_connection);
