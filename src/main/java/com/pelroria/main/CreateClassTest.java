@@ -340,6 +340,10 @@ public class CreateClassTest {
                             classIds += selectedArrayList.get(x).getClassId() + ",";
                         }
                     }
+                    if (classIds.isEmpty()) {
+                        selectedClasses.setError("Please select class");
+                        return;
+                    }
                     final String schoolClassIdList = classIds.substring(0, classIds.length() - 1);
                     firebaseAnalytics.logEvent("T_classtestList_saveClassTest", bundle);
                     final SharedPreferences preferences = CreateClassTest.this.context.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
@@ -665,16 +669,18 @@ public class CreateClassTest {
         added.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         // Mark the already chosen classes; a single id 0 stands for all classes.
+        selectedAllClass = false;
         for (int i = 0; i < classList.size(); i++) {
             // && binds tighter than ||, so a class is marked when its id was chosen, or when the
             // only chosen id is 0.
             if (classIds.contains(classList.get(i).getClassId()) || classIds.size() == 1 && classIds.get(0).intValue() == 0) {
                 classList.get(i).setSelected(true);
                 count++;
-                // Set as soon as any class is marked, not only when all are marked.
-                selectedAllClass = true;
+                // Becomes true only once every class is marked.
+                selectedAllClass = count == classList.size();
             }
         }
+        selectAllBtn.setText(selectedAllClass ? "None" : "All");
 
         if (classList.size() == 0) {
             errorMessageTextView.setVisibility(View.VISIBLE);
@@ -729,7 +735,6 @@ public class CreateClassTest {
 
                 TextView added = (TextView) popup.findViewById(R.id.message_compose_popup_added);
                 if (classAdapter != null) {
-                    added.setText(String.valueOf(classAdapter.count) + "Added");
                     classAdapter.getItem(position).setSelected(!classAdapter.getItem(position).isSelected());
 
                     // count, senddata and removedata are kept in step with the item's flag on
@@ -743,6 +748,7 @@ public class CreateClassTest {
                         classAdapter.senddata.add(classAdapter.getItem(position));
                         classAdapter.removedata.remove(classAdapter.getItem(position));
                     }
+                    added.setText(String.valueOf(classAdapter.count) + "Added");
                     classAdapter.notifyDataSetChanged();
                 }
                 // The button label follows the count: when every class is picked it offers "None",
