@@ -166,7 +166,7 @@ public class DailyReminderBroadcastReceiver extends BroadcastReceiver {
 		int firstOrderFrequency = 0;
 		int secondOrderFrequency = 0;
 		int thirdOrderFrequency = 0;
-		int triggerTime = 0;
+		long triggerTime = 0;
 		SharedPreferences preferences = context.getSharedPreferences("push_notification_preference", Context.MODE_PRIVATE);
 		firstOrderFrequency = preferences.getInt(firstOrderKey, 1);
 		secondOrderFrequency = preferences.getInt(secondOrderKey, 2);
@@ -177,13 +177,13 @@ public class DailyReminderBroadcastReceiver extends BroadcastReceiver {
 		
 			int nextOrder = order + 1;
 			if (nextOrder == 1) {
-				// Delay in milliseconds in int arithmetic, e.g. a frequency of 2 gives 2 * 24 * 60
-				// * 1000 = 2,880,000. Frequencies above 1491 overflow int.
-				triggerTime = firstOrderFrequency * 24 * 60 * 1000;
+				// Delay in milliseconds in long arithmetic, e.g. a frequency of 2 gives 2 * 24 * 60
+				// * 60 * 1000 = 172,800,000.
+				triggerTime = firstOrderFrequency * 24L * 60 * 60 * 1000;
 			} else if (nextOrder == 2) {
-				triggerTime = secondOrderFrequency * 24 * 60 * 1000;
+				triggerTime = secondOrderFrequency * 24L * 60 * 60 * 1000;
 			} else {
-				triggerTime = thirdOrderFrequency * 24 * 60 * 1000;
+				triggerTime = thirdOrderFrequency * 24L * 60 * 60 * 1000;
 			}
 			// Orders 0 to 3 schedule the next one, so the chain runs up to order 4, which uses the
 			// third frequency. Any later order only cancels.

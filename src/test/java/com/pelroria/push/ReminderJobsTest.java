@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
-    private static final long DAY_STEP = 24 * 60 * 1000;
+    private static final long DAY_STEP = 24 * 60 * 60 * 1000;
     private Application context;
 
     @Before
