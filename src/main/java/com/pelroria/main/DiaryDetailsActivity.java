@@ -167,6 +167,9 @@ public class DiaryDetailsActivity extends ParentEyeMainActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 parentEyeProgressDialog.DialogHide();
+                readStudents = new ArrayList<>();
+                notReadStudents = new ArrayList<>();
+                showReport();
                 CommonService commonService = new CommonService();
                 reportEmpty.setVisibility(View.VISIBLE);
                 if (!commonService.isNetworkAvailableorNot(context)) {
