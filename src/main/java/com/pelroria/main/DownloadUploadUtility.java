@@ -133,17 +133,23 @@ public class DownloadUploadUtility {
         connection.setFixedLengthStreamingMode(head.length + sourceFile.length() + tail.length);
 
         DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-        outputStream.write(head);
-        FileInputStream fileInputStream = new FileInputStream(sourceFile);
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = fileInputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, count);
+        try {
+            outputStream.write(head);
+            FileInputStream fileInputStream = new FileInputStream(sourceFile);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = fileInputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, count);
+                }
+            } finally {
+                fileInputStream.close();
+            }
+            outputStream.write(tail);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        fileInputStream.close();
-        outputStream.write(tail);
-        outputStream.flush();
-        outputStream.close();
         return connection;
     }
 
@@ -210,16 +216,19 @@ public class DownloadUploadUtility {
         @Override
         protected String doInBackground(String... fileUrl) {
             File partFile = new File(outputFile.getPath() + ".part");
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl[0]).openConnection();
+                connection = (HttpURLConnection) new URL(fileUrl[0]).openConnection();
                 connection.connect();
                 if (connection.getResponseCode() >= 400) {
                     return "failed";
                 }
                 int lengthOfFile = connection.getContentLength();
                 outputFile.getParentFile().mkdirs();
-                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-                OutputStream output = new FileOutputStream(partFile);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
+                output = new FileOutputStream(partFile);
                 byte[] data = new byte[8192];
                 long total = 0;
                 int count;
@@ -247,6 +256,22 @@ public class DownloadUploadUtility {
                 Log.e("DownloadFileFromURL", "doInBackground", e);
                 partFile.delete();
                 return "failed";
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
