@@ -66,6 +66,7 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
     String dayOfWeek;
     View calendarPopup;
     LinearLayout employeeAttendanceHeading;
+    private int latestAttendanceRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,11 +117,16 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // A dialog is shown for each request. Every path through both callbacks hides it again.
+        // A dialog is shown for each request. Both callbacks hide it again, except for a reply to a
+        // request that is no longer the latest.
         parentEyeProgressDialog.DialogShow();
+        final int requestNumber = ++latestAttendanceRequest;
         ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String dataResponse) {
+                if (requestNumber != latestAttendanceRequest) {
+                    return;
+                }
                 try {
                     JSONUtil jsonUtil = new JSONUtil();
                     ArrayList<Employee> employeeAttendanceList = jsonUtil.getEmployeeAttendanceFromResponse(dataResponse);
@@ -155,6 +161,9 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestNumber != latestAttendanceRequest) {
+                    return;
+                }
                 CommonService commonService = new CommonService();
                 commonService.isNetworkAvailable(getApplicationContext());
                 parentEyeProgressDialog.DialogHide();
@@ -214,7 +223,7 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
 
         nextMonth.add(Calendar.DATE, 1);
         calendar.setCustomDayView(new DefaultDayViewAdapter());
-        DateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
+        DateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
             // If parsing fails, selectedDate keeps the value set by the last done press. It is
             // null only on the first open, and then falls back to today below.
@@ -237,7 +246,7 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE", Locale.ENGLISH);
                 SimpleDateFormat newSdf = new SimpleDateFormat("dd-MM-yyyy");
                 Date d2 = calendar.getSelectedDate();
-                dayOfWeek = sdf1.format(d2);
+                dayOfWeek = sdf1.format(d2 != null ? d2 : new Date());
                 String dd = "";
                 // With no date picked, the request uses today's date.
                 if (d2 == null) {
