@@ -97,6 +97,8 @@ public class EmployeeDiaryFragment extends Fragment {
     public int currentOffset=0;
     int loadOffset = 19;
     boolean canload = true;
+    // Set when a page request fails; the next scroll gesture allows paging again.
+    boolean pageFailed = false;
     private FirebaseAnalytics firebaseAnalytics;
     ParentEyeProgressDialog parentEyeProgressDialog;
     boolean shouldExecuteOnResume;
@@ -163,13 +165,12 @@ public class EmployeeDiaryFragment extends Fragment {
         classList = (RecyclerView)fragmentView.findViewById(R.id.recycler_view_list);
         SharedPreferences prefs = getContext().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         JSONUtil jsonUtil = new JSONUtil();
-        // The login response must contain at least one class, because the first entry is read
-        // below without a size check.
+        // With an empty class list in the login response no class is selected.
         final ArrayList<ClassSubject>classSubjectList = jsonUtil.getClassSubjectListFromLoginResponse(prefs.getString("loginResponse",""));
         userId = prefs.getInt("id", 0);
         // A stored class id of 0 means no class was saved, so the first class from the login
         // response is used instead.
-        if(prefs.getInt("EmployeeClassId", 0)==0)
+        if(prefs.getInt("EmployeeClassId", 0)==0 && !classSubjectList.isEmpty())
         {
             classId = classSubjectList.get(0).getClassId();
         }
@@ -177,8 +178,17 @@ public class EmployeeDiaryFragment extends Fragment {
         {
             classId = prefs.getInt("EmployeeClassId", 0);
         }
-        className = classSubjectList.get(0).getClassName();
-        classsubject = classSubjectList.get(0);
+        if (!classSubjectList.isEmpty()) {
+            className = classSubjectList.get(0).getClassName();
+            classsubject = classSubjectList.get(0);
+        }
+        for (ClassSubject cs : classSubjectList) {
+            if (cs.getClassId() == classId) {
+                className = cs.getClassName();
+                classsubject = cs;
+                break;
+            }
+        }
         adapter = new RecyclerViewDataAdapter(classSubjectList);
         adapter.setClassIdAsSelected(classId);
         classList.setHasFixedSize(true);
@@ -318,7 +328,10 @@ public class EmployeeDiaryFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    pageFailed = false;
+                    canload = true;
+                }
             }
 
             @Override
@@ -341,6 +354,7 @@ public class EmployeeDiaryFragment extends Fragment {
                             diaryList.add(diary);
                             diaryAdapter.notifyDataSetChanged();
                             diaryCount = 0;
+                            final int requestClassId = classId;
                             // load the next page of diaries when the list is scrolled to its end
                             ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
                                 @Override
@@ -349,7 +363,11 @@ public class EmployeeDiaryFragment extends Fragment {
                                         JSONUtil jsonUtil = new JSONUtil();
 
                                         // store the fetched page in the local database
-                                        insertEmployeeDiaryToSQLite(response, "diary", classId);
+                                        insertEmployeeDiaryToSQLite(response, "diary", requestClassId);
+                                        if (requestClassId != classId) {
+                                            canload = true;
+                                            return;
+                                        }
                                         // The page is stored in SQLite before it is grouped for
                                         // display.
                                         ArrayList<Diary> tempDiaryList = jsonUtil.getGroupedDiaryList(response, null, EmployeeDiaryFragment.this, "diary");
@@ -370,6 +388,9 @@ public class EmployeeDiaryFragment extends Fragment {
                                 public void onErrorResponse(VolleyError error) {
                                     CommonService commonService = new CommonService();
                                     boolean isConnected = commonService.isNetworkAvailable(getContext());
+                                    pageFailed = true;
+                                    diaryList.remove(diary);
+                                    diaryAdapter.notifyDataSetChanged();
                                 }
                             };
                             // The server offset is the number of diaries already cached for this
@@ -434,6 +455,7 @@ public class EmployeeDiaryFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -703,7 +725,7 @@ public class EmployeeDiaryFragment extends Fragment {
                             // server_time must match "yyyy-MM-dd HH:mm:ss". A parse failure is
                             // thrown here, before the attachments or the diary row are inserted.
                             Date employeeDiaryUpdatedTime = sdf.parse(diaryJson.get("server_time").getAsString());
-                            // A single AttachmentLite instance is filled and inserted once per
+                            // A fresh AttachmentLite instance is filled and inserted for each
                             // attachment of this diary.
                             AttachmentLite attachmentLite = new AttachmentLite();
                             JsonArray attachmentJsonArray = new JsonArray();
@@ -714,6 +736,7 @@ public class EmployeeDiaryFragment extends Fragment {
                             }
                             if (attachmentJsonArray.size() > 0) {
                                 for (int k = 0; k < attachmentJsonArray.size(); k++) {
+                                    attachmentLite = new AttachmentLite();
                                     attachmentLite.setId(attachmentJsonArray.get(k).getAsJsonObject().get("id").getAsInt());
                                     JsonObject object = attachmentJsonArray.get(k).getAsJsonObject().getAsJsonObject("attachment");
                                     attachmentLite.setType(object.get("type").getAsString());
