@@ -253,9 +253,10 @@ public class EmployeeProfileActivity extends AppCompatActivity {
 			designation.setText("");
 		}
 		if (employee.getMobileNo() != null && !employee.getMobileNo().equals("")
-				&& !employee.getMobileNo().equals("null"))
+				&& !employee.getMobileNo().equals("null")) {
 			contactNo.setText(employee.getMobileNo());
-		else {
+			callBtn.setVisibility(View.VISIBLE);
+		} else {
 			contactNo.setText("");
 			callBtn.setVisibility(View.GONE);
 		}
@@ -317,11 +318,14 @@ public class EmployeeProfileActivity extends AppCompatActivity {
 
 				finish();
 			}
-			// These checks run whatever the role branch did. finish() only marks the activity to
-			// close, so the list screen can still start after it.
+			// These checks run after the role branch, skipping the home click a Guardian already
+			// made. finish() only marks the activity to close, so the list screen can still start
+			// after it.
 			if (where.equalsIgnoreCase("home")) {
-				homeMenu.performClick();
-				homeMenu.setPressed(true);
+				if (!userTypeLocal.equals("Guardian")) {
+					homeMenu.performClick();
+					homeMenu.setPressed(true);
+				}
 			}
 			else {
 				// Returning from an edit or add flow reopens the employee list, tagged "from
@@ -506,11 +510,13 @@ public class EmployeeProfileActivity extends AppCompatActivity {
 			finish();
 		}
 
-		// As with the Up arrow, this runs after the role branch, so a Guardian with where "home"
-		// starts the main activity a second time.
+		// As with the Up arrow, this runs after the role branch; a Guardian has already started
+		// the main activity above.
 		if (where.equalsIgnoreCase("home")) {
-			homeMenu.performClick();
-			homeMenu.setPressed(true);
+			if (!userTypeLocal.equals("Guardian")) {
+				homeMenu.performClick();
+				homeMenu.setPressed(true);
+			}
 		} else {
 			if(froom.equalsIgnoreCase("from editemployee")||froom.equalsIgnoreCase("addemployee")){
 				Intent communicationIntent = new Intent(getApplicationContext(), EmployeeProfileListActivity.class);
