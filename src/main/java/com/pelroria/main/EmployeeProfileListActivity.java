@@ -250,6 +250,8 @@ public class EmployeeProfileListActivity extends AppCompatActivity {
                         myIntent = new Intent(EmployeeProfileListActivity.this, EmployeeMainActivity.class);
                     } else if (userType.equals("CorporateManager")) {
                         myIntent = new Intent(EmployeeProfileListActivity.this, CorporateManagerMainActivity.class);
+                    } else {
+                        myIntent = new Intent(EmployeeProfileListActivity.this, GuardianMainActivity.class);
                     }
 
                 myIntent.putExtra("fragmentName",ParentEyeConstant.DIARY_FRAGMENT);
@@ -274,6 +276,8 @@ public class EmployeeProfileListActivity extends AppCompatActivity {
                     myIntent = new Intent(EmployeeProfileListActivity.this, EmployeeMainActivity.class);
                 } else if (userType.equals("CorporateManager")) {
                     myIntent = new Intent(EmployeeProfileListActivity.this, CorporateManagerMainActivity.class);
+                } else {
+                    myIntent = new Intent(EmployeeProfileListActivity.this, GuardianMainActivity.class);
                 }
 
                 myIntent.putExtra("fragmentName",ParentEyeConstant.HOME_FRAGMENT);
@@ -294,6 +298,8 @@ public class EmployeeProfileListActivity extends AppCompatActivity {
                     myIntent = new Intent(EmployeeProfileListActivity.this, EmployeeMainActivity.class);
                 } else if (userType.equals("CorporateManager")) {
                     myIntent = new Intent(EmployeeProfileListActivity.this, CorporateManagerMainActivity.class);
+                } else {
+                    myIntent = new Intent(EmployeeProfileListActivity.this, GuardianMainActivity.class);
                 }
 
                 myIntent.putExtra("fragmentName",ParentEyeConstant.NOTIFICATION_FRAGMENT);
@@ -314,6 +320,8 @@ public class EmployeeProfileListActivity extends AppCompatActivity {
                     myIntent = new Intent(EmployeeProfileListActivity.this, EmployeeMainActivity.class);
                 } else if (userType.equals("CorporateManager")) {
                     myIntent = new Intent(EmployeeProfileListActivity.this, CorporateManagerMainActivity.class);
+                } else {
+                    myIntent = new Intent(EmployeeProfileListActivity.this, GuardianMainActivity.class);
                 }
 
                 myIntent.putExtra("fragmentName",ParentEyeConstant.HOMEWORK_FRAGMENT);
@@ -334,6 +342,8 @@ public class EmployeeProfileListActivity extends AppCompatActivity {
                     myIntent = new Intent(EmployeeProfileListActivity.this, EmployeeMainActivity.class);
                 } else if (userType.equals("CorporateManager")) {
                     myIntent = new Intent(EmployeeProfileListActivity.this, CorporateManagerMainActivity.class);
+                } else {
+                    myIntent = new Intent(EmployeeProfileListActivity.this, GuardianMainActivity.class);
                 }
 
                 myIntent.putExtra("fragmentName", ParentEyeConstant.MESSAGE_FRAGMENT);
