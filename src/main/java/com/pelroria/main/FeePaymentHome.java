@@ -216,6 +216,8 @@ public class FeePaymentHome extends ParentEyeMainActivity {
                                                     // terms, so the running total starts again from
                                                     // zero.
                                                     totalAmount = 0;
+                                                    termsSelected = 0;
+                                                    selectedTermsSchoolId = 0;
                                                     loadInvoiceList();
                                                 }
                                             })
@@ -358,6 +360,14 @@ public class FeePaymentHome extends ParentEyeMainActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (feePaymentHomeActivity == this) {
+            feePaymentHomeActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -442,6 +452,8 @@ public class FeePaymentHome extends ParentEyeMainActivity {
                                 .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         totalAmount = 0;
+                                        termsSelected = 0;
+                                        selectedTermsSchoolId = 0;
                                         loadInvoiceList();
                                     }
                                 })
@@ -489,7 +501,9 @@ public class FeePaymentHome extends ParentEyeMainActivity {
                             }
                             // The banner text comes from whatever term is last once the
                             // convenience charge has been removed.
-                            feePaymentMessage.setText(termList.get(termList.size() - 1).getFeePaymentMessage());
+                            if (termList.size() > 0) {
+                                feePaymentMessage.setText(termList.get(termList.size() - 1).getFeePaymentMessage());
+                            }
                         }
                     }
 
@@ -515,6 +529,7 @@ public class FeePaymentHome extends ParentEyeMainActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onErrorResponse(null);
                 }
             }
 
@@ -549,6 +564,7 @@ public class FeePaymentHome extends ParentEyeMainActivity {
             SharedPreferences userPreferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
             String loginResponse = userPreferences.getString("loginResponse", "");
             ArrayList<Student> studentList = jsonUtil.getStudentListFromLoginResponse(loginResponse);
+            list.clear();
             for (int i = 0; i < studentList.size(); i++) {
                 params.put("studentId[" + i + "]", "" + studentList.get(i).getId());
                 // The list is filled only for new fee management, because only the GET URL below
