@@ -190,6 +190,9 @@ public class ForgotPasswordActivity extends ParentEyeMainActivity {
 							e.printStackTrace();
 							progressDialog.hide();
 							submit.setEnabled(true);
+							Toast toast = Toast.makeText(ForgotPasswordActivity.this, "Error in Response", Toast.LENGTH_SHORT);
+							toast.setGravity(Gravity.CENTER, 0, 0);
+							toast.show();
 						}
 					}
 
@@ -287,12 +290,14 @@ public class ForgotPasswordActivity extends ParentEyeMainActivity {
 						},delayMS);
 					} else {
 						Toast.makeText(ForgotPasswordActivity.this,message,Toast.LENGTH_SHORT).show();
+						resendOtpt.setVisibility(View.VISIBLE);
 					}
 					submit.setEnabled(true);
 					progressDialog.dismiss();
 					progressDialog.hide();
 				} catch(Exception e){
 					progressDialog.dismiss();
+					resendOtpt.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 					submit.setEnabled(true);
 				}
@@ -300,6 +305,8 @@ public class ForgotPasswordActivity extends ParentEyeMainActivity {
 			@Override
 			public void onErrorResponse(VolleyError error){
 				progressDialog.dismiss();
+				submit.setEnabled(true);
+				resendOtpt.setVisibility(View.VISIBLE);
 				if(error.networkResponse != null && error.networkResponse.data!=null) {
 					try {
 						String res = new String(error.networkResponse.data, "UTF-8");
@@ -424,6 +431,15 @@ public class ForgotPasswordActivity extends ParentEyeMainActivity {
 				textV1.setText(t);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (rc != null) {
+			unregisterReceiver(rc);
+			rc = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
