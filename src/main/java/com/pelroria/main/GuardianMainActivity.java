@@ -312,7 +312,7 @@ public class GuardianMainActivity extends ParentEyeMainActivity
                 }
                 Student student = spinnerList.get(i);
                 if (student.getId() == 0) {
-                    switchStudentSpinner.setSelection(shownIndex);
+                    switchStudentSpinner.setSelection(selectedStudent == null ? shownIndex : spinnerList.indexOf(selectedStudent));
                     switchRole(ParentEyeConstant.EMPLOYEE);
                 } else if (selectedStudent == null || student.getId() != selectedStudent.getId()) {
                     selectStudent(student.getId());
