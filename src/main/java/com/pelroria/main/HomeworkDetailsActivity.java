@@ -79,11 +79,11 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
             setContentView(R.layout.homework_details_layout);
         }
 
+        SharedPreferences shPref = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
+        // Defaults to "" when no user type is stored, and an empty role is treated as
+        // non-guardian everywhere below.
+        userRole = shPref.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         if (!isDeleted) {
-            SharedPreferences shPref = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
-            // Defaults to "" when no user type is stored, and an empty role is treated as
-            // non-guardian everywhere below.
-            userRole = shPref.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
             //class subject for non-guardian users only
             if (!userRole.equals(getResources().getString(R.string.guardian_text))) {
                 classSubject = (ClassSubject) getIntent().getSerializableExtra("classSubject");
@@ -123,12 +123,14 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
             }
             reference.setText(selectedHomework.getReference());
 
-            // createdOn must have at least three dash-separated parts: "05-Mar-24" shows "05" in
-            // the date view and "Mar 24" in the month-year view.
+            // A non-null createdOn must have at least three dash-separated parts: "05-Mar-24"
+            // shows "05" in the date view and "Mar 24" in the month-year view.
             String createdOn = selectedHomework.getCreatedOn();
-            String[] dateArray = createdOn.split("-");
-            date.setText(dateArray[0]);
-            monthYear.setText(dateArray[1] + " " + dateArray[2]);
+            if (createdOn != null) {
+                String[] dateArray = createdOn.split("-");
+                date.setText(dateArray[0]);
+                monthYear.setText(dateArray[1] + " " + dateArray[2]);
+            }
 
             subjectName.setText(selectedHomework.getSubject());
             subjectTeacher.setText(selectedHomework.getFrom());
@@ -269,7 +271,7 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
                 diaryIntent.putExtra("fragmentName", ParentEyeConstant.DIARY_FRAGMENT);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
-                diaryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                diaryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(diaryIntent);
             }
 
@@ -293,7 +295,7 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
                 }
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(homeIntent);
             }
 
@@ -314,7 +316,7 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
                 notificationIntent.putExtra("fragmentName", ParentEyeConstant.NOTIFICATION_FRAGMENT);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
-                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(notificationIntent);
             }
 
@@ -335,7 +337,7 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
                 messageIntent.putExtra("fragmentName", ParentEyeConstant.MESSAGE_FRAGMENT);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
-                messageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                messageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(messageIntent);
             }
         });
@@ -356,7 +358,7 @@ public class HomeworkDetailsActivity extends ParentEyeMainActivity {
                 homeworkIntent.putExtra("fragmentName", ParentEyeConstant.HOMEWORK_FRAGMENT);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
-                homeworkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                homeworkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(homeworkIntent);
             }
         });
