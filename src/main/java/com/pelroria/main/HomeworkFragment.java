@@ -155,6 +155,13 @@ public class HomeworkFragment extends Fragment {
             }
             className = classSubjectList.get(0).getClassName();
             classsubject = classSubjectList.get(0);
+            for (ClassSubject cs : classSubjectList) {
+                if (cs.getClassId() == classId) {
+                    className = cs.getClassName();
+                    classsubject = cs;
+                    break;
+                }
+            }
             displayHomeworkList(fragmentView);
 
             adapter = new RecyclerViewDataAdapter(classSubjectList);
@@ -228,6 +235,9 @@ public class HomeworkFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 parentEyeProgressDialog.DialogHide();
+                noConnectionLayout.setVisibility(View.GONE);
+                listviewLayout.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
                 try {
                     loadOffset = 20;
                     currentOffset = 0;
