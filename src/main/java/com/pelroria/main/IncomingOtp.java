@@ -38,7 +38,7 @@ public class IncomingOtp extends BroadcastReceiver {
 
                     //----****fetching sender address and from that check whether the sms is an expected one--**
                     String senderAddress= messages[i].getDisplayOriginatingAddress();
-                    String sender = senderAddress.substring(3, 9);
+                    String sender = senderAddress.length() >= 9 ? senderAddress.substring(3, 9) : "";
                     String messageBody= messages[i].getDisplayMessageBody();
                     try {
                         if(sender.equals("PNTEYE")){
