@@ -43,7 +43,7 @@ public class IncomingSms extends BroadcastReceiver {
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     String sender = currentMessage.getDisplayOriginatingAddress();
-                    String senderPrefix = sender.substring(3, 9);
+                    String senderPrefix = sender.length() >= 9 ? sender.substring(3, 9) : "";
                     if (senderPrefix.equals("PNTEYE")) {
                         try {
                             JSONObject onlineStatus = new JSONObject();
@@ -96,9 +96,29 @@ public class IncomingSms extends BroadcastReceiver {
                             ParentEyeDataInterface pedi = new ParentEyeDataInterface() {
                                 @Override
                                 public void onResponse(String response) {
-                                    SharedPreferences.Editor localEditor = networkStatusPref.edit();
-                                    localEditor.clear();
-                                    localEditor.commit();
+                                    try {
+                                        JSONArray current = new JSONArray(networkStatusPref.getString("network_status_details", "[]"));
+                                        JSONArray remaining = new JSONArray();
+                                        boolean removed = false;
+                                        for (int j = 0; j < current.length(); j += 1) {
+                                            JSONObject entry = current.getJSONObject(j);
+                                            if (!removed && entry.optString("capturedOn").equals(object.optString("capturedOn"))
+                                                    && entry.optString("networkStatus").equals(object.optString("networkStatus"))) {
+                                                removed = true;
+                                            } else {
+                                                remaining.put(entry);
+                                            }
+                                        }
+                                        SharedPreferences.Editor localEditor = networkStatusPref.edit();
+                                        if (remaining.length() == 0) {
+                                            localEditor.remove("network_status_details");
+                                        } else {
+                                            localEditor.putString("network_status_details", remaining.toString());
+                                        }
+                                        localEditor.commit();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
 
                                 @Override
