@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.MenuItem;
@@ -123,7 +124,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				String url = "https://app.school-portal.example/index.php/portalApi/magazine/userRoleId/"
 						+ userRoleId + "/id/" + magazineId
 						+ "/detailedView/1/navigateTo/previous/type/"
-						+ magazineType;
+						+ Uri.encode(magazineType);
 				getDeailedMagazine(url);
 
 			}
@@ -138,7 +139,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				String url = "https://app.school-portal.example/index.php/portalApi/magazine/userRoleId/"
 						+ userRoleId + "/id/" + magazineId
 						+ "/detailedView/1/navigateTo/next/type/"
-						+ magazineType;
+						+ Uri.encode(magazineType);
 
 				getDeailedMagazine(url);
 
@@ -240,11 +241,12 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 			public void onResponse(String result) {
 				try {
 					JSONUtil jsonUtil = new JSONUtil();
-					magazine = jsonUtil.getMagazineDetails(result);
+					Magazine loaded = jsonUtil.getMagazineDetails(result);
 					// Dismissed before any UI work so the spinner goes even if filling the views
 					// fails.
 					ringProgressDialog.dismiss();
-					if (magazine != null) {
+					if (loaded != null) {
+						magazine = loaded;
 						profilePic.setImage(magazine.getProfilePic(),
 								ParentEyeConstant.SHAPES.CIRCLE);
 						// Keeps the id of the magazine now shown so the arrows navigate relative
@@ -301,6 +303,8 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 					// Also dismissed here so a parse failure does not leave the spinner on screen.
 					ringProgressDialog.dismiss();
 					ex.printStackTrace();
+					Toast.makeText(MagazineDetailsActivity.this,
+							"Unable to load magazine", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -346,7 +350,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(
 						R.drawable.back_arrow);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			}
@@ -371,7 +375,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(
 						R.drawable.back_arrow);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			}
@@ -396,7 +400,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(
 						R.drawable.back_arrow);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			}
@@ -422,7 +426,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(
 						R.drawable.back_arrow);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			}
@@ -448,7 +452,7 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(
 						R.drawable.back_arrow);
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(myIntent);
 
 			}
