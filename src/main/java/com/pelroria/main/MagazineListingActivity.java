@@ -3,6 +3,7 @@ package com.pelroria.main;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -214,9 +215,9 @@ public class MagazineListingActivity extends ParentEyeMainActivity {
 				commonService.isNetworkAvailable(MagazineListingActivity.this.getApplicationContext());
 			}
 		};
-		// The type name is appended as-is as the last path segment. Role 5 with type "Annual"
+		// The type name is percent-encoded and appended as the last path segment. Role 5 with type "Annual"
 		// gives .../parentEyeApi/magazine/userRoleId/5/type/Annual.
-		String url = "https://app.schooldiary.example/index.php/parentEyeApi/" + "magazine" + "/userRoleId" + "/" + currentUserRoleId + "/type" + '/' + magazineType;
+		String url = "https://app.schooldiary.example/index.php/parentEyeApi/" + "magazine" + "/userRoleId" + "/" + currentUserRoleId + "/type" + '/' + Uri.encode(magazineType);
 		new ParentEyeDataProvider(parentEyeDataInterface).doGetRequest(getApplicationContext(), url);
 
 		magazineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
