@@ -186,12 +186,12 @@ public class MainActivity extends ParentEyeMainActivity {
 
                 File outFile = new File(MainActivity.this.getFilesDir(), "peevees_policies.pdf");
 
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
 
                 try{
                     in = assetManager.open("peevees_policies.pdf");
-                    out = openFileOutput(outFile.getName(), Context.MODE_WORLD_READABLE);
+                    out = openFileOutput(outFile.getName(), Context.MODE_PRIVATE);
 
 
                     copyFile (in, out);
@@ -201,6 +201,10 @@ public class MainActivity extends ParentEyeMainActivity {
                 }
                 catch (Exception e){
                     Log.e("tag", e.getMessage());
+                }
+                finally {
+                    try { if (in != null) in.close(); } catch (IOException ignored) {}
+                    try { if (out != null) out.close(); } catch (IOException ignored) {}
                 }
 
             }
@@ -443,7 +447,7 @@ public class MainActivity extends ParentEyeMainActivity {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-
+            Toast.makeText(MainActivity.this, getResources().getString(R.string.error_for_exception), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -796,7 +800,6 @@ public class MainActivity extends ParentEyeMainActivity {
 
 
                     final String mobileNo = usernameField.getText().toString();
-                    Volley.newRequestQueue(context);
                     progressDialog.setMessage("Verifying User....");
                     progressDialog.show();
                     ParentEyeDataInterface forgotPasswordInterface = new ParentEyeDataInterface() {
