@@ -212,6 +212,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
         save = (Button) findViewById(R.id.save_exam);
 
         searchStudent = (EditText) findViewById(R.id.search_student_from_mark_entry_list);
+        setListnerToSearchText();
         sortStudentSpinner = (Spinner) findViewById(R.id.student_sorting_spinner);
 
         removeDraftOwnBtn = (Button) findViewById(R.id.draft_ownership_btn_mark_entry);
@@ -649,7 +650,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                                         employeeType.equals(ParentEyeConstant.EMPLOYEE_TYPE_COORDINATOR) || employeeType.equals(ParentEyeConstant.EMPLOYEE_TYPE_SCHOOLADMINISTRATOR)) {
                                     firebaseAnalytics.logEvent("TP_markEntry_examFromSpnr", bundle);
                                 } else {
-                                    firebaseAnalytics.logEvent("TP_markEntry_examFromSpnr", bundle);
+                                    firebaseAnalytics.logEvent("T_markEntry_examFromSpnr", bundle);
                                 }
                                 int examId = examsList.get(position).getId();
                                 setUpSubjectSelectionSpinner(classId, 0, false, examId);
@@ -820,10 +821,12 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
             }
 
 
-            // Failures are ignored, so the spinner keeps its previous entries and listener.
+            // A failure leaves the spinner with its previous entries and listener.
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                progressDialog.DialogHide();
+                Toast.makeText(MarkEntryActivity.this, "Error While Loading Class Tests", Toast.LENGTH_SHORT).show();
             }
         };
         final String requestUrl = "https://app.school-portal.example/index.php/schoolApi/classTestListing/schoolClassId/" + classId;
@@ -924,6 +927,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressDialog.DialogHide();
+				Toast.makeText(MarkEntryActivity.this, "Error While Loading Class Tests", Toast.LENGTH_SHORT).show();
 			}
 		};
 		String url = "https://app.schoolportal.example/index.php/schoolApi/classTestListing/schoolClassId/"+classId;
@@ -1058,6 +1063,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
+				progressDialog.DialogHide();
+				Toast.makeText(MarkEntryActivity.this, "Error While Loading Subjects", Toast.LENGTH_SHORT).show();
 			}
 		};
 		String url;
@@ -1107,6 +1114,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progressDialog.DialogHide();
+				Toast.makeText(MarkEntryActivity.this, "Error While Loading Marks", Toast.LENGTH_SHORT).show();
 			}
 		};
 		String url = "https://app.schoolportal.example/index.php/schoolApi/classTestMarkList/id/"+evaluationActivitySubject.getId();
@@ -1433,7 +1442,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                             publishExam.setText(evaluationActivitySubject.getDraftStatusMessage());
 
                         }
-                        ceMaxMarkEditField.setText(String.valueOf(evaluationActivitySubject.getMaxMark()));
+                        ceMaxMarkEditField.setText(String.valueOf(evaluationActivitySubject.getCeMaxMark()));
                         maxMarkEditField.setText(String.valueOf(evaluationActivitySubject.getMaxMark()));
                         // Under continuous evaluation, a subject with neither CE nor TE never
                         // shows publish controls, whatever its status.
@@ -1446,7 +1455,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                         publishBtn.setVisibility(View.GONE);
                         // Only a published subject shows a status message once the publish area is
                         // hidden. This check ignores case.
-                        if((evaluationActivitySubject.getStatus().equalsIgnoreCase("published"))){
+                        if(evaluationActivitySubject != null && (evaluationActivitySubject.getStatus().equalsIgnoreCase("published"))){
                             publishExam.setVisibility(View.VISIBLE);
                             publishExam.setText(evaluationActivitySubject.getDraftStatusMessage());
                         }
@@ -1482,6 +1491,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                 public void onErrorResponse(VolleyError volleyError) {
 
                     volleyError.printStackTrace();
+                    progressDialog.DialogHide();
+                    Toast.makeText(MarkEntryActivity.this, "Error While Loading Marks", Toast.LENGTH_SHORT).show();
                 }
             };
             // Path segments, in order: school class id, exam id as the evaluation activity id, and
@@ -1493,6 +1504,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
             Log.i("refuestUrl",requestUrl);
         }catch (Exception e){
             FirebaseCrash.log("Exception while fetching exam and subject from spinners on mark entry_"+e.getMessage());
+            progressDialog.DialogHide();
         }
     }
 
@@ -1648,6 +1660,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
     try {
       // The flag is saved before the dialog is built. If showing fails in the catch below, the
       // hint is still not retried.
+      helperScreenPrefrence = getSharedPreferences("helper_screen_preference", MODE_PRIVATE);
       SharedPreferences.Editor editor = helperScreenPrefrence.edit();
       editor.putBoolean("is_shown_mark_entry_confirmbtn_helper", true);
       editor.apply();
@@ -1970,6 +1983,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                     }
 
                     // Any mark above the maximum blocks publishing
+                    checkMaxPublish = false;
                     for (int i = 0; i < studentList.size(); i++) {
                         // The hasCE and hasTE guards keep a component that is not in use from
                         // being compared against its maximum.
@@ -2474,7 +2488,6 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 
     private void updateEvaluationActivitySubject(final boolean isClassTestUpdation, final boolean status, final boolean isFromUpdateExm) {
         checkIsTextFieldEmpty(isClassTestUpdation);
-        showError = false;
         if (!showError) {
             //http query parameters
             HashMap<String, String> params = new HashMap<String, String>();
@@ -3013,6 +3026,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                 holder.saveStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
+            holder.mEditText.removeTextChangedListener(holder.markWatcher);
+            holder.ceEditText.removeTextChangedListener(holder.ceMarkWatcher);
             holder.mEditText.setText(student.getMark());
             holder.ceEditText.setText(student.getCeMark());
 
@@ -3167,7 +3182,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                 });
 
 
-                holder.mEditText.addTextChangedListener(new TextWatcher() {
+                holder.mEditText.addTextChangedListener(holder.markWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -3178,9 +3193,9 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // Only a field that has had focus marks the result as changed. The setText
-                        // calls during binding fire this watcher, and without this check every
-                        // bound row would count as edited.
+                        // Only a field that has had focus marks the result as changed. Text set
+                        // programmatically also fires this watcher, and without this check such
+                        // rows would count as edited.
                         if (student.isFocused()) {
                             student.setStudentResultChanged(true);
                         }
@@ -3263,7 +3278,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                     }
                 });
 
-                holder.ceEditText.addTextChangedListener(new TextWatcher() {
+                holder.ceEditText.addTextChangedListener(holder.ceMarkWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -3620,6 +3635,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 			private final ImageView ceStatusSelector;
 			private final TextView saveStatus;
 			public Student student;
+			private TextWatcher markWatcher;
+			private TextWatcher ceMarkWatcher;
 
 			public ViewHolder(View view) {
 				super(view);
