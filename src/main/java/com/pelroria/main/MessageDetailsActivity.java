@@ -479,6 +479,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    parentEyeProgressDialog.DialogHide();
                 }
             }
 
@@ -564,6 +565,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
                     intent = new Intent(MessageDetailsActivity.this, EmployeeMainActivity.class);
 
                 intent.putExtra("fragmentName", fragmentName);
+                dialog.dismiss();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
