@@ -584,18 +584,20 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                             }
                         }
                     } else {
-                        // Filtered case: only the visible members are cleared, and their number is
-                        // taken off the count.
+                        // Filtered case: only the visible members are cleared, and those that were
+                        // selected are taken off the count.
                         if (popupAdapter.popupList.size() != userRoleList.size()) {
                             for (int i = 0; i < popupAdapter.popupList.size(); i++) {
                                 for (int j = 0; j < userRoleList.size(); j++) {
                                     if (popupAdapter.popupList.get(i).getId() == userRoleList.get(j).getId()) {
+                                        if (userRoleList.get(j).getSelected()) {
+                                            popupAdapter.count--;
+                                        }
                                         userRoleList.get(j).setSelected(false);
                                         break;
                                     }
                                 }
                             }
-                            popupAdapter.count -= popupAdapter.popupList.size();
                         } else {
                             for (int i = 0; i < userRoleList.size(); i++) {
                                 userRoleList.get(i).setSelected(false);
@@ -689,9 +691,6 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                 if (!selectedAll) {
                     userListFromCompletionView.add(checkUser);
                     localGroupList.get(lastClickedPos).setSelectedMemberCount(localGroupList.get(lastClickedPos).getSelectedMemberCount() + 1);
-                    if (!ComposeMessageActivity.completionView.getObjects().contains(userIdHashMap.get(checkUser.getId()))) {
-                        ComposeMessageActivity.completionView.addObject(userIdHashMap.get(checkUser.getId()));
-                    }
                 }
             } else if (!checkUser.isSelected() && userIdHashMap.containsKey(checkUser.getId())) {
                 userListFromCompletionView.remove(userIdHashMap.get(checkUser.getId()));
@@ -1038,7 +1037,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                     for (int i = 0; i < localGroupList.size(); i++) {
                         ComposeMessageActivity.groupList.get(i).setClicked(false);
                     }
-                    if (userListFromCompletionView != ComposeMessageActivity.completionView.getObjects()) {
+                    if (!userListFromCompletionView.equals(ComposeMessageActivity.completionView.getObjects())) {
                         discardMessage();
                     } else {
                         finish();
@@ -1058,7 +1057,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
             for (int i = 0; i < localGroupList.size(); i++) {
                 ComposeMessageActivity.groupList.get(i).setClicked(false);
             }
-            if (userListFromCompletionView != ComposeMessageActivity.completionView.getObjects()) {
+            if (!userListFromCompletionView.equals(ComposeMessageActivity.completionView.getObjects())) {
                 discardMessage();
             } else {
                 finish();
@@ -1103,8 +1102,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog is hidden rather than dismissed.
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -1158,7 +1156,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                 // When every class is picked and there is more than one, a single "All" chip (id
                 // 0) replaces the individual chips, while classIdListArray still receives every
                 // class name. With only one class, that class keeps its own chip.
-                if (classAdapter.count > 1 && classAdapter.count == classList.size()) {
+                if (classAdapter != null && classAdapter.count > 1 && classAdapter.count == classList.size()) {
                     commonCompletionViews.addObject(new ClassSubject(0, "All"));
                     for (int i = 0; i < finalClassList.size(); i++) {
                         classIdListArray.add(finalClassList.get(i).getClassName());
@@ -1227,13 +1225,16 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
 
         for (int i = 0; i < classList.size(); i++) {
             // A class is preselected when a chip already carries its id. When the only chip is
-            // "All" (id 0), every class is preselected.
+            // "All" (id 0), every class is preselected. After the loop selectedAllClass stays set
+            // only when every class is preselected.
             if (classIdList.contains(classList.get(i).getClassId()) || (classIdList.size() == 1 && classIdList.get(0) == 0)) {
                 classList.get(i).setSelected(true);
                 count++;
                 selectedAllClass = true;
             }
         }
+        selectedAllClass = count > 0 && count == classList.size();
+        selectAll.setText(selectedAllClass ? "None" : "All");
 
         if (classList.size() == 0) {
             popup_error.setVisibility(View.VISIBLE);
@@ -1286,7 +1287,6 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                 TextView countAddedTextView = (TextView) (popupView.findViewById(R.id.message_compose_popup_added));
 
                 if (classAdapter != null) {
-                    countAddedTextView.setText(String.valueOf(classAdapter.count) + "Added");
                     classAdapter.getItem(i).setSelected(!classAdapter.getItem(i).isSelected());
                     if (!classAdapter.getItem(i).isSelected()) {
                         classAdapter.count--;
@@ -1298,6 +1298,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
                         classAdapter.senddata.add(classAdapter.getItem(i));
                         classAdapter.removedata.remove(classAdapter.getItem(i));
                     }
+                    countAddedTextView.setText(String.valueOf(classAdapter.count) + "Added");
                     classAdapter.notifyDataSetChanged();
                 }
 
