@@ -96,10 +96,12 @@ public class MessageFragment extends Fragment {
 	 */
 	int currentOffset = 0,loadOffset = 19;
 	/**
-	 * Blocks a second page request while one is in flight. It is set back to true only in the
-	 * success callback.
+	 * Blocks a second page request while one is in flight. It is set back to true when the
+	 * request completes.
 	 */
 	private boolean canload = true;
+	// Set when a page request fails; the next scroll gesture allows paging again.
+	private boolean pageFailed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,6 +118,7 @@ public class MessageFragment extends Fragment {
 				// no-connection view.
 				if (intent.getAction().equals("ACTION_UPDATE_MESSAGE_LIST")) {
 					//get new message from server and reload the list
+					loadOffset = 19;
 					getMessageList(fragmentView);
 					CommonService commonService = new CommonService();
 					messageLayout.setVisibility(View.VISIBLE);
@@ -138,6 +141,12 @@ public class MessageFragment extends Fragment {
 		// Captures the scroll position before the view goes away, so a later load can restore it.
 		state = listView.onSaveInstanceState();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -304,6 +313,10 @@ public class MessageFragment extends Fragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+					pageFailed = false;
+					canload = true;
+				}
 			}
 
 			@Override
@@ -349,10 +362,12 @@ public class MessageFragment extends Fragment {
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										error.printStackTrace();
+										pageFailed = true;
+										messageList.remove(progressMessage);
+										messageAdapter.notifyDataSetChanged();
 									}
 								};
-								// The offset counts every row already in the list, including
-								// locally queued messages that were prepended.
+								// The offset counts the rows received from the server so far.
 								String messageListURL = "https://app.school-portal.example/index.php/parentEyeApi/messageInbox/userRoleId/" + userRoleId + "/offset/" + currentOffset + "/monthLimit/" + monthLimit;
 								ParentEyeDataProvider parentEyeDataProvider = new ParentEyeDataProvider(messageListInterface);
 								parentEyeDataProvider.doGetRequest(getContext(), messageListURL);
@@ -383,6 +398,7 @@ public class MessageFragment extends Fragment {
 					// The server list is replaced outright, then messages still in the local queue
 					// are put in front of it.
 					messageList = jsonUtil.getMessageListFromJSON(response);
+					int serverCount = messageList.size();
 					SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
 					DBHelper dbHelper = new DBHelper(getActivity().getApplicationContext());
 					ArrayList<Params> messageParams = dbHelper.getParamsWithType("Message", sharedPreferences.getInt("current_userrole_id_1", 0));
@@ -443,9 +459,8 @@ public class MessageFragment extends Fragment {
 						}
 					}
 					if (messageList.size() > 0) {
-						// Paging continues from the total row count, which includes the queued
-						// rows.
-						currentOffset = messageList.size();
+						// Paging continues from the number of rows the server returned.
+						currentOffset = serverCount;
 						listView.setVisibility(View.VISIBLE);
 						noMessageTextView.setVisibility(View.GONE);
 					} else {
