@@ -115,6 +115,7 @@ public class NoticeDetailsActivity extends ParentEyeMainActivity {
 		{
 		 setContentView(R.layout.content_detail_deleted_layout);
 		 isDeleted = true;
+		 userRole = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 		}
 		else 
 		{
@@ -190,8 +191,8 @@ public class NoticeDetailsActivity extends ParentEyeMainActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// A deleted notice gets no menu, but true is still returned. userRole is only set in the
-		// non-deleted branch of onCreate.
+		// A deleted notice gets no menu, but true is still returned. userRole is set in both
+		// branches of onCreate.
 		if(!isDeleted)
 		{
 		actionBarMenu = menu;
@@ -469,7 +470,7 @@ public class NoticeDetailsActivity extends ParentEyeMainActivity {
 			downloadUploadUtility.shareImage(true);
 			downloadUploadUtility.downloadFile(currentAttachment);
 			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/*|application/*");
+			share.setType("*/*");
 			String filePath = downloadUploadUtility.getFilePath(currentAttachment,context) + currentAttachment.getUniqueName();
 			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,this.getPackageName() + ".provider",new File(filePath)));
 			startActivity(Intent.createChooser(share, "Share via"));
