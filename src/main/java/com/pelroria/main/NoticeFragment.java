@@ -80,6 +80,8 @@ public class NoticeFragment extends Fragment {
      * times at the list bottom.
      */
     private boolean  canload = true;
+    // Set when a page request fails; the next scroll gesture allows paging again.
+    private boolean pageFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -198,6 +200,15 @@ public class NoticeFragment extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+    }
+
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
@@ -211,7 +222,9 @@ public class NoticeFragment extends Fragment {
         SharedPreferences sharedPreferences =
                 getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         String currentUserType = sharedPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
-        queue = Volley.newRequestQueue(view.getContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(view.getContext());
+        }
         // The path depends on user type. Guardians query by selected student, corporate managers
         // by school plus user role, and others by user role alone. Missing preference ids are sent
         // as 0.
@@ -237,9 +250,12 @@ public class NoticeFragment extends Fragment {
                 // adapter it had before.
                 try{
                     JSONUtil jsonUtil = new JSONUtil();
+                    currentOffset = 0;
                     noticeList = jsonUtil.getNotificationListFromJSON(response,NoticeFragment.this);
                     noticeAdapter  = new NoticeAdapter(getActivity(),noticeList);
                     listView.setAdapter(noticeAdapter);
+                    loadOffset = 19;
+                    canload = true;
                     Context context = getActivity().getApplicationContext();
                     SharedPreferences sharedPreferences = context.getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
                     Gson gson1 = new Gson();
@@ -357,6 +373,10 @@ public class NoticeFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (pageFailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    pageFailed = false;
+                    canload = true;
+                }
             }
 
             @Override
@@ -368,8 +388,8 @@ public class NoticeFragment extends Fragment {
                     // The last visible item is the last item in the list, i.e. the user scrolled
                     // to the bottom.
                     if (firstVisibleItem + visibleItemCount == totalItemCount && canload ==true) {
-                        // Cleared before the request and set back to true only after a page has
-                        // been parsed.
+                        // Cleared before the request and set back to true once the page request
+                        // has finished.
                         canload = false;
                         Notice notice = new Notice();
 
@@ -384,9 +404,13 @@ public class NoticeFragment extends Fragment {
                                 getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
                         int userRoleId = sharedPreferences.getInt("current_userrole_id_1",0);
                               final Notice notice1 = notice;
+                        final ArrayList<Notice> pageList = noticeList;
                         ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
                             @Override
                             public void onResponse(String response) {
+                                if (pageList != noticeList) {
+                                    return;
+                                }
                                 try{
                                     JSONUtil jsonUtil = new JSONUtil();
                                     ArrayList<Notice> noticeList1 = jsonUtil.getNotificationListFromJSON(response,NoticeFragment.this);
@@ -402,12 +426,20 @@ public class NoticeFragment extends Fragment {
                                     noticeAdapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    pageFailed = true;
+                                    noticeList.remove(notice1);
+                                    noticeAdapter.notifyDataSetChanged();
                                 }
                             }
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 parentEyeProgressDialog.DialogHide();
+                                if (pageList == noticeList) {
+                                    pageFailed = true;
+                                    noticeList.remove(notice1);
+                                    noticeAdapter.notifyDataSetChanged();
+                                }
 
                                 CommonService commonService = new CommonService();
                                 commonService.isNetworkAvailable(getContext());
