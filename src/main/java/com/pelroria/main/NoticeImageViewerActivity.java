@@ -214,6 +214,9 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
                 // download; the share button uses 12.
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
+                if (viewPager == null) {
+                    return;
+                }
                 if (service.hasPermissions(getApplicationContext(), permissions)) {
                     int currentImage = viewPager.getCurrentItem();
                     currentAttachment = attachmentList.get(currentImage);
@@ -280,6 +283,9 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
         switch (requestCode) {
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (viewPager == null) {
+                        break;
+                    }
                     int currentImage = viewPager.getCurrentItem();
                     currentAttachment = attachmentList.get(currentImage);
                     downloadUtility.shareImage(false);
@@ -312,7 +318,7 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
             downloadUtility.shareImage(true);
             downloadUtility.downloadFile(currentAttachment);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/*|application/*");
+            intent.setType("*/*");
             String path = downloadUtility.getFilePath(currentAttachment,context);
             // getFilePath must return a path ending in a separator, because the name is appended
             // directly.
