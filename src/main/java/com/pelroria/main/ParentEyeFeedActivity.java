@@ -366,10 +366,22 @@ public class ParentEyeFeedActivity extends AppCompatActivity {
         // Kept in a static field so the most recently created menu can be reached from outside
         // this activity.
         actionBarMenu = menu;
+        createdMenu = menu;
         getMenuInflater().inflate(R.menu.menu, actionBarMenu);
         MenuItem item = actionBarMenu.findItem(R.id.switch_student_spinner_menu);
         Spinner studentsSwitchSpinner = (Spinner) MenuItemCompat.getActionView(item);
         return true;
+    }
+
+    private Menu createdMenu;
+
+    @Override
+    protected void onDestroy() {
+        if (actionBarMenu == createdMenu) {
+            actionBarMenu = null;
+        }
+        createdMenu = null;
+        super.onDestroy();
     }
 
     static final int MIN_DISTANCE = 150;
