@@ -80,7 +80,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
     DotsAdapter dotsAdapter;
     /**
      * Static so that CustomeGestureDetector can reach it. It points at the layout of the most
-     * recently created instance.
+     * recently created instance, and is cleared when that instance is destroyed.
      */
     public static RelativeLayout articleArrowsLayout;
     RelativeLayout surveyArrowsLayout;
@@ -205,6 +205,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
                 setSurveyDetails();
 
 
+            final String feedType = parentEyeFeed.getType();
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -216,7 +217,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
                     } else if (selectedOptionId == -1) {
                         Toast.makeText(ParentEyeFeedDetailsActivity.this, "Answer already submitted", Toast.LENGTH_SHORT).show();
                     } else {
-                        onSubmitAnswer(parentEyeFeed.getType(), selectedQuestionPos);
+                        onSubmitAnswer(feedType, selectedQuestionPos);
                     }
                 }
             });
@@ -341,14 +342,17 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
                     errorText.setVisibility(View.VISIBLE);
                 }
 
-                // The dialog is hidden on success and on error. An error response leaves the error
-                // text hidden.
+                // The dialog is hidden on success and on error. An error response shows the error
+                // text.
                 progressDialog.DialogHide();
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.DialogHide();
+                articleLayout.setVisibility(View.GONE);
+                errorText.setText("No details to display");
+                errorText.setVisibility(View.VISIBLE);
             }
         };
 
@@ -561,6 +565,9 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.DialogHide();
+                greetingLayout.setVisibility(View.GONE);
+                errorText.setText("No details to display");
+                errorText.setVisibility(View.VISIBLE);
             }
         };
         String serviceName = "https://app.schoolfeed.example/index.php/parentEyeApi/parenteyeFeedGreeting/feedId/" + parentEyeFeed.getId();
@@ -916,6 +923,15 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (articleArrowsLayout == findViewById(R.id.arrow_relativeLayout)) {
+            articleArrowsLayout = null;
+            actionBarMenu = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Static, so it can be built without an activity instance. It toggles the static
      * articleArrowsLayout, which an onCreate must have set first.
@@ -923,6 +939,9 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
     public static class CustomeGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
+            if (articleArrowsLayout == null) {
+                return super.onSingleTapConfirmed(e);
+            }
             if (articleArrowsLayout.getVisibility() == View.VISIBLE) {
                 articleArrowsLayout.setVisibility(View.GONE);
             } else {
