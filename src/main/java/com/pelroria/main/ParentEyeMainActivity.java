@@ -52,6 +52,8 @@ import com.pelroria.util.adapters.SwitchingSchoolSpinnerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,21 +114,26 @@ public class ParentEyeMainActivity extends AppCompatActivity {
         final ParentEyeDataInterface parentEyeDataInterface = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                final Map<String, ?> previousData = preferences.getAll();
+                boolean saveUserResult = false;
                 try {
                     JSONUtil jsonUtil = new JSONUtil();
                     // The whole user_preference_1 file is cleared before the new user is saved.
                     // Every key read afterwards comes from the switch response.
                     preferences.edit().clear().commit();
                     User user = jsonUtil.getUserObjectFromJSON(response);
-                    boolean saveUserResult = new SharedPreferenceUtil().saveUserAssets(user, response, context);
+                    saveUserResult = new SharedPreferenceUtil().saveUserAssets(user, response, context);
                     if(saveUserResult){
                         SharedPreferences sp1;
                         sp1 = getSharedPreferences("user_preference_1", MODE_PRIVATE);
                         userType = sp1.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
                     }else{
+                        restorePreferences(preferences, previousData);
                         Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
+                        ringProgressDialog.dismiss();
+                        return;
                     }
-                    // The employee's home is opened even when saving failed. The flags clear the
+                    // The employee's home is opened only when saving succeeded. The flags clear the
                     // task, so no earlier activity stays below it.
                     Intent i = new Intent(context, EmployeeMainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -136,6 +143,9 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                     // assigned when this callback runs.
                     ringProgressDialog.dismiss();
                 }catch(Exception e){
+                    if(!saveUserResult){
+                        restorePreferences(preferences, previousData);
+                    }
                     ringProgressDialog.dismiss();
                     e.printStackTrace();
                 }
@@ -171,9 +181,9 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                                                                       long id) {
                                                // id 0 marks the "Switch as" entry
                                                if(schools.get(position).getId()==0){
-                                                   // Resets the displayed entry to the first one so the
+                                                   // Resets the displayed entry to the current school so the
                                                    // switch entry does not stay selected.
-                                                   spin.setSelection(0);
+                                                   spin.setSelection(currentPosition);
                                                    CommonService commonService = new CommonService();
                                                    boolean isOnline = commonService.isNetworkAvailableorNot(context);
                                                    // Either connectivity check reporting a connection
@@ -198,7 +208,7 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                                                        // parameters only when a username was saved at
                                                        // login. Otherwise the bare endpoint is called.
                                                        if(!sp1.getString("username", "").isEmpty()){
-                                                           apiUrl = "https://secure.schoolapp.example/api/switch_role/Employee?username="+sp1.getString("username", "")+"&user_id="+preferences.getInt("id", 0);
+                                                           apiUrl = "https://secure.schoolapp.example/api/switch_role/Employee?username="+Uri.encode(sp1.getString("username", ""))+"&user_id="+preferences.getInt("id", 0);
                                                        }else{
                                                            apiUrl = "https://secure.schoolapp.example/api/switch_role/Employee";
                                                        }
@@ -455,6 +465,28 @@ public class ParentEyeMainActivity extends AppCompatActivity {
     }
 
     ProgressDialog ringProgressDialog;
+
+    @SuppressWarnings("unchecked")
+    protected void restorePreferences(SharedPreferences prefs, Map<String, ?> values) {
+        SharedPreferences.Editor editor = prefs.edit().clear();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof String) {
+                editor.putString(entry.getKey(), (String) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), (Set<String>) value);
+            }
+        }
+        editor.commit();
+    }
 
     @Override
     protected void onPause() {
@@ -791,8 +823,10 @@ public class ParentEyeMainActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 switchDialog.dismiss();
+                final Map<String, ?> previousData = userPreferences.getAll();
                 User user = new JSONUtil().getUserObjectFromJSON(response);
                 if (!new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
+                    restorePreferences(userPreferences, previousData);
                     Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
                     return;
                 }
