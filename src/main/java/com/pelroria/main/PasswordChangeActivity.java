@@ -268,6 +268,7 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
                     }
                 } catch (Exception e) {
                     Log.e("PasswordChangeAct", "onResponse: ", e);
+                    Toast.makeText(context, "Error occured.", Toast.LENGTH_SHORT).show();
                 }
                 progressDialog.dismiss();
             }
