@@ -276,7 +276,7 @@ public class PrincipalAttendance extends ParentEyeMainActivity {
         nextMonth = Calendar.getInstance();
         nextMonth.add(Calendar.DATE, 1);
         calendar.setCustomDayView(new DefaultDayViewAdapter());
-        DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
             selectedDate = dateFormat.parse(dateFromEditText.getText().toString());
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class PrincipalAttendance extends ParentEyeMainActivity {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE");
                 SimpleDateFormat newSdf = new SimpleDateFormat("dd-MM-yyyy");
                 Date selectedDateCalendar = calendar.getSelectedDate();
-                dayOfWeek = sdf1.format(selectedDateCalendar);
+                dayOfWeek = sdf1.format(selectedDateCalendar != null ? selectedDateCalendar : new Date());
                 String formattedSelectedDate;
                 if (selectedDateCalendar == null) {
                     // With nothing selected, the current time is formatted, so the request falls
@@ -434,7 +434,7 @@ public class PrincipalAttendance extends ParentEyeMainActivity {
                 String userType = pref.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
                 if (userType.equals("Employee")) {
                     Intent intent = new Intent(this, EmployeeMainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     finish();
@@ -456,11 +456,11 @@ public class PrincipalAttendance extends ParentEyeMainActivity {
         String userType = pref.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         if (userType.equals("Guardian")) {
             Intent intent = new Intent(this, GuardianMainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (userType.equals("Employee")) {
             Intent intent = new Intent(this, EmployeeMainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
             finish();
