@@ -128,9 +128,9 @@ public class ReTrySendingService extends Service {
             notification.setType("DiarySentError");
 
         }
-        // i is not changed here. The next callSendApi sends only if an element still sits at index
-        // i.
+        // i moves back one here, so the next callSendApi sends the item before the removed one.
         paramsArray.remove(i);
+        i--;
         // The dialog screen opens only when online, but the notification is posted either way.
         if(CommonService.isOnline) {
             startActivity(intent);
@@ -213,14 +213,17 @@ public class ReTrySendingService extends Service {
     }
 
     /**
-     * Checks the database, not the in-memory list, and stops only when no Active rows remain. The
-     * success path starts no further send.
+     * Checks the database, not the in-memory list, and stops only when no Active rows remain.
+     * Otherwise the success path sends the next item in the list.
      */
     private void terminateService() {
         dbHelper= new DBHelper(this);
         ArrayList<Params> paramsArray = dbHelper.getParams("Active",userPreference.getInt("current_userrole_id_1", 0));
+        i--;
         if(paramsArray.size() == 0) {
             stopSelf();
+        } else {
+            callSendApi();
         }
     }
 
