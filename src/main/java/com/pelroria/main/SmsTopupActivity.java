@@ -143,7 +143,7 @@ public class SmsTopupActivity extends ParentEyeMainActivity {
                 }
                 mobileNo= mobileNoTextView.getText().toString();
                 mobileNoTextView.setError(null);
-                confirmationPopup.hide();
+                confirmationPopup.dismiss();
                 createOrder();
             }
         });
