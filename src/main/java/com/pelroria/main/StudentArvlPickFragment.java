@@ -118,6 +118,9 @@ public class StudentArvlPickFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     parentEyeProgressDialog.DialogHide();
+                    listView.setVisibility(View.GONE);
+                    arvlPickHeading.setVisibility(View.GONE);
+                    noArvlPickRecord.setVisibility(View.VISIBLE);
                 }
             }
 
