@@ -65,6 +65,11 @@ public class StudentGraphResultActivty extends AppCompatActivity
             floatingActionsMenu = (FloatingActionsMenu) findViewById(R.id.floating_result_switch_labels);
             new CommonService().setFloatinButtonToFlaotingMenu(floatingActionsMenu, this, Arrays.asList(ParentEyeConstant.RESULT_TYPES_FOR_SWITCHING_FOR_Graph), this.student);
         }
+        if (student == null)
+        {
+            finish();
+            return;
+        }
 
         // The dialog is hidden on both the success and the error callback.
         parentEyeProgressDialog=new ParentEyeProgressDialog();
@@ -144,11 +149,11 @@ public class StudentGraphResultActivty extends AppCompatActivity
         for(int i=1;i<temp.get(0).size();i++)
         {
             BarDataSet barDataSet=new BarDataSet(hashMap.get(i),temp.get(0).get(i).toString());
-            // Colors wrap once past the end of the palette. With 5 colors, set 6 takes colorList
+            // Colors wrap around past the end of the palette. With 5 colors, set 6 takes colorList
             // index 1.
             if(i>=current_color)
             {
-                barDataSet.setColor(colorList.get(i-current_color));
+                barDataSet.setColor(colorList.get(i%current_color));
             }
             else
             {
