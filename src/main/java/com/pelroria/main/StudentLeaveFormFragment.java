@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class StudentLeaveFormFragment extends Fragment {
     ParentEyeCalendarView calendar;
     /**
      * Static, so one popup reference is shared by every instance; it is set to null once the
-     * calendar is confirmed.
+     * popup is dismissed or the form's view is destroyed.
      */
     static PopupWindow popupWindow;
     ProgressDialog progressDialog;
@@ -216,6 +217,12 @@ public class StudentLeaveFormFragment extends Fragment {
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
                 final int userRoleId = sharedPreferences.getInt("current_userrole_id_1", 0);
                 final int studentId = sharedPreferences.getInt("selected_student_id_1", 0);
+                if (reasonSpinner.getSelectedItem() == null) {
+                    Toast toast = Toast.makeText(getActivity(), "please select reason", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
                 final String reason = reasonSpinner.getSelectedItem().toString();
                 if (!leaveDescription.equals("Hide")) {
                     reasonRemark = remark.getText().toString();
@@ -276,6 +283,15 @@ public class StudentLeaveFormFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        super.onDestroyView();
+    }
+
     private void calendarShowPopup(Activity context) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -299,6 +315,12 @@ public class StudentLeaveFormFragment extends Fragment {
         // older platforms.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupWindow = null;
+            }
+        });
         popupWindow.showAtLocation(calendarPopup, Gravity.CENTER, 0, 0);
         popupWindow.setFocusable(true);
         calendar = calendarPopup.findViewById(R.id.calendar_view);
@@ -326,7 +348,7 @@ public class StudentLeaveFormFragment extends Fragment {
             public void onClick(View view) {
 
                 // Selected dates are re-parsed from Date.toString() to build the display text and the server list
-                SimpleDateFormat oldFormate = new SimpleDateFormat("EEE LLL dd HH:mm:ss zzzz yyyy");
+                SimpleDateFormat oldFormate = new SimpleDateFormat("EEE LLL dd HH:mm:ss zzzz yyyy", Locale.US);
                 SimpleDateFormat newFormate = new SimpleDateFormat("dd-LLL-yy");
                 SimpleDateFormat newFormateforserver = new SimpleDateFormat("dd-MM-yyyy");
                 Date date = null;
