@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -68,6 +69,7 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 	TextView noConnectionText;
 	boolean isForOfflineFeeCollection= false;
 	String userRole;
+	private TextWatcher studentSearchWatcher;
 
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +287,6 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 		classDetail.setText(word, TextView.BufferType.SPANNABLE);
 
 		final ListView studentListView = (ListView) findViewById(R.id.student_profile_list_view);
-		Volley.newRequestQueue(this.getApplicationContext());
 
 		// The dialog is shown before the request and hidden on every response path, including
 		// parse failures caught below.
@@ -319,7 +320,9 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 					studentListView.setTextFilterEnabled(true);
 					studentListView.setAdapter(studentProfileAdapter);
 					parentEyeProgressDialog.DialogHide();
-					searchStudent.addTextChangedListener(new TextWatcher() {
+					if (studentSearchWatcher != null)
+						searchStudent.removeTextChangedListener(studentSearchWatcher);
+					studentSearchWatcher = new TextWatcher() {
 						public void afterTextChanged(Editable s) {
 							// Re-attaching the adapter after filtering makes the list rebind from
 							// the adapter's current contents.
@@ -333,7 +336,8 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 						}
-					});
+					};
+					searchStudent.addTextChangedListener(studentSearchWatcher);
 					studentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							final Student student = studentProfileAdapter.getItem(position);
@@ -389,6 +393,7 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					parentEyeProgressDialog.DialogHide();
+					Toast.makeText(StudentProfileEmployeActivity.this, "Unable to load the student list", Toast.LENGTH_SHORT).show();
 				}
 			}
 
