@@ -348,6 +348,12 @@ public class StudentPromotionActivity extends AppCompatActivity {
 					noConnectionImage.setImageResource(R.drawable.no_connection);
 					noConnectionText.setText(getResources().getText(R.string.no_network_connection));
 					noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+				}else {
+					noConnectionLayout.setVisibility(LinearLayout.VISIBLE);
+					listView.setVisibility(ListView.GONE);
+					noConnectionImage.setVisibility(ImageView.GONE);
+					noConnectionText.setText("Unfortunatly couldnot complete the process. Please retry");
+					noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
 				}
 			}
 		};
@@ -527,6 +533,11 @@ public class StudentPromotionActivity extends AppCompatActivity {
 					e.printStackTrace();
 					FirebaseCrash.log("StudentPromotionActivty_studentListPopup_"+e.getMessage());
 					parentEyeProgressDialog.DialogHide();
+					if (popup != null) {
+						popup.dismiss();
+						popup = null;
+					}
+					Toast.makeText(StudentPromotionActivity.this, "Unfortunatly couldnot complete the process. Please retry", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -723,6 +734,9 @@ public class StudentPromotionActivity extends AppCompatActivity {
 				parentEyeProgressDialog.DialogHide();
 				CommonService commonService = new CommonService();
 				commonService.isNetworkAvailable(getApplicationContext());
+				if (commonService.isNetworkAvailableorNot(StudentPromotionActivity.this)) {
+					Toast.makeText(StudentPromotionActivity.this, "Unfortunatly couldnot complete the process. Please retry", Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 
