@@ -155,11 +155,11 @@ public class StudentResultGraphFragment extends Fragment {
         for (int i = 1; i < temp.get(0).size(); i++) {
 
             BarDataSet barDataSet1 = new BarDataSet(hashMap.get(i), temp.get(0).get(i).toString());
-            // Data set i uses colour i while i is below the colour count, otherwise colour i minus
+            // Data set i uses colour i while i is below the colour count, otherwise colour i modulo
             // that count; e.g. with 10 colours, set 12 uses colour 2.
             if (i < x)
                 barDataSet1.setColor(colors.get(i));
-            else barDataSet1.setColor(colors.get(i - x)); //colours are repeated after x subject
+            else barDataSet1.setColor(colors.get(i % x)); //colours are repeated after x subject
             // The wider 75% bar spacing applies only when temp has exactly two rows and row 1 has
             // two cells.
             if (length == 2 && length1 == 2)
