@@ -114,7 +114,7 @@ public class StudentResultProgressCardFragment extends Fragment {
             public void onResponse(String response) {
                 Log.i("progrecardrespon", response);
                 // Any exception thrown while parsing the response or building the card is caught
-                // and its stack trace printed here.
+                // here, and a retry message is shown.
                 try {
                     JSONUtil jsonUtil = new JSONUtil();
                     groupWiseList = jsonUtil.getGroupListFromRespone(response);
@@ -141,13 +141,20 @@ public class StudentResultProgressCardFragment extends Fragment {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    parentEyeProgressDialog.DialogHide();
+                    erorrtest.setVisibility(View.VISIBLE);
+                    erorrtest.setGravity(Gravity.CENTER);
+                    erorrtest.setText("Unfortunatly couldnot complete the process. Please retry");
                 }
             }
 
-            // A failed request gets a message only when one of the two connection checks fails; if
-            // both pass, the screen is left unchanged.
+            // A failed connection check picks its message; if both pass, a retry message is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
+                parentEyeProgressDialog.DialogHide();
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonService commonService = new CommonService();
                 // The first check that fails decides the message: a failure here shows the
                 // no-internet text, and a failure of only the second check shows the no-network
@@ -171,6 +178,11 @@ public class StudentResultProgressCardFragment extends Fragment {
                     noConnection.setImageResource(R.drawable.no_connection);
                     noConnectionText.setText(getResources().getText(R.string.no_network_connection));
                     noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                }
+                else {
+                    erorrtest.setVisibility(View.VISIBLE);
+                    erorrtest.setGravity(Gravity.CENTER);
+                    erorrtest.setText("Unfortunatly couldnot complete the process. Please retry");
                 }
             }
         };
