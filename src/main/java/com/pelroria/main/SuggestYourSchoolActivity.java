@@ -101,6 +101,7 @@ public class SuggestYourSchoolActivity extends AppCompatActivity{
             if (preferences.contains("student_with_admission")) {
                 Intent intent = new Intent(SuggestYourSchoolActivity.this, UtilityFeeActivity.class);
                 startActivity(intent);
+                finish();
             } else {
                 setContentView(R.layout.new_registration_layout);
                 getSupportActionBar().setTitle("New Admission");
@@ -323,8 +324,10 @@ public class SuggestYourSchoolActivity extends AppCompatActivity{
         if (studentName.getText().toString().equals("")) {
             studentName.setError(getString(R.string.enter_valid_name_erro));
             studentName.requestFocus();
-        } else if (studentClass.getSelectedItem().toString().equals("Student Class")) {
-            ((TextView) studentClass.getSelectedView()).setError("Select any Class");
+        } else if (studentClass.getSelectedItem() == null || studentClass.getSelectedItem().toString().equals("Student Class")) {
+            if (studentClass.getSelectedView() != null) {
+                ((TextView) studentClass.getSelectedView()).setError("Select any Class");
+            }
             studentClass.requestFocus();
         } else if (studentDob.getText().toString().equals("")) {
             studentDob.requestFocus();
@@ -386,6 +389,7 @@ public class SuggestYourSchoolActivity extends AppCompatActivity{
                     // apply() updates the in-memory preferences at once and writes to disk later,
                     // so the fee screen started below already sees the new values in this process.
                     editor.apply();
+                    progressDialog.dismiss();
                     Intent intent = new Intent(SuggestYourSchoolActivity.this, UtilityFeeActivity.class);
                     startActivity(intent);
                 } else {
