@@ -283,8 +283,8 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 		final ArrayList<ClassSubject> classList = jsonUtil.getClassSubjectListFromLoginResponse(loginResponse);
 		
 		// A classId of 0 means no class came with the intent. The first class from the login
-		// response is used instead, which requires that list to be non-empty.
-		if(classId == 0)
+		// response is used instead; with an empty class list nothing is selected or loaded.
+		if(classId == 0 && !classList.isEmpty())
 		{
 			classId=classList.get(0).getClassId();
 			classId=classList.get(0).getClassId();
@@ -456,6 +456,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 						{		
 							fullPresent.setVisibility(View.VISIBLE);
 							noAbsentees.setText(getResources().getString(R.string.attendance_not_taken));
+							hasAbsentees = false;
 							noAbsentees.setTextColor(getResources().getColor(R.color.colorPrimary));
 							listView.setVisibility(View.GONE);
 							noAbsentees.setVisibility(View.VISIBLE);
@@ -667,6 +668,8 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 					// is never left running without the list.
 					if(scanningForAbsentees)
 						stopScanning();
+					else if(turnOffBlutoothAfterUse && BluetoothAdapter.getDefaultAdapter() != null)
+						BluetoothAdapter.getDefaultAdapter().disable();
 					
 				
 				}
@@ -808,6 +811,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 						if(studentOrderedArrayList.size() == 0)
 						{
 							popup_error.setVisibility(View.VISIBLE);
+							adapter = new StudentPopupAdapterAttendance(getApplicationContext(), popupView, popup,studentOrderedArrayList,"StudentAttendance");
 						}
 						else
 						{
@@ -1269,7 +1273,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 	     nextMonth.add(Calendar.MONTH, 6);
 	     calendar.setCustomDayView(new DefaultDayViewAdapter());
 
-		 SimpleDateFormat simpledateformat = new SimpleDateFormat("MM/dd/yyyy");
+		 SimpleDateFormat simpledateformat = new SimpleDateFormat("dd-MM-yyyy");
 
 	     try 
 	     {
@@ -1535,7 +1539,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 		case android.R.id.home :
 			finish();
 			Intent intent = new Intent(this, EmployeeMainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			return true;
 			default:
@@ -1564,7 +1568,7 @@ public class TeacherAttendanceActivity extends ParentEyeMainActivity {
 		{
 			finish();
 			Intent intent = new Intent(this,EmployeeMainActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}
 	}
