@@ -124,6 +124,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
     String UriToSend;
     private FirebaseAnalytics firebaseAnalytics;
     String examTimeTableIntent = "";
+    private RecyclerView.OnItemTouchListener examTimeTableTouchListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -615,11 +616,13 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    parentEyeProgressDialog.DialogHide();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                parentEyeProgressDialog.DialogHide();
                 CommonService commonService = new CommonService();
                 boolean isOnline = commonService.isNetworkAvailableorNot(getContext());
                 // No network at all shows the "no internet" message. A network that fails isOnline
@@ -741,6 +744,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                         if (teacherWiseTimetableresponse.getSchoolClassInChargeName() == null || teacherWiseTimetableresponse.getSchoolClassInChargeName().equals("")) {
                             teacherNameLayout.setVisibility(View.GONE);
                         } else {
+                            teacherNameLayout.setVisibility(View.VISIBLE);
                             teacherName.setText(teacherWiseTimetableresponse.getSchoolClassInChargeName());
                             teacherDesignation.setText(getResources().getText(R.string.class_teacher));
                             teacherProfilePic.setImage(teacherWiseTimetableresponse.getSchoolClassInChargeProfilePic(), ParentEyeConstant.SHAPES.CIRCLE);
@@ -1364,6 +1368,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
             }
             @Override
             public void onErrorResponse(VolleyError error) {
+                parentEyeProgressDialog.DialogHide();
                 CommonService commonService = new CommonService();
                 commonService.isNetworkAvailable(getContext());
             }
@@ -1409,7 +1414,8 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                             }
                         });
 
-                        examTimeTableRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                        examTimeTableRecyclerView.removeOnItemTouchListener(examTimeTableTouchListener);
+                        examTimeTableTouchListener = new RecyclerView.OnItemTouchListener() {
                             @Override
                             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                                 View child = examTimeTableRecyclerView.findChildViewUnder(e.getX(), e.getY());
@@ -1495,7 +1501,8 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                             }
-                        });
+                        };
+                        examTimeTableRecyclerView.addOnItemTouchListener(examTimeTableTouchListener);
                     }
                 }
 
