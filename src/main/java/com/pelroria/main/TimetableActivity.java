@@ -46,7 +46,9 @@ public class TimetableActivity extends ParentEyeMainActivity{
 		Bundle bundle = new Bundle();
 		bundle.putInt("employeeId", employeeId);
 		resourcesFragment.setArguments(bundle);
-		fragmentTransaction.add(R.id.timeTable_activity_frame, resourcesFragment,"TimeTable");
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.timeTable_activity_frame, resourcesFragment,"TimeTable");
+		}
 		View include = findViewById(R.id.include);
 		CommonService cs=new CommonService();
 		cs.updateUnreadCount(include);
