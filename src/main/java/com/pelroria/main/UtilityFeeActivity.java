@@ -250,7 +250,7 @@ public class UtilityFeeActivity extends AppCompatActivity {
                 emailTextView.setError(null);
 
 
-                dialog.hide();
+                dialog.dismiss();
 
 
                 int selectedPaymentMethod = paymentMethodRadioGroup.getCheckedRadioButtonId();
