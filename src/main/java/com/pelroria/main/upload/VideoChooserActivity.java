@@ -46,10 +46,19 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 		minimumVideoDurationLimitSecond;
 
 	Context context = this;
+	Intent pickedVideo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			Intent restored = savedInstanceState.getParcelable("picked_video");
+			if (restored != null) {
+				onActivityResult(10, RESULT_OK, restored);
+			}
+			return;
+		}
 
 		String[] mimeTypes =
 			{"video/3gpp", "video/mp4", "video/mpeg", "video/ogg", "video/mov",
@@ -61,6 +70,14 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 	 
 	    // Request code 10 must match the case in onActivityResult.
 	    startActivityForResult(intent, 10);		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (pickedVideo != null) {
+			outState.putParcelable("picked_video", pickedVideo);
+		}
 	}
 
 	@Override
@@ -91,6 +108,7 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 						if(null == data) { finish(); }
 						final MediaController mediaController = new MediaController(this);
 						final Uri videoUri = data.getData();
+						pickedVideo = data;
 						// The file path is used for the size check and returned to the caller,
 						// while the Uri drives playback.
 						VideoURL = FilePath.getPath(context, data.getData());
@@ -119,9 +137,11 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 							videoView.setMediaController(mediaController);
 							videoView.setVideoURI(videoUri);
 							videoView.requestFocus();
+							upload_attachment.setEnabled(false);
 							videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 								public void onPrepared(MediaPlayer mediaPlayer) {
 									mediaController.show(0);
+									upload_attachment.setEnabled(true);
 									videoWidth = mediaPlayer.getVideoWidth();
 									videoHeight = mediaPlayer.getVideoHeight();
 									// Total pixel count, e.g. 640 x 360 = 230,400, compared
@@ -130,6 +150,12 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 									// getDuration is in milliseconds; integer division keeps whole
 									// seconds, so 185,400 ms becomes 185.
 									videoDuration = mediaPlayer.getDuration()/1000;
+								}
+							});
+							videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+									upload_attachment.setEnabled(true);
+									return false;
 								}
 							});
 						} catch (Exception e) {
@@ -147,9 +173,10 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 						upload_attachment.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Width, height and duration stay 0 until onPrepared runs. A tap
-								// before that treats the clip as 0 pixels and 0 seconds. The first
-								// matching branch wins, so order the checks deliberately.
+								// Width, height and duration stay 0 until onPrepared runs, so the
+								// button is enabled only once onPrepared has set them (or the video
+								// cannot be played). The first matching branch wins, so order the
+								// checks deliberately.
 								if (videoPixelValue < minimumVideoResolutionPixelLimit && videoSize >= secondaryVideoSizeLimit) {
 									AlertDialog.Builder alert_box = new AlertDialog.Builder(VideoChooserActivity.this);
 									alert_box.setTitle("Not able to process this video");
@@ -203,7 +230,8 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 						});
 					}catch(Exception e) {
 						e.printStackTrace();
-						Log.i("exception",e.getMessage());
+						Log.i("exception", "Unable to preview the picked video", e);
+						finish();
 					}
 				}
 			break;
