@@ -59,6 +59,7 @@ public class VoiceRecordActivity extends ParentEyeMainActivity
   Button cancel;
   private LinearLayout linearLayout;
   private ProgressDialog progress;
+  private Timer updateTimer;
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -310,9 +311,13 @@ public class VoiceRecordActivity extends ParentEyeMainActivity
   }
   public void timer() 
   {
-    // Each call creates another Timer firing immediately and then every 1000 ms. Work hops to the
-    // UI thread because views are touched.
-    new Timer().schedule(new TimerTask() {
+    // Each call replaces any earlier Timer with one firing immediately and then every 1000 ms. Work
+    // hops to the UI thread because views are touched.
+    if (updateTimer != null) {
+        updateTimer.cancel();
+    }
+    updateTimer = new Timer();
+    updateTimer.schedule(new TimerTask() {
                    @Override
                    public void run() {
                        runOnUiThread(new Runnable() {
@@ -328,6 +333,19 @@ public class VoiceRecordActivity extends ParentEyeMainActivity
                    }
            }, 0L, 1000L);
 
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (updateTimer != null) {
+        updateTimer.cancel();
+        updateTimer = null;
+    }
+    if (opusRecorder != null && proceedBtn != null && proceedBtn.getText().toString().equals("Stop")) {
+        opusRecorder.stopRecording();
+    }
+    super.onDestroy();
   }
 
   /**
