@@ -21,8 +21,10 @@ import com.pelroria.main.R;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -69,6 +71,7 @@ public class AudioPlayerUtil {
         // Runs before the dialog is built so that canPlay is already set when onEverySecond first
         // checks it.
         downloadFile();
+        running = true;
         try {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -173,6 +176,7 @@ public class AudioPlayerUtil {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    running = false;
                     opusPlayer.stop();
                     alertbox.dismiss();
                 }
@@ -246,6 +250,15 @@ public class AudioPlayerUtil {
     }
 
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Method to download the voice file if it is not stored yet
      */
@@ -288,24 +301,28 @@ public class AudioPlayerUtil {
          */
         @Override
         protected String doInBackground(String... f_url) {
-            // Errors are logged and swallowed, and null is always returned.
+            // Errors are logged and swallowed; null is returned when the download fails.
+            InputStream input = null;
+            OutputStream output = null;
+            File partFile = null;
             try {
                 int count;
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 root = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + context.getResources().getString(R.string.folder_name) + "/voice");
 
                 root.mkdirs();
 
-                // The file is saved under the attachment's unique name, the same path that
-                // downloadFile checks.
+                // The file is written to a temporary name and then moved to the attachment's
+                // unique name, the same path that downloadFile checks.
                 File destFile = new File(root, attachment.getUniqueName());
+                partFile = new File(root, attachment.getUniqueName() + ".part");
 
-                OutputStream output = new FileOutputStream(destFile);
+                output = new FileOutputStream(partFile);
                 byte data[] = new byte[1024];
                 long total = 0;
 
@@ -320,10 +337,18 @@ public class AudioPlayerUtil {
                 output.flush();
                 output.close();
                 input.close();
-
+                if (!partFile.renameTo(destFile)) {
+                    throw new IOException("Could not move the downloaded file");
+                }
+                return destFile.getAbsolutePath();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 FirebaseCrash.log("AudioPlayerUtil_DownloadFileFromURL_"+e.getMessage());
+                closeQuietly(output);
+                closeQuietly(input);
+                if (partFile != null) {
+                    partFile.delete();
+                }
             }
             return null;
         }
@@ -340,9 +365,13 @@ public class AudioPlayerUtil {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + "/" + context.getResources().getString(R.string.folder_name) + "/voice/" + attachment.getUniqueName();
 
-            // Runs after doInBackground returns, including after a caught exception; the next tick
-            // of onEverySecond then shows play.
-            canPlay = true;
+            // Runs after doInBackground returns; on success the next tick of onEverySecond then
+            // shows play.
+            if (file_url != null) {
+                canPlay = true;
+            } else {
+                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
