@@ -369,6 +369,8 @@ public class DBHelper extends SQLiteOpenHelper {
 								.getColumnIndex(COL_STATUS)));
 						params.setType(resultSet.getString(resultSet
 								.getColumnIndex(COL_TYPE)));
+						params.setAddedById(resultSet.getInt(resultSet
+								.getColumnIndex(COL_ADDEDBYID)));
 						params.setAddedOn(resultSet.getString(resultSet
 								.getColumnIndex(COL_ADDED_ON)));
 
