@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 
 public class DownloadUtil {
 
+    private static RequestQueue sRequestQueue;
+
     /**
      * Opens fileName from the app's folder on external storage, downloading it from path first if
      * it is not there. progressBar may be null. contentType is the MIME type passed to the viewer.
@@ -57,10 +59,13 @@ public class DownloadUtil {
                                     FileOutputStream fOutputStream = new FileOutputStream(
                                             outputFile);
                                     DataOutputStream dataOutputStream = new DataOutputStream(fOutputStream);
-                                    dataOutputStream.write(response);
+                                    try {
+                                        dataOutputStream.write(response);
 
-                                    dataOutputStream.flush();
-                                    dataOutputStream.close();
+                                        dataOutputStream.flush();
+                                    } finally {
+                                        dataOutputStream.close();
+                                    }
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.INVISIBLE);
                                     }
@@ -70,17 +75,31 @@ public class DownloadUtil {
                             } catch (Exception e) {
                                 Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                                 e.printStackTrace();
+                                // An incompletely written file is removed so a later call downloads it again.
+                                if (response != null && outputFile.length() != response.length) {
+                                    outputFile.delete();
+                                }
+                                if (progressBar != null) {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Network errors are only printed, and the progress bar is left as it was.
+                    // Network errors are printed, reported to the user, and the progress bar is hidden.
                     error.printStackTrace();
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                    Toast.makeText(context, "Download failed.", Toast.LENGTH_LONG).show();
                 }
             }, null);
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context, new HurlStack());
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+            }
+            RequestQueue mRequestQueue = sRequestQueue;
             mRequestQueue.add(request);
         }
 
