@@ -4790,7 +4790,7 @@ public class JSONUtil {
                 attachment1.setCompressedResourceUrl(jsonArray.get(i).getAsJsonObject().get("compressedUrl").getAsString());
                 attachment1.setUniqueName(jsonArray.get(i).getAsJsonObject().get("uniqueName").getAsString());
                 attachment1.setMimeType(jsonArray.get(i).getAsJsonObject().get("mimeType").getAsString());
-                attachment1.setMimeType(jsonArray.get(i).getAsJsonObject().get("checksum").getAsString());
+                attachment1.setChecksum(jsonArray.get(i).getAsJsonObject().get("checksum").getAsString());
                 attachment.add(attachment1);
             }
 
@@ -4847,7 +4847,7 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
               attachment.setId(jsonArray.get(i).getAsJsonObject().get("id").getAsInt());
               attachment.setType(jsonArray.get(i).getAsJsonObject().get("type").getAsString());
               attachment.setResourceUrl(jsonArray.get(i).getAsJsonObject().get("url").getAsString());
-              attachment.setResourceUrl(jsonArray.get(i).getAsJsonObject().get("checksum").getAsString());
+              attachment.setChecksum(jsonArray.get(i).getAsJsonObject().get("checksum").getAsString());
               attachment.setCompressedResourceUrl(jsonArray.get(i).getAsJsonObject().get("compressedUrl").getAsString());
               // fileSize is optional and stays at the Attachment default when absent.
               if (jsonArray.get(i).getAsJsonObject().has("fileSize") ) {
@@ -5083,7 +5083,7 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
                     if (!jsonarray2.get(i).getAsJsonObject().get("paidOn").isJsonNull()) {
                         term.setPaidOn(jsonarray2.get(i).getAsJsonObject().get("paidOn").getAsString());
                     } else {
-                        term.setPaymentId("");
+                        term.setPaidOn("");
                     }
                     paidTermList.add(term);
                 } else {
@@ -5687,7 +5687,7 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
 			if (details.has("maxMark") && !details.get("maxMark").toString().matches("null"))
 				cet.setMaxMark(details.get("maxMark").getAsInt());
 			if (details.has("ceMaxMark") && !details.get("ceMaxMark").toString().matches("null"))
-				cet.setMaxMark(details.get("ceMaxMark").getAsInt());
+				cet.setCeMaxMark(details.get("ceMaxMark").getAsInt());
 			if (details.has("name") && !details.get("name").toString().matches("null"))
 				cet.setName(details.get("name").getAsString());
 			if (details.has("date"))
@@ -6244,7 +6244,7 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
                     article.setId(jsonObject.getInt("Id"));
                     article.setContent(jsonObject.getString("Text"));
                     try {
-                        article.setattachment_url(article.getattachment_url());
+                        article.setattachment_url(jsonObject.getString("attachment_url"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
