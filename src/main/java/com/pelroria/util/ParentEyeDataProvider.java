@@ -33,6 +33,7 @@ public class ParentEyeDataProvider extends Volley {
     CommonService commonService = new CommonService();
     String userAuthKey;
     boolean tokenRefreshed;
+    int tokenRefreshCount;
     ParentEyeProgressDialog progressDialog;
 
     public ParentEyeDataProvider(ParentEyeDataInterface parentEyeDataInterface) {
@@ -91,7 +92,7 @@ public class ParentEyeDataProvider extends Volley {
                         t.show();
                     }
 
-                    if(error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
+                    if(error.networkResponse != null && error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
                         SharedPreferences sharedPref = context.getSharedPreferences("login_preference_1", Context.MODE_PRIVATE);
                         User syncUser = new User();
                         syncUser.setUsername(sharedPref.getString("username",""));
@@ -101,10 +102,10 @@ public class ParentEyeDataProvider extends Volley {
 
                             @Override
                             public void postResult(String output){
-                                if(output != "error" && numberOfRetries <= 2){
+                                if(output != "error" && tokenRefreshCount < 2){
                                     commonService.setUserAuthKey(context,output);
                                     doGetRequest(context,requestUrl);
-                                    numberOfRetries++;
+                                    tokenRefreshCount++;
                                 }
                                 else
                                     commonService.logOutUser(context);
@@ -129,8 +130,7 @@ public class ParentEyeDataProvider extends Volley {
         }) {
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
 
@@ -174,8 +174,7 @@ public class ParentEyeDataProvider extends Volley {
 
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
 
@@ -218,8 +217,7 @@ public class ParentEyeDataProvider extends Volley {
 
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
         queue.add(stringRequest);
@@ -227,8 +225,8 @@ public class ParentEyeDataProvider extends Volley {
 
     public void doDeleteRequest(final Context context, final String requestUrl, final JSONObject jsonRequest) {
         CustomHurlStack customHurlStack = new CustomHurlStack();
-        if (queue != Volley.newRequestQueue(context, customHurlStack))
-            queue = Volley.newRequestQueue(context, customHurlStack);
+        if (deleteQueue == null)
+            deleteQueue = Volley.newRequestQueue(context, customHurlStack);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, requestUrl,
                 jsonRequest, new Response.Listener<JSONObject>() {
@@ -253,10 +251,10 @@ public class ParentEyeDataProvider extends Volley {
                         syncAuthToken.delegate = new APITokenResponse(){
                             @Override
                             public void postResult(String output){
-                                if(output != "error" && numberOfRetries <= 2){
+                                if(output != "error" && tokenRefreshCount < 2){
                                     commonService.setUserAuthKey(context,output);
                                     doDeleteRequest(context,requestUrl,jsonRequest);
-                                    numberOfRetries++;
+                                    tokenRefreshCount++;
                                 }
                                 else
                                     commonService.clearSharedPref(context);
@@ -278,12 +276,11 @@ public class ParentEyeDataProvider extends Volley {
         }) {
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(defaultPostResponseTime, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        deleteQueue.add(jsonObjectRequest);
     }
 
     public void doDelete(final Context context, final String requestUrl) {
@@ -318,7 +315,7 @@ public class ParentEyeDataProvider extends Volley {
                         t.show();
                     }
 
-                    if(error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
+                    if(error.networkResponse != null && error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
                         SharedPreferences sharedPref = context.getSharedPreferences("login_preference_1", Context.MODE_PRIVATE);
                         User syncUser = new User();
                         syncUser.setUsername(sharedPref.getString("username",""));
@@ -328,10 +325,10 @@ public class ParentEyeDataProvider extends Volley {
 
                             @Override
                             public void postResult(String output){
-                                if(output != "error" && numberOfRetries <= 2){
+                                if(output != "error" && tokenRefreshCount < 2){
                                     commonService.setUserAuthKey(context,output);
                                     doDelete(context,requestUrl);
-                                    numberOfRetries++;
+                                    tokenRefreshCount++;
                                 }
                                 else
                                     commonService.logOutUser(context);
@@ -357,8 +354,7 @@ public class ParentEyeDataProvider extends Volley {
 
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
 
@@ -387,7 +383,7 @@ public class ParentEyeDataProvider extends Volley {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try{
-                    if (error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
                         SharedPreferences sharedPref = context.getSharedPreferences("login_preference_1", Context.MODE_PRIVATE);
                         User syncUser = new User();
                         syncUser.setUsername(sharedPref.getString("username",""));
@@ -396,10 +392,10 @@ public class ParentEyeDataProvider extends Volley {
                         syncAuthToken.delegate = new APITokenResponse(){
                             @Override
                             public void postResult(String output){
-                                if(output != "error" && numberOfRetries <= 2){
+                                if(output != "error" && tokenRefreshCount < 2){
                                     commonService.setUserAuthKey(context,output);
                                     doPostJSONObj(context,requestUrl,jsonRequest);
-                                    numberOfRetries++;
+                                    tokenRefreshCount++;
                                 }
                                 else
                                     commonService.logOutUser(context);
@@ -420,8 +416,7 @@ public class ParentEyeDataProvider extends Volley {
         }) {
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(defaultPostResponseTime, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -447,7 +442,7 @@ public class ParentEyeDataProvider extends Volley {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try{
-                    if (error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == ParentEyeConstant.INVALID_TOKEN_STATUS_CODE) {
                         SharedPreferences sharedPref = context.getSharedPreferences("login_preference_1", Context.MODE_PRIVATE);
                         User syncUser = new User();
                         syncUser.setUsername(sharedPref.getString("username",""));
@@ -456,10 +451,10 @@ public class ParentEyeDataProvider extends Volley {
                         syncAuthToken.delegate = new APITokenResponse(){
                             @Override
                             public void postResult(String output){
-                                if(output != "error" && numberOfRetries <= 2){
+                                if(output != "error" && tokenRefreshCount < 2){
                                     commonService.setUserAuthKey(context,output);
                                     doPutJSONObj(context,requestUrl,jsonRequest);
-                                    numberOfRetries++;
+                                    tokenRefreshCount++;
                                 }
                                 else
                                     commonService.logOutUser(context);
@@ -480,8 +475,7 @@ public class ParentEyeDataProvider extends Volley {
         }) {
             @Override
             public HashMap<String, String> getHeaders() {
-                requestHeaders.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
-                return requestHeaders;
+                return buildHeaders(context);
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(defaultPostResponseTime, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -489,12 +483,30 @@ public class ParentEyeDataProvider extends Volley {
     }
 
     public void clearQueue() {
+        if (deleteQueue != null) {
+            deleteQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+        }
+        if (queue == null) {
+            return;
+        }
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return true;
             }
         });
+    }
+
+    private HashMap<String, String> buildHeaders(Context context) {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put(ParentEyeConstant.REQUEST_HEADER_KEY, ParentEyeConstant.REQUEST_HEADER_VALUE);
+        headers.put(ParentEyeConstant.REQUEST_HEADER_AUTH_KEY, commonService.getUserAuthKey(context));
+        return headers;
     }
 
 }
