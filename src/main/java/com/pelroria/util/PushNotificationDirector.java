@@ -109,7 +109,7 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
                     // Entries are matched by notification id, so the opened notification is taken
                     // out of the pending list.
                     if (notificationsArray.get(i).getNotificationId() == notification.getNotificationId()) {
-                        notificationsArray.remove(i);
+                        notificationsArray.remove(i--);
                     }
                 }
                 SharedPreferences.Editor editor = userPreferences.edit();
@@ -343,17 +343,15 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
         else if(notification.getType().equals("EmployeeAttendance")){
 
             Employee employee = (Employee)notification.getEmployeeAttendance();
-            // A guardian session is switched to the employee role here without reading canSwitch.
+            // A guardian session is switched to the employee role here only when canSwitch is set.
             if(userType.equals("Guardian")){
-
-                switchToEmployee(context, employee);
-
-            }else {
                 if(userPreferences.getBoolean("canSwitch",false)) {
-                    intent = new Intent(context, EmployeeAttendanceActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    this.startActivity(intent);
+                    switchToEmployee(context, employee);
                 }
+            }else {
+                intent = new Intent(context, EmployeeAttendanceActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.startActivity(intent);
             }
 
         }
@@ -581,9 +579,8 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
 
             }else {
                 if(userPreferences.getBoolean("canSwitch",false)) {
-                    // This hands a ParentEyeFeed to switchToEmployee, which has no feed branch, so
-                    // the employee main screen opens.
-                    switchToEmployee(context, parentEyeFeed);
+                    // This hands a ParentEyeFeed to switchToParent, which opens the feed item.
+                    switchToParent(context, parentEyeFeed);
                 }
             }
 
@@ -718,15 +715,18 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
         ParentEyeDataInterface parentEyeDataListener = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                final Map<String, ?> previousData = preferencesUser.getAll();
+                boolean saveUserResult = false;
                 try {
                     JSONUtil jsonUtil = new JSONUtil();
                     // The whole user_preference_1 file is emptied before the new user is saved. If
-                    // parsing or saving then fails, the session keys read elsewhere, such as id,
-                    // the user type and canSwitch, are absent until something writes them again.
+                    // parsing or saving then fails, the earlier session is restored and nothing
+                    // is opened.
                     preferencesUser.edit().clear().commit();
                     User user = jsonUtil.getUserObjectFromJSON(response);
 
-                    if (new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
+                    saveUserResult = new SharedPreferenceUtil().saveUserAssets(user, response, context);
+                    if (saveUserResult) {
                         // This is the same preference file as preferencesUser. userType is
                         // refreshed so later routing in this activity sees the new role.
                         SharedPreferences preferences = getSharedPreferences("user_preference_1",0);
@@ -742,7 +742,10 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
 
 
                     } else {
+                        restorePreferences(preferencesUser, previousData);
                         Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
+                        ringProgressDialog.dismiss();
+                        return;
                     }
 
                     final SharedPreferences.Editor editor = preferencesUser.edit();
@@ -975,6 +978,10 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
                     ringProgressDialog.dismiss();
 
                 } catch (Exception e) {
+                    if (!saveUserResult) {
+                        restorePreferences(preferencesUser, previousData);
+                    }
+                    ringProgressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -1024,15 +1031,18 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
         ParentEyeDataInterface parentEyeDataListener = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                final Map<String, ?> previousData = preferencesUser.getAll();
+                boolean saveUserResult = false;
                 try {
                     JSONUtil jsonUtil = new JSONUtil();
                     // The whole user_preference_1 file is emptied before the new user is saved. A
-                    // failed save leaves it empty, and the toast below does not stop the routing
-                    // that follows.
+                    // failed save restores the earlier session, and the routing that follows is
+                    // skipped.
                     preferencesUser.edit().clear().commit();
 
                     User user = jsonUtil.getUserObjectFromJSON(response);
-                    if (new SharedPreferenceUtil().saveUserAssets(user, response, context)) {
+                    saveUserResult = new SharedPreferenceUtil().saveUserAssets(user, response, context);
+                    if (saveUserResult) {
 
                         SharedPreferences preferences = getSharedPreferences("user_preference_1",0);
                         userType = preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
@@ -1047,12 +1057,15 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
                         commonService2.logService(context,"PushNotificationDirector - switchToEmployee - After Switching",payloadAfterSwitching,true);
 
                     } else {
+                        restorePreferences(preferencesUser, previousData);
                         Toast.makeText(context, "Error saving user data", Toast.LENGTH_SHORT).show();
+                        ringProgressDialog.dismiss();
+                        return;
                     }
 
                     // This side handles only Notice, Message, StudentLeave, Employee and
-                    // Notification. Any other item, such as a Diary from DiarySentError or a
-                    // ParentEyeFeed from Greetings, falls to the last branch and opens
+                    // Notification. Any other item, such as a Diary from DiarySentError, falls to
+                    // the last branch and opens
                     // EmployeeMainActivity with no fragment chosen.
                     if(object instanceof Notice){
 
@@ -1126,6 +1139,9 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
 
                     ringProgressDialog.dismiss();
                 } catch (Exception e) {
+                    if (!saveUserResult) {
+                        restorePreferences(preferencesUser, previousData);
+                    }
                     // Here the dialog is also closed when routing throws, so it cannot stay on
                     // screen.
                     ringProgressDialog.dismiss();
