@@ -79,6 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeeInvoiceActivity extends ParentEyeMainActivity {
+	private static RequestQueue sRequestQueue;
 	TextView schoolName, schoolAddress, paymentId, paidOnTextView, payeeNameTextView,
 			totalAmountTextView, invoiceDateTextView, dateLabel, feeDiscountAmount;
 
@@ -591,7 +592,9 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				if (isForOfflineFeeCollection){
-					FeePaymentHome.feePaymentHomeActivity.finish();
+					if (FeePaymentHome.feePaymentHomeActivity != null) {
+						FeePaymentHome.feePaymentHomeActivity.finish();
+					}
 					Intent intent = new Intent(FeeInvoiceActivity.this,FeePaymentHome.class);
 					intent.putExtra("studentId", studentId);
 					startActivity(intent);
@@ -615,7 +618,9 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 	public void onBackPressed() {
 		/* Back button override of activity */
 		if (isForOfflineFeeCollection){
-			FeePaymentHome.feePaymentHomeActivity.finish();
+			if (FeePaymentHome.feePaymentHomeActivity != null) {
+				FeePaymentHome.feePaymentHomeActivity.finish();
+			}
 			Intent intent = new Intent(FeeInvoiceActivity.this,FeePaymentHome.class);
 			intent.putExtra("studentId", studentId);
 			startActivity(intent);
@@ -830,7 +835,7 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 				email = emailTextView.getText().toString().trim();
 				emailTextView.setError(null);
 
-				paymentConfirmationDialog.hide();
+				paymentConfirmationDialog.dismiss();
 				SharedPreferences.Editor prefferenceEditor = userPreferences.edit();
 				prefferenceEditor.putString("email", emailTextView.getText().toString());
 				prefferenceEditor.putString("mobileNo", mobileNoTextView.getText().toString());
@@ -884,7 +889,7 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 			@Override
 			public void onClick(View v) {
 				offlinePaymentDetails = paymentDetailsEditText.getText().toString();
-				paymentConfirmationDialog.hide();
+				paymentConfirmationDialog.dismiss();
 				if(isNewFeeManagement) {
 					executeNewOfflinePayment();
 				} else {
@@ -1037,7 +1042,10 @@ public class FeeInvoiceActivity extends ParentEyeMainActivity {
 
 	private void executeOfflinePayment() {
 
-		RequestQueue queue = Volley.newRequestQueue(FeeInvoiceActivity.this);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		RequestQueue queue = sRequestQueue;
 		JSONObject postData = new JSONObject();
 		try {
 			JSONArray studentFeeArray = new JSONArray();
