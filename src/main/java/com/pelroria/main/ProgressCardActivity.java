@@ -209,9 +209,10 @@ public class ProgressCardActivity extends ParentEyeMainActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                parentEyeProgressDialog.DialogHide();
                 CommonService commonService = new CommonService();
                 // The network-availability check runs first, then the online check, and the first
-                // one that fails picks the message. Other errors leave the screen unchanged.
+                // one that fails picks the message. Other errors show a retry message.
                 if (commonService.isNetworkAvailableorNot(ProgressCardActivity.this) == false) {
                     progressCardLayout.setVisibility(View.GONE);
                     noConnectionLayout.setVisibility(View.VISIBLE);
@@ -226,6 +227,11 @@ public class ProgressCardActivity extends ParentEyeMainActivity {
                     noConnection.setImageResource(R.drawable.no_connection);
                     noConnectionText.setText(getResources().getText(R.string.no_network_connection));
                     noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                }
+                else {
+                    erorrtest.setVisibility(View.VISIBLE);
+                    erorrtest.setGravity(Gravity.CENTER);
+                    erorrtest.setText("Unfortunatly couldnot complete the process. Please retry");
                 }
             }
         };
