@@ -226,7 +226,7 @@ public class StudentAlert extends AppCompatActivity {
         nextMonth.add(Calendar.DATE, 1);
         calendar.setCustomDayView(new DefaultDayViewAdapter());
 
-        DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+        DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         try {
             selectedDate = df.parse(dateView.getText().toString());
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class StudentAlert extends AppCompatActivity {
                 SimpleDateFormat outputDate = new SimpleDateFormat("EEEE");
                 SimpleDateFormat selectedDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                 date = calendar.getSelectedDate();
-                dayOfWeek = outputDate.format(date);
+                dayOfWeek = outputDate.format(date != null ? date : new Date());
                 String Date;
                 // With no date picked, today's date is shown and requested.
                 if (date != null) {
