@@ -31,6 +31,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -88,6 +89,7 @@ public class CommonService {
      */
     public static boolean isOnline;
 
+    private static RequestQueue sRequestQueue;
     private static final String TAG = "CommonService";
     private static final String USER_PREFERENCE = "user_preference_1";
     private static final String LOGIN_PREFERENCE = "login_preference_1";
@@ -772,8 +774,11 @@ public class CommonService {
                             + context.getResources().getString(R.string.folder_name) + "/" + fileName);
                     outputFile.getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
-                    outputStream.write(response);
-                    outputStream.close();
+                    try {
+                        outputStream.write(response);
+                    } finally {
+                        outputStream.close();
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", outputFile), mimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -806,7 +811,10 @@ public class CommonService {
         };
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(request);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        sRequestQueue.add(request);
     }
 
     /**
