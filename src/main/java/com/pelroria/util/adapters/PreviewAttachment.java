@@ -371,6 +371,11 @@ public class PreviewAttachment  extends ParentEyeMainActivity implements
         // chooser and 3 is the document picker.
         if(requestCode==1){
             try{
+                // A cancelled capture leaves an empty MediaStore row, which is removed.
+                if (resultCode != RESULT_OK) {
+                    getContentResolver().delete(mCapturedImageURI, null, null);
+                    return;
+                }
 
                 //THE CASE WHEN THERE WE COLLECT THE IMAGES FROM THE CAMERA THEN RETURN BACK
                 FileUtil imageCompression=new FileUtil();
