@@ -340,6 +340,31 @@ public class ComposeDiaryTest {
         assertTrue(new DBHelper(context).getParamsWithType("Diary", 8001).isEmpty());
     }
 
+    @Test
+    public void aFailedDiaryWhoseResendTheScreenRefusesStaysQueued() {
+        EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
+        ComposeDiaryActivity compose = openCompose(home, openDiaryTab(home));
+        compose.findViewById(R.id.add_all_Students_btn).performClick();
+        idle();
+        write(compose, "Exam", "The unit test is on Tuesday.");
+        compose.findViewById(R.id.diary_compose_send).performClick();
+        // Still queued three minutes later, it shows as failed.
+        String threeMinutesAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 180000));
+        new DBHelper(context).getWritableDatabase().execSQL("UPDATE parameter SET addedOn = ?", new Object[]{threeMinutesAgo});
+        ListView list = employeeList(openDiaryTab(home));
+        list.getAdapter().getView(rowWithSubject(list, "Exam"), null, list).findViewById(R.id.retry_button).performClick();
+        ComposeDiaryActivity retry = StandIn.next(home);
+        idle();
+
+        // Sent again without its content, it is refused and kept.
+        write(retry, "Exam", "");
+        retry.findViewById(R.id.diary_compose_send).performClick();
+        assertEquals("Diary content can not be blank", ((EditText) retry.findViewById(R.id.diary_compose_description)).getError().toString());
+        assertEquals(1, new DBHelper(context).getParamsWithType("Diary", 8001).size());
+        ListView later = employeeList(openDiaryTab(home));
+        assertEquals("Failed", row(later, rowWithSubject(later, "Exam")).getStatus());
+    }
+
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }

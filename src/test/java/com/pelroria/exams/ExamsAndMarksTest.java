@@ -20,12 +20,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 
 import com.pelroria.host.StandIn;
 import com.pelroria.main.ClassTestListing;
+import com.pelroria.main.CorporateManagerMainActivity;
+import com.pelroria.main.EmployeeDiaryFragment;
 import com.pelroria.main.EmployeeMainActivity;
 import com.pelroria.main.GuardianMainActivity;
 import com.pelroria.main.MainActivity;
@@ -363,6 +366,22 @@ public class ExamsAndMarksTest {
         assertEquals("No Mark entered ", text(row(list, 0), R.id.student_mark_for_class_test));
         assertEquals("Mark obtained: 17/20", text(row(list, 1), R.id.student_mark_for_class_test));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.classTest_dlt_layout).getVisibility());
+    }
+
+    @Test
+    public void principalOfASchoolWithNoClassesOpensClassTestsAndTheDiaryTab() {
+        // Thomas switches from his trust to Riverside School, whose principal he is; it has no classes.
+        CorporateManagerMainActivity manager = StandIn.signIn(StandIn.CORPORATE_MANAGER_AND_PRINCIPAL);
+        ((Spinner) MenuItemCompat.getActionView(manager.actionBarMenu.findItem(R.id.switch_student_spinner_menu))).setSelection(1);
+        waitFor("the principal's home", () -> shadowOf(manager).peekNextStartedActivity() != null);
+        EmployeeMainActivity home = StandIn.next(manager);
+        tapShortcut(home, "Class Tests");
+        ClassTestListing listing = StandIn.next(home);
+        assertEquals(0, rowCount(listing.findViewById(R.id.class_test_listing)));
+
+        home.findViewById(R.id.student_diary_parent).performClick();
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof EmployeeDiaryFragment);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -110,6 +111,33 @@ public class AchievementsTest {
         View row = StaffScreens.rowShowing(achievementList(after), "Best science project of the class");
         assertTrue(StaffScreens.shows(row, "Academic excellence"));
         assertTrue(StaffScreens.shows(row, "4.5"));
+    }
+
+    @Test
+    public void anInternalAchievementEditedWithoutTouchingItsPrivacyStaysInternal() {
+        StudentProfileActivity profile = anusAchievementsAsTeacher();
+        profile.findViewById(R.id.add_new_achievement).performClick();
+        AddAchievementActivity form = StandIn.next(profile);
+        choose(form, "Achievement", "Academic excellence");
+        form.findViewById(R.id.internal_only_checkbox).performClick();
+        ((EditText) form.findViewById(R.id.achievement_compose_description)).setText("Best science project of the class");
+        form.findViewById(R.id.achievement_compose_add).performClick();
+        waitForToast("Achievement Saved Successfully");
+        StudentProfileActivity added = StandIn.next(form);
+
+        // Only its description is changed.
+        chooseFromRowMenu(achievementList(added), "Best science project of the class", "Edit");
+        AddAchievementActivity edit = StandIn.next(added);
+        choose(edit, "Achievement", "Academic excellence");
+        ((EditText) edit.findViewById(R.id.achievement_compose_description)).setText("Best science project of the school");
+        edit.findViewById(R.id.achievement_compose_add).performClick();
+        waitForToast("Achievement Edited Successfully");
+        StudentProfileActivity edited = StandIn.next(edit);
+
+        // Opened again, it is still internal only.
+        chooseFromRowMenu(achievementList(edited), "Best science project of the school", "Edit");
+        AddAchievementActivity again = StandIn.next(edited);
+        assertTrue(((CheckBox) again.findViewById(R.id.internal_only_checkbox)).isChecked());
     }
 
     @Test

@@ -142,6 +142,23 @@ public class MagazineFeedJobsTest {
         assertEquals(1, details.imgPos);
     }
 
+    @Test
+    public void pastTheLastEntryTheEntryShownStaysAndItsPicturesCanBeBrowsedBack() {
+        MagazineListingActivity magazine = openMagazine();
+        MagazineDetailsActivity details = openEntry(magazine, 2);
+        View screen = details.getWindow().getDecorView();
+        details.findViewById(R.id.magazine_details_next_content).performClick();
+        details.findViewById(R.id.magazine_details_right_arrow).performClick();
+        StandIn.waitFor("the end of the list", () -> "Nothing to show".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back from its first picture to its text.
+        details.findViewById(R.id.magazine_details_previous_content).performClick();
+        assertEquals("Our trip to the lake", text(screen, R.id.magazine_topic));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.magazine_details_text_layout).getVisibility());
+        assertEquals("Last week our class went to the lake. We saw ducks, fishermen and a small island.",
+                text(screen, R.id.magazine_details_text));
+    }
+
     private ParentEyeFeedActivity openFeed() {
         GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
         StandIn.tapShortcut(home, "Feed");
