@@ -15,15 +15,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.pelroria.host.StandIn;
+import com.ralvevan.beaconplusbasesdk.scanning.ScanManager;
 import com.ralvevan.beaconplusbasesdk.scanning.ScanService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -94,12 +97,26 @@ final class PhoneBluetooth {
 
     /**
      * Lets the scan go on, five seconds of the phone's time a step (the library reports what it
-     * found every five seconds), until the condition holds.
+     * found every five seconds), until the condition holds. Each step's reports are handed on by the
+     * library's own threads; the condition is checked once they are done, so no report of the scan
+     * comes after it holds.
      */
     static void scanUntil(String what, BooleanSupplier condition) {
         StandIn.waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            ThreadPoolExecutor reports = reportThreads();
+            StandIn.waitFor("the scan's reports", () -> reports.getCompletedTaskCount() == reports.getTaskCount());
             return condition.getAsBoolean();
         });
+    }
+
+    private static ThreadPoolExecutor reportThreads() {
+        try {
+            Field threads = ScanManager.class.getDeclaredField("mScanResultDispatcherThreadPool");
+            threads.setAccessible(true);
+            return (ThreadPoolExecutor) threads.get(ScanManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
