@@ -241,8 +241,11 @@ public class AttachmentJobsTest {
         returnResult(compose, chooserIntent, chooser);
 
         DocumentAttachmentsAdapter uploaded = documents(compose);
-        // The row shows "Compressing....", then "Uploading....", then the uploaded video.
-        StandIn.waitFor("the uploaded video", () -> uploaded.getItemCount() == 1 && !"InProgress".equals(uploaded.getItem(0).getMimeType()));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The row shows "Compressing....", then "Uploading....", then the uploaded video; the upload's
+        // notification goes once the upload is over.
+        StandIn.waitFor("the uploaded video", () -> uploaded.getItemCount() == 1 && !"InProgress".equals(uploaded.getItem(0).getMimeType())
+                && shadowOf(notifications).getNotification(0) == null);
         assertEquals("video/mp4", uploaded.getItem(0).getMimeType());
         // The compressor's copy in the app's sent-video folder is what went up.
         File[] sent = new File(Environment.getExternalStorageDirectory(), "PelroriaSchool/Video/Sent").listFiles((dir, name) -> name.endsWith(".mp4"));
