@@ -28,6 +28,7 @@ import com.pelroria.service.CommonService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -200,6 +201,7 @@ public class PushNotificationUtil {
         }
         // The static counter cycles 0..20, so at most 21 ids are in use. A later notification
         // reuses an id and replaces the one shown under it.
+        int postedNo = notificationNo;
         if (notificationNo == 20) {
             notificationNo = 0;
         } else {
@@ -215,8 +217,8 @@ public class PushNotificationUtil {
         // Only these four types are saved to history and arm the reminder alarm.
         if (notification.getType().equals("Notice") || notification.getType().equals("Diary") ||
                 notification.getType().equals("Message") || notification.getType(). equals("Homework")) {
-            // The counter has already been advanced, so this records the id just used.
-            notification.setNotificationNo(notificationNo-1);
+            // The counter has already been advanced, so this records the id taken before that.
+            notification.setNotificationNo(postedNo);
             notification.setRead(false);
 
             if(notification.getType().equals("Diary")){
@@ -335,6 +337,7 @@ public class PushNotificationUtil {
     private class loadImageFromURL extends AsyncTask<String, Void, Bitmap> {
 
         Context ctx;
+        int postedNo = notificationNo;
 
         private loadImageFromURL(Context context) {
             this.ctx = context;
@@ -347,7 +350,9 @@ public class PushNotificationUtil {
                 URL url = new URL(args[0]);
                 // Any failure, including a null or bad URL, gives null, and the notification is
                 // then posted without a picture.
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,10 +369,9 @@ public class PushNotificationUtil {
                 }
 
                 android.app.Notification notificationWithImage = noti.build();
-                mNotificationManager.notify(notificationNo, notificationWithImage);
+                mNotificationManager.notify(postedNo, notificationWithImage);
                 // This runs after showNotification has already advanced the counter, so it posts
-                // under the advanced id and then steps the counter back.
-                notificationNo--;
+                // under the id taken when the task was created.
             } catch (Exception e) {
                 e.printStackTrace();
             }
