@@ -80,6 +80,8 @@ public class SharedPreferenceUtil {
                 PNSharedPreferenceEditor.putInt(ParentEyeConstant.ALERT_INTERVAL,_pushNotificationConfig.getAlertInterval());
             }
 
+            // Reminders start disabled for every login. The guardian branch below may enable them.
+            PNSharedPreferenceEditor.putBoolean(ParentEyeConstant.IS_PUSHNOTIFICATION_CONFIG_ENABLED,false);
             JSONUtil jsonUtil = new JSONUtil();
 
 
