@@ -53,9 +53,9 @@ public class WrappableGridLayoutManager extends GridLayoutManager {
                 { //WRAP THE MATERIAL HERE TO ANOTHER ROW
                     height = height + mMeasuredDimension[1];
                 }
-                if (i == 0)
+                if (i < getSpanCount())
                 {
-                    width = mMeasuredDimension[0];
+                    width = width + mMeasuredDimension[0];
                 }
             }
         }
