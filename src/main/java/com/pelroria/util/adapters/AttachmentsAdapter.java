@@ -50,10 +50,9 @@ import top.oply.opuslib.OpusService;
 public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.SimpleViewHolder> {
 
         /**
-         * Static, so it holds the label of the most recently opened player dialog across all
-         * adapter instances.
+         * Holds the label of the most recently opened player dialog of this adapter.
          */
-        private static TextView endingTime;
+        private TextView endingTime;
         static ParentEyeProgressDialog progressDialog;
         static boolean canPlay = true;
         static boolean isImageDownload = true;
@@ -81,6 +80,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             this.context = context;
             this.attachmentList = attachmentList;
             this.holderName = holderName;
+            this.isCompose = isCompose;
             downloadUploadUtility = new DownloadUploadUtility(context);
         }
 
@@ -130,7 +130,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             String extension = "";
             ///for setting image and file name
             String fileName = attachment.getUniqueName();
-            if (fileName != null) {
+            if (fileName != null && fileName.lastIndexOf(".") >= 0) {
                 // The extension keeps its leading dot and comes from the last dot, so "a.b.PPTX"
                 // gives ".PPTX"; the checks below compare with the dot.
                 extension = fileName.substring(fileName.lastIndexOf("."));
@@ -538,6 +538,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                     // The seek bar max is set to the duration, so the position written to it each
                     // second uses the same scale.
                     seekbar.setMax(duration);
+                    seekbar.removeCallbacks(onEverySecond);
                     seekbar.postDelayed(onEverySecond, 1000);
                     pause.setVisibility(View.VISIBLE);
                     play.setVisibility(View.GONE);
@@ -559,6 +560,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
                 public void onClick(View v) {
                     running = false;
                     opusPlayer.stop();
+                    seekbar.removeCallbacks(onEverySecond);
                     alertbox.dismiss();
                 }
             });
