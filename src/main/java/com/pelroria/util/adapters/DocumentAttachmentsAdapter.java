@@ -67,6 +67,8 @@ public class DocumentAttachmentsAdapter extends RecyclerView.Adapter<DocumentAtt
         final Attachment attachment = attachmentList.get(position);
 
         // The state markers are compared ignoring case.
+        holder.attachmentTypeImage.setImageDrawable(null);
+        holder.attachmentTypeImage.setBackgroundDrawable(null);
         if (attachment.getMimeType().equalsIgnoreCase("InProgress")) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.removeAttachment.setVisibility(View.GONE);
