@@ -24,8 +24,8 @@ public class DotsAdapter extends RecyclerView.Adapter<DotsAdapter.ViewHolder> {
 
     public DotsAdapter(Context context, ArrayList<Survey> surveys, int selectedPosition){
         this.context = context;
-        // The size is read once here, and getItemCount returns this stored value rather than the
-        // current list's size.
+        // The size is stored here and again in setSurveys, and getItemCount returns this stored
+        // value.
         this.count = surveys.size();
         this.surveys = surveys;
         this.selectedPosition = selectedPosition;
@@ -79,5 +79,6 @@ public class DotsAdapter extends RecyclerView.Adapter<DotsAdapter.ViewHolder> {
 
     public void setSurveys(ArrayList<Survey> surveys){
         this.surveys = surveys;
+        this.count = surveys.size();
     }
 }
