@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -295,13 +296,13 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee>
                             // throws, and every flag stays as it was.
                             JSONObject jsonObject = new JSONObject(response);
                             // Marks the chosen employee and clears every other one, so at most one
-                            // row shows as informed. Only the current list is walked, so employees
-                            // hidden by the filter keep their old flag.
-                            for (int i = 0; i < employeeArrayList.size(); i++) {
-                                if (employeeArrayList.get(i).equals(Employee)) {
+                            // row shows as informed. The full list is walked, so employees
+                            // hidden by the filter are cleared as well.
+                            for (int i = 0; i < mOriginalValues.size(); i++) {
+                                if (mOriginalValues.get(i).equals(Employee)) {
                                     Employee.setShiftedSuccess(true);
                                 } else {
-                                    employeeArrayList.get(i).setShiftedSuccess(false);
+                                    mOriginalValues.get(i).setShiftedSuccess(false);
                                 }
 
                             }
@@ -316,6 +317,9 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee>
                     public void onErrorResponse(VolleyError error) {
                         CommonService api = new CommonService();
                         boolean isNetAvailable = api.isNetworkAvailable(context);
+                        if (isNetAvailable) {
+                            Toast.makeText(context, R.string.couldnot_complete_process, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 };
 
@@ -378,6 +382,9 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee>
                     public void onErrorResponse(VolleyError error) {
                         CommonService api = new CommonService();
                         boolean isNetAvailable = api.isNetworkAvailable(context);
+                        if (isNetAvailable) {
+                            Toast.makeText(context, R.string.couldnot_complete_process, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 };
 
