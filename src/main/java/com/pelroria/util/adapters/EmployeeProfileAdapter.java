@@ -96,7 +96,10 @@ public class EmployeeProfileAdapter extends ArrayAdapter<Employee> {
         }
         if (employee.getProfilePic() != null && !employee.getProfilePic().equals("")) {
 
+            teacherProfilePic.setVisibility(View.VISIBLE);
             teacherProfilePic.setImage(employee.getProfilePic(), ParentEyeConstant.SHAPES.CIRCLE);
+        } else {
+            teacherProfilePic.setVisibility(View.INVISIBLE);
         }
         // Listeners are attached on every bind so a recycled row never keeps the previous row's
         // position.
@@ -171,7 +174,7 @@ public class EmployeeProfileAdapter extends ArrayAdapter<Employee> {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String item = mOriginalValues.get(i).getName();
-                        if (item.toLowerCase().contains(constraint.toString()))
+                        if (item != null && item.toLowerCase().contains(constraint.toString()))
                             results.add(mOriginalValues.get(i));
                     }
                     oReturn.count = results.size();

@@ -84,7 +84,7 @@ public class EmployeeSuggestionAdapter extends ArrayAdapter<Employee> {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
                         String item = mOriginalValues.get(i).getName();
-                        if (item.toLowerCase().contains(constraint.toString()))
+                        if (item != null && item.toLowerCase().contains(constraint.toString()))
                             results.add(mOriginalValues.get(i));
                     }
                     oReturn.count = results.size();
