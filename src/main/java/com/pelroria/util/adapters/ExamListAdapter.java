@@ -53,6 +53,7 @@ public class ExamListAdapter extends RecyclerView.Adapter<ExamListAdapter.ViewHo
             holder.examDate.setTypeface(Typeface.DEFAULT_BOLD);
             holder.examName.setTypeface(Typeface.DEFAULT_BOLD);
             holder.examDescription.setVisibility(View.GONE);
+            holder.examListInfo.setVisibility(View.GONE);
         } else {
             holder.linearLayout.setBackgroundResource(R.color.colorWhite);
             holder.examDate.setText(examList.get(position - 1).getDate());
