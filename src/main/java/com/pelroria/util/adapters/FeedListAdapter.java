@@ -59,6 +59,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.ViewHo
         final ParentEyeFeed parentEyeFeed = parentEyeFeeds.get(position);
         // hiding thumbnail icon by default and showing it to article.
         holder.feedThumbnail.setVisibility(View.GONE);
+        holder.feedIcon.setVisibility(View.VISIBLE);
+        holder.linearLayout.setVisibility(View.VISIBLE);
+        holder.feedImageLayout.setVisibility(View.GONE);
+        holder.feedDetails.setVisibility(View.GONE);
 
         // feed Type
         if (parentEyeFeed.getType().equals(ParentEyeConstant.FEED_TYPE_QUIZ)) {
