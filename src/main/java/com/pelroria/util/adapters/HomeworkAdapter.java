@@ -198,7 +198,7 @@ public class HomeworkAdapter extends ArrayAdapter<Homework> {
         }
         else{
             rowView = inflater.inflate(R.layout.homework_list_item, parent, false);
-            ProgressBar progressBar = (ProgressBar)rowView.findViewById(R.id.homework_list_progressbar);
+            progressBar = (ProgressBar)rowView.findViewById(R.id.homework_list_progressbar);
             ImageView circle_for_homework = (ImageView)rowView.findViewById(R.id.circle_for_homework);
             progressBar.setVisibility(View.INVISIBLE);
             circle_for_homework.setVisibility(View.INVISIBLE);
@@ -206,7 +206,10 @@ public class HomeworkAdapter extends ArrayAdapter<Homework> {
             homework_main_layout.setVisibility(View.GONE);
         }
 
-        if(homework.isProgressDialog()){
+        if(homework.isDivider() || homework.isDeleted()){
+            // These layouts have no progress bar of their own, so another row's is left alone.
+        }
+        else if(homework.isProgressDialog()){
             progressBar.setVisibility(View.VISIBLE);
         }
         else{
