@@ -64,15 +64,18 @@ public class MarkEntryStudentSuggetionAdapter extends ArrayAdapter<Student> {
                 if (constraint != null && constraint.length()>2) {
                     responseString = loadSuggestions(constraint);
                     JSONUtil jsonUtil=new JSONUtil();
-                    studentList=jsonUtil.getSuggestionListFromJSON(responseString);
-                    filterResults.values = studentList;
-                    filterResults.count = studentList.size();
+                    List<Student> suggestions=jsonUtil.getSuggestionListFromJSON(responseString);
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    studentList = (List<Student>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -89,6 +92,7 @@ public class MarkEntryStudentSuggetionAdapter extends ArrayAdapter<Student> {
      */
     public String loadSuggestions(CharSequence charSequence) {
         String result="";
+        HttpURLConnection conn = null;
         try {
 
             JSONUtil jsonUtil=new JSONUtil();
@@ -104,7 +108,7 @@ public class MarkEntryStudentSuggetionAdapter extends ArrayAdapter<Student> {
             // the typed name is encoded so it stays a single path segment
             String urlString="https://portal.school.example/index.php/schoolApi/student/schoolClassIdList/"+selectedClassId+"/nameLike/"+Uri.encode(charSequence.toString());
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("GET");
             BufferedReader reader ;
@@ -122,11 +126,16 @@ public class MarkEntryStudentSuggetionAdapter extends ArrayAdapter<Student> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+           reader.close();
            result= sb.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             result=e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
