@@ -57,6 +57,8 @@ public class MessageRoleListingAdapter extends RecyclerView.Adapter<MessageRoleL
             holder.secondLayout.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         }else{
             if(!currentGroup.isGroupEnabled()){
+                holder.addNewGroupIcon.setVisibility(View.GONE);
+                holder.secondLayout.setVisibility(View.VISIBLE);
                 holder.secondLayout.setBackgroundColor(context.getResources().getColor(R.color.calendar_inactive_month_bg));
                 holder.groupName.setText(currentGroup.getGroupName());
             }else {
