@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -339,6 +340,10 @@ public class MessageThreadAdapter extends ArrayAdapter<Message> {
                 CommonService cs = new CommonService();
                 boolean isNetwork = cs.isNetworkAvailable(getContext());
                 error.printStackTrace();
+                popupWindow.dismiss();
+                if (isNetwork) {
+                    Toast.makeText(getContext(), R.string.error_for_exception, Toast.LENGTH_SHORT).show();
+                }
             }
         };
         SharedPreferences prefs =  context.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
