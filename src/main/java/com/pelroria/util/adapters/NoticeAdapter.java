@@ -116,6 +116,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
             subjectTextView.setText("*This Notice is deleted by the sender*");
 
             if (!notice.isShowDate()) {
+                timeTextView.setText(notice.getTime());
                 dateTextView.setVisibility(View.INVISIBLE);
                 timeTextView.setVisibility(View.VISIBLE);
                 upcomingTextView.setVisibility(View.INVISIBLE);
@@ -346,9 +347,11 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
             }
         }
 
-        // progressBar is assigned only while building a full card. The null check covers divider
-        // and deleted rows bound before any full card.
-        if (notice.isProgressDialog()) {
+        // progressBar is assigned only while building a full card, so divider and deleted rows
+        // leave it alone.
+        if (notice.isDivider() || notice.isDeleted()) {
+            // These layouts have no progress bar of their own.
+        } else if (notice.isProgressDialog()) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             if (progressBar != null) {
