@@ -273,21 +273,19 @@ public class PopupAdapter extends ArrayAdapter<User> {
 
                 } else {
                     // Matching ignores case. Name and designation match anywhere, and the mobile
-                    // number only as a prefix. All three must be non-null, since each is
+                    // number only as a prefix. A null field is treated as empty before it is
                     // lower-cased.
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
-                        String name = mOriginalValues.get(i).name;
-                        String designation = mOriginalValues.get(i).getDesignation();
-                        String mobileNo = mOriginalValues.get(i).getMobileNo();
+                        String name = mOriginalValues.get(i).name == null ? "" : mOriginalValues.get(i).name;
+                        String designation = mOriginalValues.get(i).getDesignation() == null ? "" : mOriginalValues.get(i).getDesignation();
+                        String mobileNo = mOriginalValues.get(i).getMobileNo() == null ? "" : mOriginalValues.get(i).getMobileNo();
 
 
                         if (name.toLowerCase().contains(constraint.toString()) || designation.toLowerCase().contains(constraint.toString()) ||  mobileNo.toLowerCase().startsWith(constraint.toString())) {
                             // A mobile match flags the shared user object so its row shows the
-                            // number. The flag stays set across later non-empty searches.
-                            if (mobileNo.toLowerCase().startsWith(constraint.toString())) {
-                                mOriginalValues.get(i).setShowMobileNumberAsSub(true);
-                            }
+                            // number. A later search sets the flag from its own match.
+                            mOriginalValues.get(i).setShowMobileNumberAsSub(mobileNo.toLowerCase().startsWith(constraint.toString()));
 
                             results.add(mOriginalValues.get(i));
                         }
