@@ -166,8 +166,8 @@ public class PrincipalAttendanceAdapter extends BaseAdapter {
                     }
                 });
 
-                // Runs after the dialog is already visible. Any parse failure is only printed,
-                // which leaves the popup with an empty header and list.
+                // Runs after the dialog is already visible. Any parse failure is printed and an
+                // error message is shown in place of the list.
                 ParentEyeDataInterface listner = new ParentEyeDataInterface() {
 
                     @Override
@@ -209,6 +209,9 @@ public class PrincipalAttendanceAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            popupList.setVisibility(View.GONE);
+                            popup_error.setVisibility(View.VISIBLE);
+                            popup_error.setText(context.getResources().getString(R.string.error_for_exception));
                         }
                     }
 
