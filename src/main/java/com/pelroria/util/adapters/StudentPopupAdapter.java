@@ -193,7 +193,7 @@ public class StudentPopupAdapter extends ArrayAdapter<Student> {
 					//Reset the mOriginalvalue inEntity
 					for (int i = 0; i < mOriginalValues.size(); i++) {
 						// Clearing the flags puts rows back to showing the class name once the
-						// search is emptied. The non-empty branch only ever sets them.
+						// search is emptied. The non-empty branch sets them from each match.
 						mOriginalValues.get(i).setShowAdmissionNumberAsSub(false);
 						mOriginalValues.get(i).setShowMobileNumberAsSub(false);
 					}
@@ -212,13 +212,9 @@ public class StudentPopupAdapter extends ArrayAdapter<Student> {
 
 							// The flag is set on the shared Student object, so getView sees it on
 							// the next bind.
-							if(admssionNo.toLowerCase().startsWith(constraint.toString())){
-								mOriginalValues.get(i).setShowAdmissionNumberAsSub(true);
-							}
+							mOriginalValues.get(i).setShowAdmissionNumberAsSub(admssionNo.toLowerCase().startsWith(constraint.toString()));
 
-							if(mobileNumber.toLowerCase().startsWith(constraint.toString())){
-								mOriginalValues.get(i).setShowMobileNumberAsSub(true);
-							}
+							mOriginalValues.get(i).setShowMobileNumberAsSub(mobileNumber.toLowerCase().startsWith(constraint.toString()));
 							FilteredArrList.add(mOriginalValues.get(i));
 						}
 					}
