@@ -229,9 +229,9 @@ public class StudentPopupAdapterAttendance extends ArrayAdapter<Student> {
 				} else {
 					constraint = constraint.toString().toLowerCase();
 					for (int i = 0; i < mOriginalValues.size(); i++) {
-						String data = mOriginalValues.get(i).name;
-						// Only the name is searched, as a case-insensitive substring, so every
-						// name must be non-null.
+						String data = mOriginalValues.get(i).name == null ? "" : mOriginalValues.get(i).name;
+						// Only the name is searched, as a case-insensitive substring. A missing
+						// name is treated as empty.
 						if (data.toLowerCase().contains(constraint.toString())) {
 							FilteredArrList.add(mOriginalValues.get(i));
 						}
@@ -255,9 +255,13 @@ public class StudentPopupAdapterAttendance extends ArrayAdapter<Student> {
 	}
 
 	public void setStudentArray(ArrayList<Student> studentArray){
-		// The contents are replaced in place, so the list object shared with the ArrayAdapter and
-		// mOriginalValues stays the same. Only the absent count is recomputed; the pass, fail and
+		// The contents of the shown list and of mOriginalValues are replaced in place, so the list
+		// objects stay the same. Only the absent count is recomputed; the pass, fail and
 		// no-result counts keep their earlier values.
+		if (mOriginalValues != this.studentArray) {
+			mOriginalValues.clear();
+			mOriginalValues.addAll(studentArray);
+		}
 		this.studentArray.clear();
 		this.studentArray.addAll(studentArray);
 		count = 0;
