@@ -231,7 +231,7 @@ public class StudentProfileAdapter extends ArrayAdapter<Student> {
 					//Reset the mOriginalvalue inEntity
 					for (int i = 0; i < mOriginalValues.size(); i++) {
 						// Clearing the flags restores the usual subtitles once the search is
-						// emptied. The other branch only ever sets them.
+						// emptied. The other branch sets them from each match.
 						mOriginalValues.get(i).setShowAdmissionNumberAsSub(false);
 						mOriginalValues.get(i).setShowMobileNumberAsSub(false);
 					}
@@ -248,13 +248,9 @@ public class StudentProfileAdapter extends ArrayAdapter<Student> {
 						// "1205" but not "3312".
 						if (data.toLowerCase().contains(constraint.toString()) || admssionNo.toLowerCase().startsWith(constraint.toString()) || mobileNumber.toLowerCase().startsWith(constraint.toString()) ) {
 
-							if(admssionNo.toLowerCase().startsWith(constraint.toString())){
-								mOriginalValues.get(i).setShowAdmissionNumberAsSub(true);
-							}
+							mOriginalValues.get(i).setShowAdmissionNumberAsSub(admssionNo.toLowerCase().startsWith(constraint.toString()));
 
-							if(mobileNumber.toLowerCase().startsWith(constraint.toString())){
-								mOriginalValues.get(i).setShowMobileNumberAsSub(true);
-							}
+							mOriginalValues.get(i).setShowMobileNumberAsSub(mobileNumber.toLowerCase().startsWith(constraint.toString()));
 							FilteredArrList.add(mOriginalValues.get(i));
 						}
 					}
