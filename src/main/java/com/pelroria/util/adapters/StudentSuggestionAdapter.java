@@ -14,6 +14,7 @@ import com.pelroria.util.JSONUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,17 +66,21 @@ public class StudentSuggestionAdapter extends ArrayAdapter<Student> {
                     // blocking network call can be made here.
                     String suggestionList_JSON = loadSuggestions(constraint);
                     JSONUtil jsonUtil = new JSONUtil();
-                    studentList = jsonUtil.getSuggestionListFromJSON(suggestionList_JSON);
-                    filterResults.values = studentList;
+                    List<Student> suggestions = jsonUtil.getSuggestionListFromJSON(suggestionList_JSON);
+                    filterResults.values = suggestions;
                     // For input of fewer than three characters the count stays 0, so
                     // publishResults invalidates while studentList keeps its previous entries.
-                    filterResults.count = studentList.size();
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    studentList = (List<Student>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -92,6 +97,8 @@ public class StudentSuggestionAdapter extends ArrayAdapter<Student> {
      * the body.
      */
     public String loadSuggestions(CharSequence constraint) {
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             String classIds = "";
             JSONUtil jsonUtil = new JSONUtil();
@@ -112,10 +119,9 @@ public class StudentSuggestionAdapter extends ArrayAdapter<Student> {
 
             String result_JSON = "";
             URL url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             int HttpResult = conn.getResponseCode();
-            BufferedReader br;
             String line;
 
             if (HttpResult == HttpURLConnection.HTTP_OK) {
@@ -135,6 +141,16 @@ public class StudentSuggestionAdapter extends ArrayAdapter<Student> {
             e.printStackTrace();
             String exceptionMessage = e.getMessage();
             return exceptionMessage;
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
