@@ -96,15 +96,18 @@ public class SuggestionAdapter extends ArrayAdapter<User> {
                     JSONUtil jsonUtil = new JSONUtil();
                     // For input of fewer than three characters the count stays 0 and userList
                     // keeps its previous entries.
-                    userList = jsonUtil.getUserSuggestionListFromJSON(suggestionJSON);
-                    filterResults.values = userList;
-                    filterResults.count = userList.size();
+                    List<User> suggestions = jsonUtil.getUserSuggestionListFromJSON(suggestionJSON);
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    userList = (List<User>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -120,6 +123,7 @@ public class SuggestionAdapter extends ArrayAdapter<User> {
      * it returns the exception message instead of JSON.
      */
     public String loadSuggestions(CharSequence constraint) {
+        HttpURLConnection conn = null;
         try {
             String uri = "";
             // A positive student id takes precedence and searches that student's recipients for
@@ -137,7 +141,7 @@ public class SuggestionAdapter extends ArrayAdapter<User> {
 
             String result_JSON = "";
             URL url = new URL(uri);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             int HttpResult = conn.getResponseCode();
             BufferedReader br;
@@ -154,6 +158,7 @@ public class SuggestionAdapter extends ArrayAdapter<User> {
             while ((line = br.readLine()) != null) {
                 result.append(line);
             }
+            br.close();
             result_JSON = result.toString();
 
             return result_JSON;
@@ -161,6 +166,10 @@ public class SuggestionAdapter extends ArrayAdapter<User> {
             e.printStackTrace();
             String exceptionMessage = e.getMessage();
             return exceptionMessage;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
