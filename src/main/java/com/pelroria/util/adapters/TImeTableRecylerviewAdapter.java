@@ -2,6 +2,8 @@ package com.pelroria.util.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +72,9 @@ public class TImeTableRecylerviewAdapter extends RecyclerView.Adapter<TImeTableR
             holder.className.setTextSize(13);
         }
 
+        holder.className.setTextColor(holder.defaultTextColors);
+        holder.className.setBackground(holder.defaultClassNameBackground);
+        holder.recyclerItemLayout.setBackground(holder.defaultLayoutBackground);
         if (selectedId == timeTable.getId()) {
             holder.className.setTextColor(context.getResources().getColor(R.color.colorWhite));
             holder.className.setBackgroundColor(context.getResources().getColor(R.color.greenBtnBgMain));
@@ -93,11 +98,17 @@ public class TImeTableRecylerviewAdapter extends RecyclerView.Adapter<TImeTableR
 
         public TextView className;
         public LinearLayout recyclerItemLayout;
+        private ColorStateList defaultTextColors;
+        private Drawable defaultClassNameBackground;
+        private Drawable defaultLayoutBackground;
 
         public ItemRowHolder(View itemView) {
             super(itemView);
             this.className = itemView.findViewById(R.id.class_name_list_item);
             this.recyclerItemLayout = itemView.findViewById(R.id.timeTable_recyclerview_layout);
+            this.defaultTextColors = className.getTextColors();
+            this.defaultClassNameBackground = className.getBackground();
+            this.defaultLayoutBackground = recyclerItemLayout.getBackground();
             // A marquee TextView only scrolls while selected or focused, so it is kept selected.
             className.setSelected(true);
         }
