@@ -126,6 +126,8 @@ public class TermListAdapter extends RecyclerView.Adapter<TermListAdapter.ViewHo
 
         // Status strings are compared case-sensitively. "Paid" and "InProgress" have their own
         // branches, and any other status is treated as unpaid.
+        holder.dueDate.setTextColor(context.getResources().getColor(R.color.fadeColor));
+        holder.calenderIcon.setImageDrawable(null);
         if(term.getStatus().equals("Paid")){
 
             if(term.getPaymentMethod() != null && term.getPaymentMethod().equalsIgnoreCase("Online")){
