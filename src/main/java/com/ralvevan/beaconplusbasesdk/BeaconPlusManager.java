@@ -143,7 +143,7 @@ public class BeaconPlusManager {
      */
     public void init(SdkMode mode, String appKey, String appSecret, String deploymentIds, InitializationCallback callback) {
         // The mode is recorded, and stored below, before the key checks. A failed init for an
-        // empty key still leaves the SDK marked as initialized in this mode.
+        // empty key clears it again, so the SDK is not marked as initialized.
         mMode = mode;
 
         // if the previous mode was not the mode as now,
@@ -174,10 +174,12 @@ public class BeaconPlusManager {
             callback.onInitializationSuccess();
         } else {
             if (TextUtils.isEmpty(appKey)) {
+                mMode = null;
                 callback.onInitializationFailure(new InitializationError(InitializationError.Codes.SERVICE_KEY_NULL));
                 return;
             }
             if (TextUtils.isEmpty(appSecret)) {
+                mMode = null;
                 callback.onInitializationFailure(new InitializationError(InitializationError.Codes.APP_SECRET_NULL));
                 return;
             }
@@ -337,7 +339,8 @@ public class BeaconPlusManager {
         try {
             if (mInstance == null || mMode == null) {
                 if (notifier == null) return;
-                notifier.onScanFailure(new InitializationError(InitializationError.Codes.NOT_INITIALIZED), 0L);
+                notifier.onScanFailure(new InitializationError(InitializationError.Codes.NOT_INITIALIZED), deploymentId);
+                return;
             }
 
             ScanManager.getInstance().stopScanning(deploymentId);
