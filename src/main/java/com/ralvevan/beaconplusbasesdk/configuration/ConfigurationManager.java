@@ -96,15 +96,16 @@ public class ConfigurationManager implements InternalConfigurationCallback {
             synchronized (ConfigurationManager.class) {
                 if (mInstance == null) {
 
-                    mInstance = new ConfigurationManager();
+                    ConfigurationManager instance = new ConfigurationManager();
 
                     Context mSdkContext = BeaconPlusManager.getInstance(null)
                                                                 .mSdkContext;
 
-                    // The instance is published before the dispatcher is assigned; the job methods
-                    // return early while the dispatcher is null.
-                    mInstance.firebaseJobDispatcher = new FirebaseJobDispatcher(
+                    // The instance is published only after the dispatcher is assigned; the job
+                    // methods still return early while the dispatcher is null.
+                    instance.firebaseJobDispatcher = new FirebaseJobDispatcher(
                                             new GooglePlayDriver(mSdkContext));
+                    mInstance = instance;
                 }
             }
         }
@@ -183,6 +184,10 @@ public class ConfigurationManager implements InternalConfigurationCallback {
             JSONObject configsObject = configObject.optJSONObject(
                                                    "configs");
 
+            if (configsObject == null) {
+                throw new ConfigurationError(2200);
+            }
+
             LogManager sender = LogManager.getInstance();
             ConfigurationManager configurationManager = getInstance();
 
@@ -191,7 +196,12 @@ public class ConfigurationManager implements InternalConfigurationCallback {
 
                 String deploymentId = iterator.next();
                 // Each key of "configs" is taken as the deployment id.
-                long deploymentIdValue = Long.parseLong(deploymentId);
+                long deploymentIdValue;
+                try {
+                    deploymentIdValue = Long.parseLong(deploymentId);
+                } catch (NumberFormatException e) {
+                    throw new ConfigurationError(2200);
+                }
                 BPConfiguration addedConfiguration =
                         addDeploymentConfigurationFromApp(deploymentIdValue,
                                                 configsObject.optJSONObject(

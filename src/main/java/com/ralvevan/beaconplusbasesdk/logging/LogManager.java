@@ -42,11 +42,12 @@ public class LogManager implements ScanNotifier {
         if (mInstance == null) {
             synchronized (LogManager.class) {
                 if (mInstance == null) {
-                    mInstance = new LogManager();
+                    LogManager instance = new LogManager();
                     // The dispatcher is built once, with the SDK's stored context, inside the
-                    // lock.
+                    // lock, and the instance is published only after it.
                     Context context = BeaconPlusManager.getInstance(null).mSdkContext;
-                    mInstance.firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+                    instance.firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+                    mInstance = instance;
                 }
             }
         }
