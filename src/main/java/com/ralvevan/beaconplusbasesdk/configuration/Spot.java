@@ -334,6 +334,7 @@ public class Spot implements Parcelable {
                 lastFoundRssi = p.readLong();
                 isReportedEntry = p.readByte() != 0;
                 reportEntryTime = p.readLong();
+                isReportedExit = p.readByte() != 0;
             }
 
             public long getLastFoundTime() {
@@ -386,6 +387,7 @@ public class Spot implements Parcelable {
                     inDuration += detected.lastFoundTime - lastFoundTime;
                 }
 
+                long previousFoundTime = lastFoundTime;
                 lastFoundTime = detected.lastFoundTime;
                 lastFoundRssi = detected.lastFoundRssi;
 
@@ -394,8 +396,8 @@ public class Spot implements Parcelable {
                 if (range != currentRange) {
                     rangeInDuration = 0;
                     range = currentRange;
-                } else {
-                    rangeInDuration += detected.lastFoundTime - lastFoundTime;
+                } else if (0 != previousFoundTime) {
+                    rangeInDuration += detected.lastFoundTime - previousFoundTime;
                 }
             }
 
@@ -522,6 +524,7 @@ public class Spot implements Parcelable {
                 p.writeLong(lastFoundRssi);
                 p.writeByte((byte) (isReportedEntry ? 1 : 0));
                 p.writeLong(reportEntryTime);
+                p.writeByte((byte) (isReportedExit ? 1 : 0));
             }
 
             /**
