@@ -93,7 +93,7 @@ class HttpHeaders {
         headers.put(Headers.X_BUNDLE_ID, context.getPackageName());
         headers.put(Headers.X_SERVICE_KEY, HttpManager.mInstance.mServiceKey);
         headers.put(Headers.X_DEPLOYMENT_ID, String.valueOf(deploymentId));
-        headers.put(Headers.X_SDK_INSTANCE_ID, String.valueOf(1));
+        headers.put(Headers.X_SDK_INSTANCE_ID, String.valueOf(Utilities.getUniqueInstallerId()));
         headers.put(Headers.X_AUTHORIZATION, authorization);
 
         return headers;
