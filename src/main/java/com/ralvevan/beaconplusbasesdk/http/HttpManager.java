@@ -9,6 +9,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralvevan.beaconplusbasesdk.BeaconPlusError;
 import com.ralvevan.beaconplusbasesdk.BeaconPlusManager;
@@ -126,6 +127,7 @@ public class HttpManager {
                     headers = HttpHeaders.getHeaders(context, "GET", endPoint.getEndPoint(data), parameters, endPoint.isForwardingServer);
                 } catch (BeaconPlusError e) {
                     Logger.printStackTrace(e);
+                    throw new AuthFailureError("Header construction failed", e);
                 }
                 return headers;
             }
@@ -150,6 +152,9 @@ public class HttpManager {
             endPointUri = new URI(endPoint);
         } catch (URISyntaxException e) {
             Logger.printStackTrace(e);
+            if (failure != null) {
+                failure.onErrorResponse(new VolleyError(e));
+            }
             return;
         }
         final URI finalEndPoint = endPointUri;
