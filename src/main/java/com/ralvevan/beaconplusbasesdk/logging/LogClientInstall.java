@@ -20,9 +20,10 @@ public class LogClientInstall extends Log {
     @Override
     void buildLogMessage(BPDevice bpDevice) {
         try {
-            // getString returns null when the setting is absent, so replace throws. The catch then
-            // leaves logMessage null. Colons are removed from the address.
-            String bluetoothAddress = Settings.Secure.getString(BeaconPlusManager.getInstance(null).mSdkContext.getContentResolver(), "bluetooth_address").replace(":", "");
+            // getString returns null when the setting is absent; the address is then left
+            // empty. Colons are removed from the address.
+            String bluetoothAddress = Settings.Secure.getString(BeaconPlusManager.getInstance(null).mSdkContext.getContentResolver(), "bluetooth_address");
+            bluetoothAddress = bluetoothAddress == null ? "" : bluetoothAddress.replace(":", "");
             String sdkVersionFake = "1.0.3";
             // Fields: log code, time in ms, address, fixed version "1.0.3", then "Android" plus
             // the release.

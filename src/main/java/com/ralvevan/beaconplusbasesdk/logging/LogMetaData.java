@@ -23,11 +23,11 @@ public class LogMetaData extends Log {
 
         String mac;
 
-        // If the address can't be read (null setting or no SDK context), the exception is logged
-        // and logMessage stays unset.
+        // A null setting leaves the address empty. Without an SDK context the exception is
+        // logged and logMessage stays unset.
         try {
             mac = Settings.Secure.getString(BeaconPlusManager.getInstance(null).mSdkContext.getContentResolver(), "bluetooth_address");
-            mac = mac.replace(":", "");
+            mac = mac == null ? "" : mac.replace(":", "");
             logMessage = super.getLogType().getLogCode() +
                     "," +
                     mac +
