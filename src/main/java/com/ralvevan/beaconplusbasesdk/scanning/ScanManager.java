@@ -38,10 +38,10 @@ public class ScanManager {
     private static volatile ScanManager mInstance = null;
     private final ArrayList<ScanNotifier> notifiers = new ArrayList<>();
     /**
-     * Up to three broadcasts are handled at once, so notifiers may see events from separate
-     * broadcasts in a different order than they were sent.
+     * Broadcasts are handled one at a time, so notifiers see events in the order they were
+     * received.
      */
-    ExecutorService mScanResultDispatcherThreadPool = Executors.newFixedThreadPool(3);
+    ExecutorService mScanResultDispatcherThreadPool = Executors.newFixedThreadPool(1);
     private final BroadcastReceiver mScanBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -110,13 +110,13 @@ public class ScanManager {
                 private void notifySpotEntry(BPDevice bpd) {
 
                     // Callbacks run under the lock: register or unregister calls from other
-                    // threads wait, and an actual add or remove from inside a callback alters the
-                    // list mid-iteration and throws ConcurrentModificationException.
+                    // threads wait, and an add or remove from inside a callback does not affect
+                    // the current dispatch, which iterates over a copy of the list.
                     synchronized (notifiers) {
 
                         notifiers.removeAll(Collections.singleton(null));
 
-                        for (ScanNotifier callback : notifiers) {
+                        for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                             callback.onSpotEntry(bpd);
                         }
                     }
@@ -128,7 +128,7 @@ public class ScanManager {
 
                         notifiers.removeAll(Collections.singleton(null));
 
-                        for (ScanNotifier callback : notifiers) {
+                        for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                             callback.onSpotExit(bpd);
                         }
                     }
@@ -140,7 +140,7 @@ public class ScanManager {
 
                         notifiers.removeAll(Collections.singleton(null));
 
-                        for (ScanNotifier callback : notifiers) {
+                        for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                             callback.onFoundBeacon(bpd);
                         }
                     }
@@ -152,7 +152,7 @@ public class ScanManager {
 
                         notifiers.removeAll(Collections.singleton(null));
 
-                        for (ScanNotifier callback : notifiers) {
+                        for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                             callback.onScanResult(bpdList);
                         }
                     }
@@ -378,7 +378,7 @@ public class ScanManager {
 
             notifiers.removeAll(Collections.singleton(null));
 
-            for (ScanNotifier callback : notifiers) {
+            for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                 callback.onStopScanning(deploymentId);
             }
         }
@@ -397,7 +397,7 @@ public class ScanManager {
 
             notifiers.removeAll(Collections.singleton(null));
 
-            for (ScanNotifier callback : notifiers) {
+            for (ScanNotifier callback : new ArrayList<>(notifiers)) {
                 callback.onStartScanning(deploymentId);
             }
         }
@@ -443,7 +443,7 @@ public class ScanManager {
 
                 // Each notifier gets one onScanFailure per reported deployment, all sharing one
                 // ScanError.
-                for (ScanNotifier callback : notifiers) {
+                for (ScanNotifier callback : new ArrayList<>(notifiers)) {
 
                     for (Long failedDeploymentId : deploymentsToReport) {
                         callback.onScanFailure(error, failedDeploymentId);
