@@ -95,7 +95,10 @@ public class ScanService extends IntentService {
                 // Processing works on a copy, so entries that callback threads push during this
                 // pass do not change the loop. The Detected objects themselves are shared and
                 // updated in place.
-                beaconsDiscovered.addAll(ScanExecutor.getExecutor().mDetectedSpots);
+                SpotList detectedSpots = ScanExecutor.getExecutor().mDetectedSpots;
+                synchronized (detectedSpots) {
+                    beaconsDiscovered.addAll(detectedSpots);
+                }
                 // process
                 processScanResults(beaconsDiscovered);
             }
@@ -161,6 +164,12 @@ public class ScanService extends IntentService {
      * before doing work.
      */
     private static boolean mIsScanningOngoing = false;
+
+    /**
+     * The instance that handled the latest START, so its queued runnables can be cleared when a
+     * later instance starts scanning.
+     */
+    private static ScanService sLastStartedService;
 
     /*---------------------------------------------------------------------------------------------
      *
@@ -280,6 +289,13 @@ public class ScanService extends IntentService {
         mScanHandler.removeCallbacks(mScanPauseRunnable);
         mScanHandler.removeCallbacks(mScanResumeRunnable);
         mScanHandler.removeCallbacks(mProcessExecutorRunnable);
+        ScanService previous = sLastStartedService;
+        if (previous != null && previous != this) {
+            previous.mScanHandler.removeCallbacks(previous.mScanPauseRunnable);
+            previous.mScanHandler.removeCallbacks(previous.mScanResumeRunnable);
+            previous.mScanHandler.removeCallbacks(previous.mProcessExecutorRunnable);
+        }
+        sLastStartedService = this;
         new StartScanRunnable(deploymentId).run();
         // Runs the first evaluation immediately. It then reposts itself every 5000 ms.
         mProcessExecutorRunnable.run();
@@ -486,7 +502,9 @@ public class ScanService extends IntentService {
             // No settings means the beacon's deployment was removed, so the beacon is dropped from
             // the monitored set and skipped.
             if(null==settings) {
-                ScanExecutor.mInstance.mBeaconsToMonitor.removeBeacon(beacon);
+                synchronized (ScanExecutor.mInstance.mDetectedSpots) {
+                    ScanExecutor.mInstance.mBeaconsToMonitor.removeBeacon(beacon);
+                }
             } else {
                 // Recent means seen within 3 x 5000 = 15000 ms. A beacon last found 12 s ago
                 // counts; one found 16 s ago does not, and it is left out of the result broadcast.
@@ -716,24 +734,32 @@ public class ScanService extends IntentService {
         }
 
         private static void initScanExecutor() {
-            // Replaces all scan state, including the scan callback object.
+            // Replaces all scan state, including the scan callback object. The result processing
+            // pool is carried over to the new instance.
+            ExecutorService pool = mInstance.mScanResultProcessorThreadPool;
             mInstance = new ScanExecutor();
+            mInstance.mScanResultProcessorThreadPool.shutdown();
+            mInstance.mScanResultProcessorThreadPool = pool;
         }
 
         private static void addScanExecutorConfiguration(long deploymentId,
                                                         ScanSettings scanSetting,
                                                         ArrayList<Spot.Beacon.Detected> addedBeaconsToMonitor) {
             // If the deployment id is already present, its settings are replaced.
-            mInstance.mScanSettings.put(deploymentId, scanSetting);
-            mInstance.mBeaconsToMonitor.addAll(addedBeaconsToMonitor);
+            synchronized (mInstance.mDetectedSpots) {
+                mInstance.mScanSettings.put(deploymentId, scanSetting);
+                mInstance.mBeaconsToMonitor.addAll(addedBeaconsToMonitor);
+            }
             Logger.i("addScanExecutorConfiguration()",
                     "[" + deploymentId + "] Adding " + addedBeaconsToMonitor.size() + " beacons from monitoring. Monitoring #" + mInstance.mBeaconsToMonitor.size() + " beacons.");
         }
 
         private static void removeScanExecutorConfiguration(long deploymentId,
                                                            ArrayList<Spot.Beacon.Detected> beaconsToRemove) {
-            mInstance.mScanSettings.remove(deploymentId);
-            mInstance.mBeaconsToMonitor.removeAll(beaconsToRemove);
+            synchronized (mInstance.mDetectedSpots) {
+                mInstance.mScanSettings.remove(deploymentId);
+                mInstance.mBeaconsToMonitor.removeAll(beaconsToRemove);
+            }
             Logger.i("removeScanExecutorConfiguration()",
                     "[" + deploymentId + "] Removed #" + beaconsToRemove.size() + " beacons from monitoring. Monitoring #" + mInstance.mBeaconsToMonitor.size() + " beacons.");
         }
