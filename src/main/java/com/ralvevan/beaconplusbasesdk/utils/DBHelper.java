@@ -151,6 +151,7 @@ public class DBHelper extends SQLiteOpenHelper {
             Logger.i("fetchSavedLogs(" + currentDeploymentId + ")", "Log : " + result);
             return result;
         }
+        if (cursor != null) cursor.close();
         return "";
     }
 
@@ -172,7 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Reopens the switch without deleting anything, so the same rows are fetched again next time.
      */
-    public void resetLogPublishSwitch () {
+    public synchronized void resetLogPublishSwitch () {
         canSendLogs = true;
         mSucceededLogs.clear();
     }
