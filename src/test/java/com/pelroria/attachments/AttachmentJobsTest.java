@@ -9,6 +9,7 @@ import static com.pelroria.diary.DiaryUser.rowWithSubject;
 import static com.pelroria.diary.DiaryUser.runSendingService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,6 +312,9 @@ public class AttachmentJobsTest {
         File recorded = recordVoice(compose);
         DocumentAttachmentsAdapter uploaded = documents(compose);
         StandIn.waitFor("the uploaded voice note", () -> uploaded.getItemCount() == 1 && uploaded.getItem(0).getId() > 0);
+        idle();
+        RecyclerView added = compose.findViewById(R.id.added_pdfattachments_notification);
+        assertNull("no upload arrow behind the uploaded note's icon", added.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attachment).getBackground());
         compose.findViewById(R.id.diary_compose_send).performClick();
         runSendingService();
 

@@ -2,6 +2,7 @@ package com.pelroria.main;
 
 import static com.pelroria.main.StaffScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,20 @@ public class StudentJobsTest {
         assertEquals(3, leave.listView.getAdapter().getCount());
         assertEquals(View.GONE, leave.getView().findViewById(R.id.student_add_new_leave).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.student_profile_timetable_tab).getVisibility());
+    }
+
+    @Test
+    public void aSearchNarrowedFromAMobileNumberToANameShowsTheUsualSubtitle() {
+        StudentProfileEmployeActivity students = StandIn.openShortcut(StandIn.TEACHER, "Students");
+        ListView list = students.findViewById(R.id.student_profile_list_view);
+        StandIn.waitFor("the students of 5 A", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        EditText search = students.findViewById(R.id.search_student_from_profile_list);
+        search.setText("9");
+        StandIn.waitFor("the mobile number match", () -> ((Student) list.getAdapter().getItem(0)).isShowMobileNumberAsSub());
+        search.setText("anu");
+        StandIn.waitFor("Anu alone", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotEquals(students.getString(R.string.mobile_number), text(row, R.id.reason_text));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.pelroria.main.NoticeDetailsActivity;
 import com.pelroria.service.MyFirebaseMessagingService;
 import com.pelroria.util.ParentEyeConstant;
 import com.pelroria.util.PushNotificationDirector;
+import com.pelroria.util.PushNotificationUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -180,6 +181,18 @@ public class PushJobsTest {
         assertEquals(601, opened.getIntent().getIntExtra("expandThisDiary", 0));
         assertTrue("the opened push leaves the history", history().isEmpty());
         StandIn.waitForAnswers();
+    }
+
+    @Test
+    public void aPushShownUnderTheCountersLastIdIsKeptUnderThatId() {
+        StandIn.signIn(StandIn.GUARDIAN);
+        PushNotificationUtil.notificationNo = 20;  // as after twenty earlier pushes
+
+        deliverPush("Diary", "601", null);
+
+        StandIn.waitFor("the kept push", () -> !history().isEmpty());
+        assertNotNull(shadowOf(notifications()).getNotification(20));
+        assertEquals(20, history().get(0).getNotificationNo());
     }
 
     @Test
