@@ -451,7 +451,6 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
          */
         private void AudioPlayer(final String fileUrl, View view) {
 
-            running = true;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.audio_player, null);
             layout.setBackgroundColor(Color.TRANSPARENT);
@@ -558,7 +557,6 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    running = false;
                     opusPlayer.stop();
                     seekbar.removeCallbacks(onEverySecond);
                     alertbox.dismiss();
