@@ -622,9 +622,9 @@ public class AddEmployeeAchievementFragment extends Fragment {
             ArrayList<Employee> list = new ArrayList<>();
             for (int i = 0; i < employeeList.size(); i++) {
                 if (employeeList.get(i).isSelected()) {
-                    selectedEmployee.add((Employee) employeeList.get(i));
+                    selectedEmployee.add(employeeList.get(i));
                 } else {
-                    remaining.add((Employee) employeeList.get(i));
+                    remaining.add(employeeList.get(i));
                 }
             }
             list.addAll(selectedEmployee);

@@ -194,7 +194,7 @@ public class AddStudentAchievementFragment extends Fragment{
                 List<ClassSubject> selectedClass = classSelection.getObjects();
                 ArrayList<Integer> classIdList = new ArrayList<>();
                 for(int i = 0; i < selectedClass.size(); i++) {
-                    ClassSubject subject = (ClassSubject) selectedClass.get(i);
+                    ClassSubject subject = selectedClass.get(i);
                     classIdList.add(subject.getClassId());
                 }
                 loadClassListPopup(classIdList);
@@ -206,7 +206,7 @@ public class AddStudentAchievementFragment extends Fragment{
             public void onClick(View v) {
                 ArrayList<ClassSubject> selectedClass = (ArrayList<ClassSubject>) classSelection.getObjects();
                 for(int i = 0; i < selectedClass.size(); i++) {
-                    ClassSubject subjectToRemove = (ClassSubject) selectedClass.get(i);
+                    ClassSubject subjectToRemove = selectedClass.get(i);
                     classSelection.removeObject(subjectToRemove);
                 }
                 // Class id 0 marks "All". The student popup and setClassListToPopup treat a single
@@ -224,7 +224,7 @@ public class AddStudentAchievementFragment extends Fragment{
                 List<Student> studentList = studentSelection.getObjects();
                 ArrayList<Integer> studenIdList = new ArrayList<Integer>();
                 for (int i = 0; i < studentList.size(); i++) {
-                    Student student = (Student) studentList.get(i);
+                    Student student = studentList.get(i);
                     studenIdList.add(student.getId());
                 }
                 // length() is the text length of the token field, so 0 means no class has been
@@ -235,7 +235,7 @@ public class AddStudentAchievementFragment extends Fragment{
                     // Only the first token is checked. A classId of 0 is the "All" placeholder
                     // that the All button and the popup's Done button add, so it is expanded here
                     // into every class id found in the stored login response.
-                    ClassSubject classSub = (ClassSubject) classSelection.getObjects().get(0);
+                    ClassSubject classSub = classSelection.getObjects().get(0);
                     if(classSub.getClassId() == 0) {
                         JSONUtil jsonUtil = new JSONUtil();
                         classList = jsonUtil.getClassSubjectListFromLoginResponse(loginResponse);
@@ -254,7 +254,7 @@ public class AddStudentAchievementFragment extends Fragment{
                         List<ClassSubject> clasList = classSelection.getObjects();
                         String classIdSetString="";
                         for (int i = 0; i < clasList.size(); i++) {
-                            ClassSubject clas = (ClassSubject) clasList.get(i);
+                            ClassSubject clas = clasList.get(i);
                             classIdSetString = classIdSetString+","+clas.getClassId();
                         }
                         classIdSetString = classIdSetString.substring(1);
@@ -634,7 +634,7 @@ public class AddStudentAchievementFragment extends Fragment{
         final ArrayList<Integer> snapClassList = new ArrayList<Integer>();
         final HashMap<Integer, ClassSubject> snapMap = new HashMap<>();
         for(int i = 0; i < snapShotList.size(); i++) {
-            ClassSubject track = (ClassSubject) snapShotList.get(i);
+            ClassSubject track = snapShotList.get(i);
             snapClassList.add(track.getClassId());
             snapMap.put(track.getClassId(), track);
         }
@@ -648,7 +648,7 @@ public class AddStudentAchievementFragment extends Fragment{
             public void onClick(View v) {
                 ArrayList<ClassSubject> selectedClass = (ArrayList<ClassSubject>)classSelection.getObjects();
                 for(int i = 0; i < selectedClass.size(); i++) {
-                    ClassSubject subjectToRemove = (ClassSubject) selectedClass.get(i);
+                    ClassSubject subjectToRemove = selectedClass.get(i);
                     classSelection.removeObject(subjectToRemove);
                 }
                 // Every real token is cleared, then either one "All" token (id 0) or each selected
@@ -821,7 +821,7 @@ public class AddStudentAchievementFragment extends Fragment{
         final ArrayList<Integer> snapStudentList = new ArrayList<Integer>();
         final HashMap<Integer, Student> snapMap = new HashMap<>();
         for(int i = 0; i < snapShotList.size(); i++) {
-            Student track = (Student) snapShotList.get(i);
+            Student track = snapShotList.get(i);
             snapStudentList.add(track.getId());
             snapMap.put(track.getId(), track);
         }
@@ -910,7 +910,7 @@ public class AddStudentAchievementFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(adapter != null) {
-                    Student studentObj = (Student) adapter.getItem(position);
+                    Student studentObj = adapter.getItem(position);
                     // Only one student can be chosen. The first tap selects the row and sets
                     // studentId. Tapping the selected row again clears the selection. Any other
                     // tap while one is chosen only shows a toast.

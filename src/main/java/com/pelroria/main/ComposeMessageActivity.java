@@ -937,7 +937,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the token list, so it must match an existing token.
-                User recipeint = (User)completionView.getObjects()
+                User recipeint = completionView.getObjects()
                         .get(position);
                 Toast.makeText(ComposeMessageActivity.this, recipeint.getName(),
                         Toast.LENGTH_SHORT).show();
@@ -1117,14 +1117,14 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         // list, and any other type is dropped. Type matching ignores case.
         if (message.getAttachments().size() != 0) {
             for (int n = 0; n < message.getAttachments().size(); n++) {
-                if (((Attachment)message.getAttachments().get(n)).getType().equalsIgnoreCase("Image")) {
-                    attachmentList.add((Attachment)message.getAttachments().get(n));
-                } else if (((Attachment)message.getAttachments().get(n)).getType().equalsIgnoreCase("PDF") ||
-                        ((Attachment)message
-                                .getAttachments().get(n)).getType().equalsIgnoreCase("docx")
-                || ((Attachment)message
-                                        .getAttachments().get(n)).getType().equalsIgnoreCase("Audio")) {
-                    documentAttachmentList.add((Attachment)message.getAttachments().get(n));
+                if (message.getAttachments().get(n).getType().equalsIgnoreCase("Image")) {
+                    attachmentList.add(message.getAttachments().get(n));
+                } else if (message.getAttachments().get(n).getType().equalsIgnoreCase("PDF") ||
+                        message
+                                .getAttachments().get(n).getType().equalsIgnoreCase("docx")
+                || message
+                                        .getAttachments().get(n).getType().equalsIgnoreCase("Audio")) {
+                    documentAttachmentList.add(message.getAttachments().get(n));
                 }
             }
 
@@ -1161,13 +1161,13 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         // The same split as forwarding, but here the document types are pdf, docx and opus.
         if (message.getAttachments() != null && message.getAttachments().size() != 0) {
             for (int n = 0; n < message.getAttachments().size(); n++) {
-                if (((Attachment)message.getAttachments().get(n)).getType().equalsIgnoreCase("Image")) {
-                    attachmentList.add((Attachment)message.getAttachments().get(n));
-                } else if (((Attachment)message.getAttachments().get(n)).getType().equalsIgnoreCase("pdf") || ((Attachment)message
-                        .getAttachments().get(n)).getType().equalsIgnoreCase("docx")
-                        || ((Attachment)message
-                        .getAttachments().get(n)).getType().equalsIgnoreCase("opus")) {
-                    documentAttachmentList.add((Attachment)message.getAttachments().get(n));
+                if (message.getAttachments().get(n).getType().equalsIgnoreCase("Image")) {
+                    attachmentList.add(message.getAttachments().get(n));
+                } else if (message.getAttachments().get(n).getType().equalsIgnoreCase("pdf") || message
+                        .getAttachments().get(n).getType().equalsIgnoreCase("docx")
+                        || message
+                        .getAttachments().get(n).getType().equalsIgnoreCase("opus")) {
+                    documentAttachmentList.add(message.getAttachments().get(n));
                 }
             }
 

@@ -84,7 +84,7 @@ public class EmployeeAttendanceActivity extends AppCompatActivity {
         employeeAttendanceHeading = findViewById(R.id.employee_attendance_recyclerview_layout);
         errorMessage = findViewById(R.id.error_message);
         dateView = (TextView) findViewById(R.id.employee_attendance_date);
-        calenderIcon = (View) findViewById(R.id.employee_attendance_icon);
+        calenderIcon = findViewById(R.id.employee_attendance_icon);
         String date;
         // The date view always holds dd-MM-yyyy. Both the request and the done button read it back
         // in that form.

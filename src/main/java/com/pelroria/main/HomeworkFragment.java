@@ -146,7 +146,7 @@ public class HomeworkFragment extends Fragment {
                 composeMsgBtn.setVisibility(View.VISIBLE);
                 composeMsgBtn.setText(fragmentView.getResources().getString(R.string.compose_new_homework_btn));
             }
-            ArrayList<ClassSubject>classSubjectList = (ArrayList<ClassSubject>)( new JSONUtil().getClassSubjectListFromLoginResponse(settings.getString("loginResponse", "")));
+            ArrayList<ClassSubject>classSubjectList = new JSONUtil().getClassSubjectListFromLoginResponse(settings.getString("loginResponse", ""));
             userId = settings.getInt("id", 0);
             if (settings.getInt("EmployeeClassId", 0) == 0) {
                 classId = classSubjectList.get(0).getClassId();

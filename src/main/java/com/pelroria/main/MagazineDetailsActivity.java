@@ -91,9 +91,9 @@ public class MagazineDetailsActivity extends ParentEyeMainActivity {
 		textContent.setMovementMethod(new ScrollingMovementMethod());
 		imageContent = (ParentEyeImageView) this
 				.findViewById(R.id.magazine_details_image);
-		nextContent = (View) this
+		nextContent = this
 				.findViewById(R.id.magazine_details_next_content);
-		previousContent = (View) this
+		previousContent = this
 				.findViewById(R.id.magazine_details_previous_content);
 		Bundle receptacle = this.getIntent().getExtras();
 		// The caller must put an Integer "magazineId" and a String "magazineType" in the extras;

@@ -225,7 +225,7 @@ public class MagazineListingActivity extends ParentEyeMainActivity {
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 				// The item comes from the adapter built in the latest response. A tap before the
 				// first response arrives would find magazineAdapter unset.
-				Magazine magazine = (Magazine)magazineAdapter.getItem(position);
+				Magazine magazine = magazineAdapter.getItem(position);
 				
 				ProgressDialog dialog = ProgressDialog.show(MagazineListingActivity.this, "", "Loading magazine ...", true);
 		        dialog.setCancelable(true);

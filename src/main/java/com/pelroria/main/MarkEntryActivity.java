@@ -242,7 +242,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 
 
         confiremSwitchExmBtn = (Button) findViewById(R.id.confirm_switching_exams);
-        swtichingLayout = (View) findViewById(R.id.exam_class_subject_selection_layout);
+        swtichingLayout = findViewById(R.id.exam_class_subject_selection_layout);
         switchErrotTextField = (TextView) findViewById(R.id.error_info_while_switching_Exams);
 
         switchErrotTextField.setVisibility(View.GONE);
@@ -257,8 +257,8 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
         ceMaxMarkEditField = (EditText) findViewById(R.id.ce_max_mark_edit_field);
         teMaxMarkEditField = (EditText) findViewById(R.id.te_max_mark_edit_field);
 
-        examCardLayout = (View) findViewById(R.id.card_layout_for_markentry);
-        examCeCardLayout = (View) findViewById(R.id.card_ce_layout_for_markentry);
+        examCardLayout = findViewById(R.id.card_layout_for_markentry);
+        examCeCardLayout = findViewById(R.id.card_ce_layout_for_markentry);
 
         examDate = (TextView) findViewById(R.id.exam_date);
         examTimeNMonth = (TextView) findViewById(R.id.exam_month_year);
@@ -308,7 +308,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
 
         loginResponse = userPreferences.getString("loginResponse", "");
         // An absent login response is passed on as an empty string.
-        classList = (ArrayList<ClassSubject>) new JSONUtil().getClassSubjectListFromLoginResponse(loginResponse);
+        classList = new JSONUtil().getClassSubjectListFromLoginResponse(loginResponse);
 
         progressDialog = new ParentEyeProgressDialog();
         // The dialog is created once here, before either loading path can show it.

@@ -270,7 +270,7 @@ public class MessageFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				final Message message = (Message) messageAdapter.getItem(i);
+				final Message message = messageAdapter.getItem(i);
 				// Deleted messages ignore taps entirely.
 				if(!message.isDeleted()) {
 					String currentUserRole = getActivity().getSharedPreferences("user_preference_1", 0).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");

@@ -133,7 +133,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.parenteye_feed_details);
 
         articleLayout = (FrameLayout) findViewById(R.id.article_frameLayout);
-        footerMenu = (View) findViewById(R.id.include);
+        footerMenu = findViewById(R.id.include);
         articleLeftArrow = (LinearLayout) findViewById(R.id.article_left);
         articleRightArrow = (LinearLayout) findViewById(R.id.article_right);
         quizLayout = (LinearLayout) findViewById(R.id.quiz_LinearLayout);
@@ -172,7 +172,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
         parentEyeFeed = (ParentEyeFeed) getIntent().getSerializableExtra("parenteyefeed");
         // onBackPressed and the up button call equals on this value, so callers are expected to
         // supply "intentFrom".
-        intentFrom = (String) getIntent().getStringExtra("intentFrom");
+        intentFrom = getIntent().getStringExtra("intentFrom");
         Log.i("value of intentFrom", "intentFrom: " + intentFrom);
         getSupportActionBar().setTitle("" + parentEyeFeed.getType());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -683,14 +683,14 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
                             // The tapped child's adapter position indexes the option list
                             // directly, so the list order must match the adapter order. Both quiz
                             // and survey options are read as QuizOption.
-                            selectedOptionId = ((QuizOption) quiz.getQuizOptions().get(optionRecyclerView.getChildPosition(child))).getId();
+                            selectedOptionId = quiz.getQuizOptions().get(optionRecyclerView.getChildPosition(child)).getId();
                             isMarked = false;
                         }
                     } else {
                         if (surveys.get(selectedQuestionPos).isMarked()) {
                             isMarked = true;
                         } else {
-                            selectedOptionId = ((QuizOption) surveys.get(selectedQuestionPos).getSurveyOptions().get(optionRecyclerView.getChildPosition(child))).getId();
+                            selectedOptionId = surveys.get(selectedQuestionPos).getSurveyOptions().get(optionRecyclerView.getChildPosition(child)).getId();
                             isMarked = false;
                         }
                     }
@@ -728,7 +728,7 @@ public class ParentEyeFeedDetailsActivity extends AppCompatActivity {
     public void onSubmitAnswer(String feedType, int questionPos) {
 
         if (feedType.equals(ParentEyeConstant.FEED_TYPE_SURVEY)) {
-            ((QuizOption) surveys.get(questionPos).getSurveyOptions().get(selectedOPtionPos)).setMarked(true);
+            surveys.get(questionPos).getSurveyOptions().get(selectedOPtionPos).setMarked(true);
             // Resets to "nothing chosen", so the next question needs a fresh tap before submit
             // accepts it.
             selectedOptionId = 0;

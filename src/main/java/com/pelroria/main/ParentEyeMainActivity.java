@@ -230,7 +230,7 @@ public class ParentEyeMainActivity extends AppCompatActivity {
                                                    Spinner spinner = (Spinner) MenuItemCompat.getActionView(actionBarMenu.findItem(R.id.switch_student_spinner_menu));
                                                    final ImageView drop_down = (ImageView) spinner.findViewById(R.id.drop_down);
                                                    final TextView textView = (TextView) spinner.findViewById(R.id.switch_to_me_label);
-                                                   final View divider = (View) spinner.findViewById(R.id.switch_to_me_divider);
+                                                   final View divider = spinner.findViewById(R.id.switch_to_me_divider);
 
                                                    // Only a changed choice made after the initial
                                                    // callback fetches data. Picking the shown school

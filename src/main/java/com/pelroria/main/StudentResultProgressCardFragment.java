@@ -395,7 +395,7 @@ public class StudentResultProgressCardFragment extends Fragment {
                     // exam name.
                     int columns = (examMarkList.getExamNames().size());
                     for (int col = 0; col < (columns); col++) {
-                        String column = (String) examMarkList.getExamNames().get(col);
+                        String column = examMarkList.getExamNames().get(col);
                         LinearLayout cellLayout = new LinearLayout(getActivity().getApplicationContext());
                         if (col != 0) {
                             layoutParams2.setMargins(0, 1, 1, 0);
@@ -821,7 +821,7 @@ public class StudentResultProgressCardFragment extends Fragment {
                         // The sub-subject's mark list is indexed like the activity columns, so
                         // entry c - 1 belongs to column c. "Na" in any case is faded, and "Ab" in
                         // any case is coloured with colorPrimary.
-                        String markVal = (String) subject.getExamSubjectsList().get(subRow).getExamSubjectMarkList().get(col - 1);
+                        String markVal = subject.getExamSubjectsList().get(subRow).getExamSubjectMarkList().get(col - 1);
                         markText.setText(markVal);
                         if (markVal.equalsIgnoreCase("Na")) {
                             markText.setTextColor(StudentResultProgressCardFragment.this.getResources().getColor(R.color.fadeColor));

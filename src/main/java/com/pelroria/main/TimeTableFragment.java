@@ -986,8 +986,8 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                     }
 
 
-                    String nickName = ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getNickName();
-                    String employeeName = ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getEmployeeName();
+                    String nickName = timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getNickName();
+                    String employeeName = timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getEmployeeName();
                     String combinestring = nickName + "\n(" + employeeName + ")";
                     SpannableString ss = new SpannableString(combinestring);
                     // Example: nickName "Math" and employee "T1" give "Math\n(T1)", length 9. The
@@ -995,7 +995,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                     ss.setSpan(new RelativeSizeSpan(0.8f), nickName.length() + 1, combinestring.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-                    String className = ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getClassName();
+                    String className = timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getClassName();
 
 
                    if (isClassTimetable) {
@@ -1013,7 +1013,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                              }
                   } else {
 
-                                    int timeTableId = ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getId();
+                                    int timeTableId = timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getId();
                                     // In the teacher grid, id 0 marks a free hour. It gets the
                                     // free-hour text instead of class and subject, and onClick
                                     // skips it.
@@ -1026,7 +1026,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
 
                                     // The tag is the only link from a cell back to its period;
                                     // onClick reads it with an int cast.
-                                    tv.setTag(((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getId());
+                                    tv.setTag(timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getId());
 
                                    // Only the main grid reacts to taps. The substitute popup grid
                                    // is built with isFrameTimeTable false and stays read-only.
@@ -1043,7 +1043,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
 
                         // onClick sets getSetColor on the tapped period. That cell turns green
                         // with white text, overriding any text colour set above.
-                        if (((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getSetColor()) {
+                        if (timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getSetColor()) {
                             cell.setBackgroundColor(getResources().getColor(R.color.greenBtnBgMain));
                             tv.setTextColor(getResources().getColor(R.color.colorWhite));
                         } else {
@@ -1224,7 +1224,7 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
             for (int i = 0; i < timeTableArrayList.size(); i++) {
                 timeTableArrayList.get(i).setNeedToshow(true);
                 for (int j = 0; j < timeTableArrayList.get(i).getTimeTableArrayList().size(); j++) {
-                    ((TimeTable) timeTableArrayList.get(i).getTimeTableArrayList().get(j)).setSetColor(false);
+                    timeTableArrayList.get(i).getTimeTableArrayList().get(j).setSetColor(false);
                 }
             }
             makeTimeTable(timeTableArrayList,true);
@@ -1260,20 +1260,20 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                 // because their name differs.
                 for (int dayIndex = 0; dayIndex < timeTableArrayList.size(); dayIndex++) {
                     for (int periodIndex = 0; periodIndex < timeTableArrayList.get(dayIndex).getTimeTableArrayList().size(); periodIndex++) {
-                        if (((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getId() == timetableid) {
-                            ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).setSetColor(true);
+                        if (timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getId() == timetableid) {
+                            timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).setSetColor(true);
                             timeTableArrayList.get(dayIndex).setNeedToshow(true);
                             // Despite its name, currentTimetableId receives the tapped period's
                             // school class id. It becomes the schoolClassId_ argument of the
                             // substitution list, while timetableid stays the period id.
-                            currentTimetableId = ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).getSchoolClassId();
+                            currentTimetableId = timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).getSchoolClassId();
                             selectedWeekDay = timeTableArrayList.get(dayIndex).getWeakDay();
                         } else {
                             if (!timeTableArrayList.get(dayIndex).getWeakDay().equals(selectedWeekDay)) {
                                 timeTableArrayList.get(dayIndex).setNeedToshow(false);
 
                             }
-                            ((TimeTable) timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex)).setSetColor(false);
+                            timeTableArrayList.get(dayIndex).getTimeTableArrayList().get(periodIndex).setSetColor(false);
                         }
                     }
                 }
@@ -1340,9 +1340,9 @@ public class TimeTableFragment extends Fragment implements View.OnClickListener,
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 UpcomingEvents currentEvent = adapter.getItem(position);
                                 String eventName = currentEvent.getType();
-                                Notice selectedNotice = (Notice) currentEvent.getNotice();
-                                Diary selectedDiary = (Diary) currentEvent.getDiary();
-                                Homework selectedHomework = (Homework) currentEvent.getHomework();
+                                Notice selectedNotice = currentEvent.getNotice();
+                                Diary selectedDiary = currentEvent.getDiary();
+                                Homework selectedHomework = currentEvent.getHomework();
                                 // The event type string picks the detail screen, and only a diary
                                 // also gets the class id. Any other type does nothing on tap.
                                 if (eventName.equals("Notice")) {

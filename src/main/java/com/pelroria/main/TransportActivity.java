@@ -894,7 +894,7 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
                 Spinner switchStudentSpinner = (Spinner) MenuItemCompat.getActionView(switchMe);
                 ImageView dropDown = (ImageView) switchStudentSpinner.findViewById(R.id.drop_down);
                 TextView SwitchToMeLabel = (TextView) switchStudentSpinner.findViewById(R.id.switch_to_me_label);
-                View SwitchToMeDivider = (View) switchStudentSpinner.findViewById(R.id.switch_to_me_divider);
+                View SwitchToMeDivider = switchStudentSpinner.findViewById(R.id.switch_to_me_divider);
                 // setSelection during setup fires onItemSelected once. That first call only sets
                 // spinnerIntilized, so only a later, real user choice switches the student.
                 if(spinnerIntilized){

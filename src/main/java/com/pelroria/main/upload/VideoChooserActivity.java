@@ -126,7 +126,7 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 							secondaryVideoSizeLimit  + "MB are not able to share.";
 						gallery_info.setText(videoRestrictionMessage);
 
-						videoSize = (long)(new File(VideoURL).length());
+						videoSize = new File(VideoURL).length();
 						// Integer division truncates to whole megabytes, so every limit check
 						// compares whole MB. For example, 17,825,792 bytes / 1,048,576 = 17, and a
 						// 16.9 MB file counts as 16.

@@ -111,7 +111,7 @@ public class DiaryExpandableListAdapter extends BaseExpandableListAdapter {
             TextView time=(TextView)convertView.findViewById(R.id.time1);
             TextView monthAndYear=(TextView)convertView.findViewById(R.id.notification_month_and_year);
             TextView upcoming=(TextView)convertView.findViewById(R.id.notification_upcoming);
-            View separator=(View)convertView.findViewById(R.id.horizontal_splitter_notice_page);
+            View separator=convertView.findViewById(R.id.horizontal_splitter_notice_page);
             upcoming.setVisibility(View.INVISIBLE);
             separator.setVisibility(View.INVISIBLE);
             deletedMsg.setText("*This Diary is deleted by the sender*");
@@ -157,7 +157,7 @@ public class DiaryExpandableListAdapter extends BaseExpandableListAdapter {
             TextView tiime = (TextView) convertView.findViewById(R.id.time1);
 
             TextView monthandYear = (TextView) convertView.findViewById(R.id.diary_month_and_year);
-            View separator = (View) convertView.findViewById(R.id.separator_attachment);
+            View separator = convertView.findViewById(R.id.separator_attachment);
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.attachment_icon_diary);
 

@@ -89,7 +89,7 @@ public class EmployeeSpinnerAdapter extends ArrayAdapter<Employee> {
         }
         ImageView drop_down = (ImageView) view.findViewById(R.id.drop_down);
         TextView switch_to_me_label = (TextView) view.findViewById(R.id.switch_to_me_label);
-        View divider = (View) view.findViewById(R.id.switch_to_me_divider);
+        View divider = view.findViewById(R.id.switch_to_me_divider);
 
         // With a single entry there is nothing to switch to, so the arrow is removed and the label
         // and divider are hidden. INVISIBLE keeps their space in the layout, while GONE would not.

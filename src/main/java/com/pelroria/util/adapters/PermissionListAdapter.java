@@ -65,7 +65,7 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAd
             composeGroupName = (LinearLayout) view.findViewById(R.id.compose_group_name);
             profilePic = (ParentEyeImageView)view.findViewById(R.id.group_profile_pic);
             selectFromGroup = (LinearLayout)view.findViewById(R.id.select_from_group);
-            divider = (View)view.findViewById(R.id.divider_for_group_list);
+            divider = view.findViewById(R.id.divider_for_group_list);
             profilePicLayout = (LinearLayout)view.findViewById(R.id.profile_pic_layout_groups);
         }
 

@@ -108,7 +108,7 @@ public class PopupAdapter extends ArrayAdapter<User> {
         View view = inflater.inflate(R.layout.message_compose_popup_list_item, null);
 
         TextView serialNoText = (TextView) view.findViewById(R.id.serial_no_text);
-        View viewForFirstListItem = (View) view.findViewById(R.id.view);
+        View viewForFirstListItem = view.findViewById(R.id.view);
 
         TextView tvName = (TextView)view.findViewById(R.id.message_compose_popup_name);
         TextView tvFrom= (TextView)view.findViewById(R.id.message_compose_popup_from);

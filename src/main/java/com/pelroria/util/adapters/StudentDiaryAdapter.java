@@ -213,7 +213,7 @@ public class StudentDiaryAdapter extends ArrayAdapter<Diary>{
             TextView timeTextView=(TextView) rowView.findViewById(R.id.time1);
             TextView monthTextView=(TextView)rowView.findViewById(R.id.notification_month_and_year);
             TextView upcomingTextView=(TextView)rowView.findViewById(R.id.notification_upcoming);
-            View horizontalSpliterView=(View)rowView.findViewById(R.id.horizontal_splitter_notice_page);
+            View horizontalSpliterView=rowView.findViewById(R.id.horizontal_splitter_notice_page);
             upcomingTextView.setVisibility(View.INVISIBLE);
             horizontalSpliterView.setVisibility(View.INVISIBLE);
             // Deleted rows show fixed text instead of the subject, and the click condition below
@@ -238,7 +238,7 @@ public class StudentDiaryAdapter extends ArrayAdapter<Diary>{
             // This field is replaced every time a normal row is bound, so it refers only to the
             // most recently bound row's context.
             progressDialog=new ProgressDialog(rowView.getContext());
-            View separatorParent=(View)rowView.findViewById(R.id.separator_parent);
+            View separatorParent=rowView.findViewById(R.id.separator_parent);
             RecyclerView diaryAttachmentList = (RecyclerView) rowView.findViewById(R.id.diary_attachment_list);
             TextView diaryFromTextView = (TextView) rowView.findViewById(R.id.diary_from);
             TextView diaryToTextView = (TextView) rowView.findViewById(R.id.diary_to);
@@ -246,7 +246,7 @@ public class StudentDiaryAdapter extends ArrayAdapter<Diary>{
             TextView dateTextView = (TextView) rowView.findViewById(R.id.diary_date);
             TextView timeTextView = (TextView) rowView.findViewById(R.id.time1);
             TextView monthTextView = (TextView) rowView.findViewById(R.id.diary_month_and_year);
-            View separatorAttachmentView=(View)rowView.findViewById(R.id.separator_attachment);
+            View separatorAttachmentView=rowView.findViewById(R.id.separator_attachment);
             final ImageView attachmentIcon = (ImageView) rowView.findViewById(R.id.attachment_icon_diary);
             ImageButton dltBtn = (ImageButton) rowView.findViewById(R.id.diary_dlt_btn);
             RelativeLayout deleteLayout = (RelativeLayout) rowView.findViewById(R.id.diary_dlt_layout);
@@ -441,11 +441,11 @@ public class StudentDiaryAdapter extends ArrayAdapter<Diary>{
                 CommonService isNetwork = new CommonService();
 
                 if (!isNetwork.isNetworkAvailableorNot(context)) {
-                    Toast toast=   Toast.makeText(context, "" + ((Context) context).getResources().getText(R.string.no_internet_connection), Toast.LENGTH_LONG);
+                    Toast toast=   Toast.makeText(context, "" + context.getResources().getText(R.string.no_internet_connection), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (!isNetwork.isOnline(context)) {
-                    Toast toast= Toast.makeText(context, "" + ((Context) context).getResources().getText(R.string.no_network_connection), Toast.LENGTH_LONG);
+                    Toast toast= Toast.makeText(context, "" + context.getResources().getText(R.string.no_network_connection), Toast.LENGTH_LONG);
                     toast .setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
