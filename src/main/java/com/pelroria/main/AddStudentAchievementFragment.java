@@ -140,7 +140,7 @@ public class AddStudentAchievementFragment extends Fragment{
         descriptionEditText = (EditText) fragmentView.findViewById(R.id.achievement_compose_description);
         // The stored login response is the source of the class list for the class popup and for
         // the "All" expansion.
-        userPreferences = getActivity().getSharedPreferences("user_preference_1",0);
+        userPreferences = getActivity().getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
         loginResponse = userPreferences.getString("loginResponse",null);
         selectAchievements = new Achievements();
         descriptionEditText.setVisibility(View.GONE);

@@ -330,7 +330,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         message_content = (EditText)findViewById(R.id.message_compose_message_edit);
 
         userPreferences = this.getSharedPreferences(
-                "user_preference_1", 0);
+                "user_preference_1", Context.MODE_PRIVATE);
 
         employeeType = userPreferences.getString("employeeType", "");
 
@@ -391,7 +391,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         progressBarFrequentlyUsed.setVisibility(View.VISIBLE);
 
         helperScreenPrefrence = this.getSharedPreferences(
-                "helper_screen_preference", 0);
+                "helper_screen_preference", Context.MODE_PRIVATE);
 
         completionView = (UserCompletionView)findViewById(R.id.message_compose_autocomplete);
         completionView
@@ -580,7 +580,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
                     }
                     progressDialog.dismiss();
                     SharedPreferences userPreferences = getSharedPreferences("user_preference_1",
-                            0);
+                            Context.MODE_PRIVATE);
 
                     String currentUserType =
                             userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
@@ -973,7 +973,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
      * the progress dialog stays up after this method, because nothing here resets them.
      */
     private void sendMessage() {
-        SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 
 
         progressDialog.setMessage("Sending Message...");
@@ -1259,7 +1259,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
         addedCount.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 
         String loginResponse = preferences.getString("loginResponse", null);
         schoolList = new JSONUtil().getSchoolListFromLoginResponse(loginResponse);
@@ -1683,7 +1683,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
             if (currentUserType.equals("CorporateManager")) {
                 SharedPreferences userPreference = getSharedPreferences(
-                        "user_preference_1", 0);
+                        "user_preference_1", Context.MODE_PRIVATE);
                 int corporateId = userPreference.getInt("corporateId", 0);
                 ArrayList<School> selectedSchoolList = (ArrayList<School>)schoolCompletionView.getObjects();
                 String schoolIdList = "";
@@ -1868,7 +1868,7 @@ public class ComposeMessageActivity extends ParentEyeMainActivity {
 
     public void setupSpinner(Spinner spinner) {
         final SharedPreferences pref = this.getSharedPreferences(
-                "user_preference_1", 0);
+                "user_preference_1", Context.MODE_PRIVATE);
 
         final String loginResponse = pref.getString("loginResponse", "");
         int currentStudentId = pref.getInt("selected_student_id_1", 0);

@@ -213,7 +213,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         getSupportActionBar().setLogo(drawable);
         attachmentList = new ArrayList<Attachment>();
         documentAttachmentList = new ArrayList<Attachment>();
-        SharedPreferences pref = this.getSharedPreferences("user_preference_1", 0);
+        SharedPreferences pref = this.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         userType = pref.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         title = (EditText) findViewById(R.id.notification_compose_subject_edit);
         content = (EditText) findViewById(R.id.notification_compose_notification_edit);
@@ -426,7 +426,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
      * notification tab of the main screen; on failure it offers a retry.
      */
     private void sendNotice() {
-        SharedPreferences pref = this.getSharedPreferences("user_preference_1", 0);
+        SharedPreferences pref = this.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         int userRole = pref.getInt("current_userrole_id_1", 0);
         schoolId = pref.getInt(ParentEyeConstant.SCHOOL_ID, 0);
@@ -645,7 +645,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.show();
-        SharedPreferences pref = this.getSharedPreferences("user_preference_1", 0);
+        SharedPreferences pref = this.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         LinearLayout voiceButton = (LinearLayout) customView.findViewById(R.id.voice_send_id);
         TextView voiceButtonTv = (TextView) customView.findViewById(R.id.voice_send);
         // The voice option is hidden, so the recorder is reached only through executeVoiceRecord.
@@ -1046,7 +1046,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         return serverResponseCode;
     }
     private void setClickListners() {
-        SharedPreferences pref = this.getSharedPreferences("user_preference_1", 0);
+        SharedPreferences pref = this.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         String employeeType = pref.getString("employeeType", "");
         diaryMenu = (FrameLayout) findViewById(R.id.student_diary_parent);
         // Supporting staff get no diary or homework listeners, so tapping those tabs does nothing
@@ -1289,7 +1289,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
         messageComposePopupAdded.setVisibility(View.GONE);
         loadingIndicator.setVisibility(View.VISIBLE);
         JSONUtil jsonUtil = new JSONUtil();
-        SharedPreferences sharedPreferences = this.getSharedPreferences("user_preference_1", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         schoolList = jsonUtil.getSchoolListFromLoginResponse(sharedPreferences.getString("loginResponse", null));
         int addedSchoolCount = 0;
         for (int i = 0; i < schoolList.size(); i++) {

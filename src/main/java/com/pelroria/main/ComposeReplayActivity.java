@@ -99,7 +99,7 @@ public class ComposeReplayActivity extends ParentEyeMainActivity {
             params.put("Message[rootMessageId]", messageBundle.getString("rootMessageId", ""));
         }
         // As for a new message, a guardian writes on behalf of the selected student.
-        final SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        final SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         if (preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "").equals("Guardian")) {
             params.put("Message[studentId]", String.valueOf(preferences.getInt("selected_student_id_1", 0)));
         }

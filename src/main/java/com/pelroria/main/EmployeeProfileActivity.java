@@ -75,7 +75,7 @@ public class EmployeeProfileActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle("Employee Profile");
 		getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.back_arrow));
 		completeEmployeeArrayList = new ArrayList<>();
-		userPreferences = getSharedPreferences("user_preference_1", 0);
+		userPreferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 		name = (TextView) findViewById(R.id.teacher_name);
 		designation = (TextView) findViewById(R.id.teacher_desig);
 		contactNo = (TextView) findViewById(R.id.teacher_phone_number);

@@ -1,5 +1,6 @@
 package com.pelroria.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -75,7 +76,7 @@ public class FeeDueListFragment extends Fragment {
         noConnectionText = (TextView) fragmentView.findViewById(R.id.due_fee_list_no_connection_text);
         noConnection.setVisibility(View.GONE);
 
-        SharedPreferences userPreference = getActivity().getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPreference = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         isNewFeeManagement = userPreference.getBoolean(ParentEyeConstant.NEW_FEE_MANAGEMENT_APP, false);
         String currentUserType = userPreference.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         // Only the "Employee" user type starts a request. For any other type the view is returned

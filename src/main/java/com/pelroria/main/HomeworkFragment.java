@@ -114,7 +114,7 @@ public class HomeworkFragment extends Fragment {
         composeBtnLayout = fragmentView.findViewById(R.id.diary_compose_btn_layout);
         classList= fragmentView.findViewById(R.id.recycler_view_list);
         //get values from preference
-        SharedPreferences settings = getActivity().getSharedPreferences("user_preference_1", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         currentUserType = settings.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         studentId = settings.getInt("selected_student_id_1", 0);
 

@@ -1142,7 +1142,7 @@ public class MarkEntryActivity extends ParentEyeMainActivity {
                 public void onResponse(final String response) {
                     // The confirm-button helper appears when its flag has never been stored or is
                     // stored as false.
-                    helperScreenPrefrence=getSharedPreferences("helper_screen_preference",0);
+                    helperScreenPrefrence=getSharedPreferences("helper_screen_preference",Context.MODE_PRIVATE);
                     if(helperScreenPrefrence.contains("is_shown_mark_entry_confirmbtn_helper")==true){
                         if(!helperScreenPrefrence.getBoolean("is_shown_mark_entry_confirmbtn_helper",false)){
                             showHelperScreenForConfirmBtn();

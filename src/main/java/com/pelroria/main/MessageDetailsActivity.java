@@ -65,7 +65,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
         replyMessage = false;
         parentEyeProgressDialog = new ParentEyeProgressDialog();
         // Mode 0 is MODE_PRIVATE. Every read in this class uses the same "user_preference_1" file.
-        SharedPreferences userPreferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPreferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         userRole = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 
         // The caller must put a Message under "selectedMessage". It is dereferenced right away
@@ -171,7 +171,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
     public void setupSpinner(Spinner students)
     {
 
-        final SharedPreferences userPreferences= getSharedPreferences("user_preference_1", 0);
+        final SharedPreferences userPreferences= getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         String responseString = userPreferences.getString("loginResponse", "");
         int selectedStudentId = userPreferences.getInt("selected_student_id_1", 0);
         JSONUtil jsonUtil = new JSONUtil();
@@ -411,7 +411,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
         // The dialog must be created here before DialogShow and DialogHide are called on it.
         parentEyeProgressDialog.CreateDialog(this);
 
-        SharedPreferences userPreferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPreferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         int userRoleId = userPreferences.getInt("current_userrole_id_1", 0);
 
         String detailsUrl = "";
@@ -526,7 +526,7 @@ public class MessageDetailsActivity extends ParentEyeMainActivity {
      */
     public void discardMessage(final String fragmentName)
     {
-        SharedPreferences userPreferences= getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPreferences= getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         final String currentUserRole = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_demo);

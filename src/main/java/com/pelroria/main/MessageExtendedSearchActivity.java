@@ -140,7 +140,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
         getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.back_arrow));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        userPreferences = getSharedPreferences("user_preference_1", 0);
+        userPreferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         currentUserType = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         selectedStudentId = userPreferences.getInt("selected_student_id_1", 0);
         userRoleId = userPreferences.getInt("current_userrole_id_1", 0);
@@ -403,7 +403,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
             url = "https://app.school.example/index.php/schoolApi/" + "recipients/id/" + userRoleId + "/studentId/" + selectedStudentId + "/type/" + role;
         } else if (currentUserType.equals("CorporateManager")) {
 
-            SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+            SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
             int corporateId = preferences.getInt("corporateId", 0);
 
             // The school ids are joined with commas and the leading comma is cut off. For example,
@@ -997,7 +997,7 @@ public class MessageExtendedSearchActivity extends ParentEyeMainActivity {
         if (currentUserType.equals("Guardian")) {
             url = "https://app.school.example/index.php/schoolApi/" + "recipients/id/" + userRoleId + "/studentId/" + selectedStudentId + "/type/" + userType;
         } else if (currentUserType.equals("CorporateManager")) {
-            SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+            SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
             int corporateId = preferences.getInt("corporateId", 0);
 
             ArrayList<School> mSchoolList = (ArrayList<School>) ComposeMessageActivity.schoolCompletionView.getObjects();

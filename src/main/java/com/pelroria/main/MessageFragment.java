@@ -169,7 +169,7 @@ public class MessageFragment extends Fragment {
 				startActivity(intent);
 			}
 		}
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 		employeeType = sharedPreferences.getString("employeeType", "");
 
 		// Guardians take the compose permission from the selected student. Other roles read a
@@ -194,7 +194,7 @@ public class MessageFragment extends Fragment {
 		composeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String currentUserRole = getActivity().getSharedPreferences("user_preference_1", 0).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
+				String currentUserRole = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 				if(currentUserRole.equals("Guardian")) {
 					Bundle analyticsBundle = new Bundle();
 					firebaseAnalytics.logEvent("P_message_compose", analyticsBundle);
@@ -273,7 +273,7 @@ public class MessageFragment extends Fragment {
 				final Message message = messageAdapter.getItem(i);
 				// Deleted messages ignore taps entirely.
 				if(!message.isDeleted()) {
-					String currentUserRole = getActivity().getSharedPreferences("user_preference_1", 0).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
+					String currentUserRole = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 					if (currentUserRole.equals("Guardian")) {
 						Bundle analyticsBundle = new Bundle();
 						firebaseAnalytics.logEvent("P_message_messageView", analyticsBundle);
@@ -399,7 +399,7 @@ public class MessageFragment extends Fragment {
 					// are put in front of it.
 					messageList = jsonUtil.getMessageListFromJSON(response);
 					int serverCount = messageList.size();
-					SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
+					SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 					DBHelper dbHelper = new DBHelper(getActivity().getApplicationContext());
 					ArrayList<Params> messageParams = dbHelper.getParamsWithType("Message", sharedPreferences.getInt("current_userrole_id_1", 0));
 					//add the queued or failed message to the Message list

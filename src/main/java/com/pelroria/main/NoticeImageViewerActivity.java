@@ -153,7 +153,7 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
         // this flag makes that call be ignored.
         spinnerInitialized = false;
 
-        SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         userRole = preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
 
         nextButton = (ImageView) findViewById(R.id.notification_image_viewer_next);
@@ -376,7 +376,7 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
      * If no id matches, the first entry is chosen. If ids repeat, the last match wins.
      */
     public void setupSpinner(Spinner spinner) {
-        final SharedPreferences preferences = getSharedPreferences("user_preference_1",0);
+        final SharedPreferences preferences = getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
         String resposne = preferences.getString("loginResponse","");
         int selectedStudentId = preferences.getInt("selected_student_id_1",0);
         JSONUtil util = new JSONUtil();
@@ -433,7 +433,7 @@ public class NoticeImageViewerActivity extends ParentEyeMainActivity {
      */
     private void setClickListners(){
         ((TextView)findViewById(R.id.textItem2)).setTextColor(getResources().getColor(R.color.colorPrimary));
-        SharedPreferences preferences = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences preferences = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         String employeeType = preferences.getString("employeeType","");
         diaryMenu = findViewById(R.id.student_diary_parent);
         if(!employeeType.equals("SupportingStaff")){

@@ -101,7 +101,7 @@ public class ParentEyeFeedActivity extends AppCompatActivity {
             }
         };
 
-        userPreferences = getSharedPreferences("user_preference_1", 0);
+        userPreferences = getSharedPreferences("user_preference_1", MODE_PRIVATE);
         schoolId = userPreferences.getInt(ParentEyeConstant.SCHOOL_ID, 0);
         userType = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 
@@ -250,7 +250,7 @@ public class ParentEyeFeedActivity extends AppCompatActivity {
     Intent myIntent;
 
     private void setClickListners() {
-        SharedPreferences userPrefernece = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPrefernece = getSharedPreferences("user_preference_1", MODE_PRIVATE);
         // The role is read once, when the listeners are set up, so the clicks below do not see
         // later changes to this preference.
         final String userRole = userPrefernece.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");

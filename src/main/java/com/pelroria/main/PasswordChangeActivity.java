@@ -56,7 +56,7 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
         fromWhere = "";
         progressDialog = new ProgressDialog(this);
 
-        SharedPreferences settings = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences settings = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         currentUserType = settings.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         try{
             Bundle extras = getIntent().getExtras();
@@ -115,7 +115,7 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
                 confirmationPassword = enterPasswordAgain.getText().toString();
                 boolean status = true;
                 if (ChangePassword) {
-                    SharedPreferences settings = context.getSharedPreferences("login_preference_1", 0);
+                    SharedPreferences settings = context.getSharedPreferences("login_preference_1", Context.MODE_PRIVATE);
                     String UserPassword = settings.getString("password", "");
                     existingPassword = enterOldPassword.getText().toString();
                     if (enterOldPassword.getText() == null || enterOldPassword.getText().toString().isEmpty() || enterOldPassword.getText().toString().equals("null")) {
@@ -245,13 +245,13 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
                         SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil();
                         boolean isSaved = sharedPreferenceUtil.saveUserAssets(user, data, context);
                         if (isSaved) {
-                            SharedPreferences settings = getSharedPreferences("user_preference_1", 0);
+                            SharedPreferences settings = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
                             currentUserType = settings.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
                             if (!fromWhere.equals("PasswordChangeActivity")) {
                                 Toast.makeText(getApplication(), "password changed successfully", Toast.LENGTH_SHORT).show();
                             }
 
-                            SharedPreferences.Editor passwordEditor = getSharedPreferences("login_preference_1", 0).edit();
+                            SharedPreferences.Editor passwordEditor = getSharedPreferences("login_preference_1", Context.MODE_PRIVATE).edit();
                             passwordEditor.putString("password", password);
                             passwordEditor.putString("username", username);
                             passwordEditor.commit();
@@ -297,7 +297,7 @@ public class PasswordChangeActivity extends ParentEyeMainActivity {
     }
 
     public void gotoHomefragment(){
-        SharedPreferences settings = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences settings = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         if(settings.getInt("selected_student_id_1", 0) != 0 && settings.getInt("current_userrole_id_1", 0) != 0 ) {
             Intent iMain = new Intent(this, GuardianMainActivity.class);
             iMain.putExtra("selectedStudentId", settings.getInt("selectedStudentId", 0));

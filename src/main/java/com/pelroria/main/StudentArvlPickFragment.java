@@ -1,5 +1,6 @@
 package com.pelroria.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class StudentArvlPickFragment extends Fragment {
         // ends the request path.
         student = (Student) getArguments().getSerializable("studentDetails");
 
-        SharedPreferences studentPref = getActivity().getSharedPreferences("user_preference_1", 0); // 0 - for private mode
+        SharedPreferences studentPref = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE); // 0 - for private mode
         // Yields 0 when no student has been stored under this key.
         selectedStudentId = studentPref.getInt("selected_student_id_1", 0);
 

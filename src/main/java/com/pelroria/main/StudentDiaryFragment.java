@@ -104,7 +104,7 @@ public class StudentDiaryFragment extends Fragment {
         noConnection.setVisibility(View.GONE);
         errorTextField = view.findViewById(R.id.error_text_in_diary);
         errorTextField.setVisibility(View.GONE);
-        SharedPreferences preferences  = getActivity().getSharedPreferences("user_preference_1", 0);
+        SharedPreferences preferences  = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         selectedStudentId = preferences.getInt("selected_student_id_1",0);
         userRoleId = preferences.getInt("current_userrole_id_1",0);
 

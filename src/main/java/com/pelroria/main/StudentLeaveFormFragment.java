@@ -122,7 +122,7 @@ public class StudentLeaveFormFragment extends Fragment {
 
         // The preference file and keys are shared with other screens; a missing selected student
         // id reads as 0.
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         int selectedStudentId = sharedPreferences.getInt("selected_student_id_1", 0);
         Student student = new Student();
         String response = sharedPreferences.getString("loginResponse", "");
@@ -214,7 +214,7 @@ public class StudentLeaveFormFragment extends Fragment {
         leaveSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
                 final int userRoleId = sharedPreferences.getInt("current_userrole_id_1", 0);
                 final int studentId = sharedPreferences.getInt("selected_student_id_1", 0);
                 if (reasonSpinner.getSelectedItem() == null) {

@@ -105,7 +105,7 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 
 		setClickListners();
 		ArrayList<ClassSubject> classList;
-		userPreferences = getSharedPreferences("user_preference_1", 0);
+		userPreferences = getSharedPreferences("user_preference_1", MODE_PRIVATE);
 		// userRole defaults to an empty string when no role is stored, so the equals checks in the
 		// menu handlers do not meet null.
 		userRole = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
@@ -176,7 +176,7 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 
 			JSONUtil parser = new JSONUtil();
 
-			userPreferences = getSharedPreferences("user_preference_1", 0);
+			userPreferences = getSharedPreferences("user_preference_1", MODE_PRIVATE);
 			String loginResponse = userPreferences.getString("loginResponse", "");
 			Log.i("loginresponse", loginResponse);
 			userRole = userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
@@ -539,7 +539,7 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			String role = getSharedPreferences("user_preference_1", 0).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
+			String role = getSharedPreferences("user_preference_1", MODE_PRIVATE).getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
 			// Guardians go to home through the home button's handler; other roles just close this
 			// screen.
 			if (role.equals("Guardian")) {

@@ -139,7 +139,7 @@ public class StudentPromotionActivity extends AppCompatActivity {
 
 		parentEyeProgressDialog = new ParentEyeProgressDialog();
 
-		userPreferences = getSharedPreferences("user_preference_1", 0);
+		userPreferences = getSharedPreferences("user_preference_1", MODE_PRIVATE);
 		// Defaults to 0 when no role id is stored. The value is sent as promotedById.
 		userRoleId = userPreferences.getInt("current_userrole_id_1",0);
 

@@ -315,7 +315,7 @@ public class StudentResultNutshellActivity extends ParentEyeMainActivity{
      * one (""), opens EmployeeMainActivity.
      */
     private void goBack() {
-        SharedPreferences userPrefs = getSharedPreferences("user_preference_1", 0);
+        SharedPreferences userPrefs = getSharedPreferences("user_preference_1", MODE_PRIVATE);
         String userType = userPrefs.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         Intent i ;
 

@@ -88,7 +88,7 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
         super.onCreate(savedInstanceState);
         // Session values come from user_preference_1. Missing keys give userId 0, userType "" and
         // userRoleId 0, so with no stored session no role or type check below matches.
-        userPreferences =  getApplicationContext().getSharedPreferences("user_preference_1", 0);
+        userPreferences =  getApplicationContext().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         userId=userPreferences.getInt("id",0);
         userType=userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
         userRoleId=userPreferences.getInt("current_userrole_id_1",0);
@@ -96,7 +96,7 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
         if(getIntent().hasExtra("notification")){
             notification = (Notification)getIntent().getSerializableExtra("notification");
 
-            SharedPreferences userPreferences = getApplicationContext().getSharedPreferences("user_preference_1", 0);
+            SharedPreferences userPreferences = getApplicationContext().getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
             Gson gson = new Gson();
             // The pending list is stored as a JSON array of Notification under
             // "notificationArray". With no stored value, Gson returns null for the empty string,
@@ -698,8 +698,8 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
     public void switchToParent(final Context context,final Object object){
 
         final CommonService commonService = new CommonService();
-        final SharedPreferences preferencesUser = context.getSharedPreferences("user_preference_1",0);
-        final SharedPreferences preferencesLogin = context.getSharedPreferences("login_preference_1",0);
+        final SharedPreferences preferencesUser = context.getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
+        final SharedPreferences preferencesLogin = context.getSharedPreferences("login_preference_1",Context.MODE_PRIVATE);
 
         final ProgressDialog ringProgressDialog = ProgressDialog.show(PushNotificationDirector.this, "Please wait", "Switching user to Guardian...", true);
         ringProgressDialog.setCancelable(false);
@@ -729,7 +729,7 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
                     if (saveUserResult) {
                         // This is the same preference file as preferencesUser. userType is
                         // refreshed so later routing in this activity sees the new role.
-                        SharedPreferences preferences = getSharedPreferences("user_preference_1",0);
+                        SharedPreferences preferences = getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
                         userType = preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
 
                         //Service log switching after
@@ -1014,8 +1014,8 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
     public void switchToEmployee(final Context context, final Object object){
 
         final CommonService commonService = new CommonService();
-        final SharedPreferences preferencesLogin = context.getSharedPreferences("login_preference_1",0);
-        final SharedPreferences preferencesUser = context.getSharedPreferences("user_preference_1",0);
+        final SharedPreferences preferencesLogin = context.getSharedPreferences("login_preference_1",Context.MODE_PRIVATE);
+        final SharedPreferences preferencesUser = context.getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
 
         final ProgressDialog ringProgressDialog = ProgressDialog.show(PushNotificationDirector.this, "Please wait", "Switching user to Employee...", true);
         ringProgressDialog.setCancelable(false);
@@ -1044,7 +1044,7 @@ public class PushNotificationDirector extends ParentEyeMainActivity {
                     saveUserResult = new SharedPreferenceUtil().saveUserAssets(user, response, context);
                     if (saveUserResult) {
 
-                        SharedPreferences preferences = getSharedPreferences("user_preference_1",0);
+                        SharedPreferences preferences = getSharedPreferences("user_preference_1",Context.MODE_PRIVATE);
                         userType = preferences.getString(ParentEyeConstant.CURRENT_USER_TYPE,"");
 
                         //Service log switching after

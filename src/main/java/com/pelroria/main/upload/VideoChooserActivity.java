@@ -115,7 +115,7 @@ public class VideoChooserActivity extends ParentEyeMainActivity {
 
 						// The defaults apply only when a key is absent from this preference file.
 						// Mode 0 is MODE_PRIVATE.
-						SharedPreferences prefs = getSharedPreferences("user_preference_1", 0);
+						SharedPreferences prefs = getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
 						primaryVideoSizeLimit  = prefs.getInt("primaryVideoSizeLimit", 16); //16MB
 						secondaryVideoSizeLimit  = prefs.getInt("secondaryVideoSizeLimit", 20); //20MB
 						minimumVideoResolutionPixelLimit = prefs.getInt("minimumVideoResolutionPixelLimit", 231026);

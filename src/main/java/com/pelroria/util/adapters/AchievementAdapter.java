@@ -54,7 +54,7 @@ public class AchievementAdapter extends ArrayAdapter<Achievements> {
         this.parentEyeProgressDialog = new ParentEyeProgressDialog();
         this.parentEyeProgressDialog.CreateDialog(context);
         this.employeeDetails = employeeDetails;
-        this.userPreferences = context.getSharedPreferences("user_preference_1", 0);
+        this.userPreferences = context.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         this.userRole = this.userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         this.errorText = errorText;
         this.From = From;
@@ -67,7 +67,7 @@ public class AchievementAdapter extends ArrayAdapter<Achievements> {
         this.parentEyeProgressDialog = new ParentEyeProgressDialog();
         this.parentEyeProgressDialog.CreateDialog(context);
         this.studentDetails = studentDetails;
-        this.userPreferences = context.getSharedPreferences("user_preference_1", 0);
+        this.userPreferences = context.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         this.userRole = this.userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         this.errorText = errorText;
     }
