@@ -471,7 +471,7 @@ public class ComposeNoticeActivity extends ParentEyeMainActivity {
                     }
                 }).setIcon(R.drawable.ic_dialog_alert).show();
                 CommonService mCommonService = new CommonService();
-                boolean connected = mCommonService.isNetworkAvailable(getApplicationContext());
+                mCommonService.isNetworkAvailable(getApplicationContext());
                 send.setEnabled(true);
             }
         };

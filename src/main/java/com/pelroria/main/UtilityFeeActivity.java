@@ -327,7 +327,7 @@ public class UtilityFeeActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
-                boolean netwrokResult = new CommonService().isNetworkAvailable(getApplicationContext());
+                new CommonService().isNetworkAvailable(getApplicationContext());
                 payNowBtn.setEnabled(true);
                 showRetryPopup();
             }

@@ -217,7 +217,7 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee>
                     {
                         popUpMessageForCancel(Employee);
                     }else {
-                        popUpMessageForShit(Employee);
+                        popUpMessageForShift(Employee);
                     }
                     TImeTableRecylerviewAdapter timeTableobjAdaptr=new TImeTableRecylerviewAdapter(null,null);
                     timeTableobjAdaptr.setTimetableSelected(-1);
@@ -266,7 +266,7 @@ public class EmployeeListAdapter extends ArrayAdapter<Employee>
      * Asks for confirmation, then posts a forced substitution that puts this employee in place of
      * substitutedByemployeeId for the selected timetable slot.
      */
-    public void popUpMessageForShit(final Employee Employee) {
+    public void popUpMessageForShift(final Employee Employee) {
         // The dialog is closed right after the request is sent, before any response arrives.
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_demo);
