@@ -69,7 +69,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * J44: photos, a video and a voice note attached in the diary's compose screen and uploaded to the
+ * Photos, a video and a voice note attached in the diary's compose screen and uploaded to the
  * stand-in (stubs/server/routes/diary.py keeps the files, standin.py serves them); a sent attachment
  * downloaded into the app's folder, opened through the FileProvider or played, and a download
  * cancelled from its notification.

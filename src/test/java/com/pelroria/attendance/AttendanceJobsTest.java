@@ -37,7 +37,7 @@ import java.util.Date;
 
 /**
  * The attendance jobs from the app's start against the stand-in backend: a teacher takes the class's
- * attendance (J25), the principal's overview (J26) and a guardian's student alerts (J27).
+ * attendance, the principal's overview and a guardian's student alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest {

@@ -66,7 +66,7 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 /**
- * J9: an employee or corporate manager writes a diary in ComposeDiaryActivity; it is queued and
+ * An employee or corporate manager writes a diary in ComposeDiaryActivity; it is queued and
  * ReTrySendingService sends it to the stand-in. A diary the stand-in refuses fails, is reported, and
  * is corrected and resent; the rules of the screen and of the queue.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: a diary opened from the class diary shows in DiaryDetailsActivity with its text, attachments
+ * A diary opened from the class diary shows in DiaryDetailsActivity with its text, attachments
  * and delivery report; the sender deletes their own diary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8: the class diary of an employee and a guardian's child's diary, grouped by day and paged from
+ * The class diary of an employee and a guardian's child's diary, grouped by day and paged from
  * the stand-in, kept in the Room store and shown from it when the network is off; reads made
  * offline reach the school once the network is back.
  */

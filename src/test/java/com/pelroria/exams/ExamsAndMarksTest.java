@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Class tests (J33), class test mark entry (J34) and exam mark entry (J35), from the homes of a
+ * Class tests, class test mark entry and exam mark entry, from the homes of a
  * teacher and a guardian signed in against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A student's results (J36 progress card, J37 graph, J38 nutshell) as the stand-in computes them from
+ * A student's results (progress card, graph, nutshell) as the stand-in computes them from
  * the published marks: Anu (5 A) has English of Term 1 (CE 18/20, TE 68/80) and of Term 2 (CE 19/20,
  * absent in TE); Rahul, her classmate, 55+15 and 62+14.
  */

@@ -64,10 +64,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Fees and the SMS top-up (J39, J40, J42) as their users do them against the stand-in backend: a
+ * Fees and the SMS top-up as their users do them against the stand-in backend: a
  * guardian's invoices, the invoice and the online payment, whose gateway (a stand-in) always answers
  * unpaid (a test alone plays a gateway that answers paid, PaymentPage.paid); the office's due list,
- * offline collection and receipts; a guest's admission fee (J41); the school's SMS top-up through the same gateway.
+ * offline collection and receipts; a guest's admission fee; the school's SMS top-up through the same gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeeJobsTest {
@@ -354,7 +354,7 @@ public class FeeJobsTest {
     }
 
     /**
-     * A guest's admission and its fee (J41). This brand hides the login screen's admission button (the
+     * A guest's admission and its fee. This brand hides the login screen's admission button (the
      * admission brand sets its listener), so the form opens as that button opens it. The fee screen
      * shows the admission and its fee; the gateway's stand-in answers unpaid and the fee stays due; a
      * paying gateway (the test's) makes the stand-in's answer offer the invoice, which downloads. Leaving asks

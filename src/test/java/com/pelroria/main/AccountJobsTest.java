@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The account jobs against the stand-in backend, from the app's start: J2 forgot password (the OTP
- * typed, or read from the school's SMS, then a new password), J3 change password from the drawer,
- * J4 suggest your school and the support number on the login screen.
+ * The account jobs against the stand-in backend, from the app's start: forgot password (the OTP
+ * typed, or read from the school's SMS, then a new password), change password from the drawer,
+ * suggest your school and the support number on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

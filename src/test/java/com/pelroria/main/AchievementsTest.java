@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: achievements and lapses of a student (from the student's profile) and of an employee (from
+ * Achievements and lapses of a student (from the student's profile) and of an employee (from
  * the employee's profile): the lists, adding one, a new definition, editing and deleting one; and
  * the rules they rest on.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the usage report of the principal's school for each period the screen offers, counted by the
+ * The usage report of the principal's school for each period the screen offers, counted by the
  * stand-in from what each employee wrote; the tabs rank the employees and the totals add them up.
  */
 @RunWith(RobolectricTestRunner.class)

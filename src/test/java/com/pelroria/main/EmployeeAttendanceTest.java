@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J24: the employees' attendance of a day from the stand-in's records, today's first and then
+ * The employees' attendance of a day from the stand-in's records, today's first and then
  * another day picked on the calendar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: the school's employees from the home's Staff shortcut, searched by name, one opened with its
+ * The school's employees from the home's Staff shortcut, searched by name, one opened with its
  * profile and dialled; an employee's own profile from the home.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.Map;
 /**
  * The three role homes, opened the way a user reaches them: signed in through the start screen
  * against the stand-in backend (StandIn.signIn), which saves the session and opens the role's home.
- * J5-J7: the drawer entries and home shortcuts of each role, the bottom tabs, the guardian's child
+ * The drawer entries and home shortcuts of each role, the bottom tabs, the guardian's child
  * switcher, the corporate manager's school switcher and role switch, and sign out.
  */
 @RunWith(RobolectricTestRunner.class)

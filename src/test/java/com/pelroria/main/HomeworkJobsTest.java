@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * J17 and J18: homework written for a class (ComposeHomeworkActivity) and read in the homework tab
+ * Homework written for a class (ComposeHomeworkActivity) and read in the homework tab
  * of its staff and of the guardians of its students (HomeworkFragment, HomeworkDetailsActivity),
  * against the stand-in's homework (stubs/server/routes/homework.py).
  */

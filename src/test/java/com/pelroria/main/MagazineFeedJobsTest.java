@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19 and J20: the school magazine (MagazineListingActivity, MagazineDetailsActivity), the feed
+ * The school magazine (MagazineListingActivity, MagazineDetailsActivity), the feed
  * (ParentEyeFeedActivity, ParentEyeFeedDetailsActivity), reached from the guardian's home, against the
  * stand-in's magazine and feed (stubs/server/routes/feed.py); the quote of the day is in ReminderJobsTest.
  */

@@ -44,7 +44,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 /**
- * J15 and J16: notices written by staff and a corporate manager (ComposeNoticeActivity) and read on the
+ * Notices written by staff and a corporate manager (ComposeNoticeActivity) and read on the
  * notice boards of the guardians and staff they reach (NoticeFragment, NoticeDetailsActivity,
  * NoticeImageViewerActivity), against the stand-in's notices (stubs/server/routes/notices.py).
  */

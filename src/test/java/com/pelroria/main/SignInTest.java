@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 sign-in through the app's start screen against the stand-in backend: each role reaches its
+ * Sign-in through the app's start screen against the stand-in backend: each role reaches its
  * home with the session saved, a wrong password or an empty field is refused, a new user is sent to
  * the OTP screen, a saved session opens the home directly, and an expired token is renewed.
  */

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The students' jobs (J28-J32) as their users do them: signed in against the stand-in backend,
+ * The students' jobs as their users do them: signed in against the stand-in backend,
  * from the home's shortcut to the screen and its sections.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The staff contact list (J14): the school's employees from the stand-in, narrowed by the search,
+ * The staff contact list: the school's employees from the stand-in, narrowed by the search,
  * and a tap on a number that opens the dialer.
  */
 @RunWith(RobolectricTestRunner.class)

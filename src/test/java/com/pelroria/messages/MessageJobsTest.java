@@ -75,7 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Messages (J11, J12) as their users do them from the app's start, against the stand-in backend: the
+ * Messages as their users do them from the app's start, against the stand-in backend: the
  * message tab, a thread with its attachment, reply, forward and resending a failed message; writing
  * to recipients from the search, the frequent recipients and the extended search, with an attachment,
  * as a guardian, an employee and a corporate manager, and an emergency message.

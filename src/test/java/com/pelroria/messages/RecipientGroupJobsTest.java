@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Recipient groups (J13): an employee makes a group from the extended search (roles, members, a name),
+ * Recipient groups: an employee makes a group from the extended search (roles, members, a name),
  * writes to it, and edits a group of their own, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J47: the online status the stand-in keeps for a user role (stubs/server/routes/push.py shows it):
+ * The online status the stand-in keeps for a user role (stubs/server/routes/push.py shows it):
  * online while the app is in front, offline once it leaves or its task is removed from the recents,
  * and the network-status probe an SMS of the school's sender starts.
  */

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J45: a push reaches the signed-in user as the system delivers it (the RECEIVE broadcast to
+ * A push reaches the signed-in user as the system delivers it (the RECEIVE broadcast to
  * GcmBroadcastReciever); the app fetches its details from the stand-in (stubs/server/routes/push.py),
  * shows it, keeps it in its history and opens the right screen when it is tapped; the device token
  * goes to the stand-in through MyFirebaseMessagingService.

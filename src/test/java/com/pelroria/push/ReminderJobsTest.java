@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J46: the reminders the alarms bring (AlarmBroadcastReceiver: the latest unread push again;
+ * The reminders the alarms bring (AlarmBroadcastReceiver: the latest unread push again;
  * DailyReminderBroadcastReceiver: the quote of the day or the re-engagement chain), fired as the
  * system fires an alarm: its PendingIntent is sent when its time has come.
  */

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Transport (J43) as its users do it against the stand-in backend: the guardian follows the child's
+ * Transport as its users do it against the stand-in backend: the guardian follows the child's
  * bus on the map, and the bus phone (the bus attendant's, Suresh Babu) reports its fixes, which the
  * guardian then sees. The map is a {@link StandInMap} that the test hands the screen's own
  * OnMapReadyCallback, as Play services would; the fixes come from Robolectric's location manager.
