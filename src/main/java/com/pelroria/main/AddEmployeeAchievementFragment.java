@@ -54,10 +54,10 @@ import org.json.JSONObject;
 
 public class AddEmployeeAchievementFragment extends Fragment {
 
-    private static final String achievementUrl = "http://api.schoolapp.example/api/achievement/";
-    private static final String achievementTypeUrl = "http://api.schoolapp.example/api/achievement/?apprisal_def=True";
-    private static final String achievementDefUrl = "http://api.schoolapp.example/api/achievement/?achivement_def=True";
-    private static final String employeesListUrl = "http://api.schoolapp.example/api/employee/";
+    private static final String achievementUrl = "https://api.schoolapp.example/api/achievement/";
+    private static final String achievementTypeUrl = "https://api.schoolapp.example/api/achievement/?apprisal_def=True";
+    private static final String achievementDefUrl = "https://api.schoolapp.example/api/achievement/?achivement_def=True";
+    private static final String employeesListUrl = "https://api.schoolapp.example/api/employee/";
 
     View fragmentView;
 

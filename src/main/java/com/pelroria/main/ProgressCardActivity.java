@@ -717,7 +717,8 @@ public class ProgressCardActivity extends ParentEyeMainActivity {
 
     /**
      * Loads the terms, each with its evaluation activities, for the download popup. The progress
-     * dialog is hidden whether the request succeeds or fails.
+     * dialog is hidden whether the request succeeds or fails; a failure also hides the download
+     * button.
      */
     private void getTermAndExam() {
         ParentEyeDataInterface responseSend = new ParentEyeDataInterface() {
@@ -731,6 +732,8 @@ public class ProgressCardActivity extends ParentEyeMainActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 parentEyeProgressDialog.DialogHide();
+                // Without the terms the download popup has nothing to offer.
+                downloadBtn.setVisible(false);
             }
         };
         String Requesturl = "https://app.school-portal.example/index.php/portalApi/termAndExam/id/" + student.getId();

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -193,6 +194,8 @@ public class StudentDiaryFragment extends Fragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                diaryList.remove(progressItem);
+                                diaryAdapter.notifyDataSetChanged();
                                 CommonService commonService = new CommonService();
                                 if (!commonService.isNetworkAvailableorNot(getContext())) {
                                     studentDiaryLayout.setVisibility(View.GONE);
@@ -208,6 +211,8 @@ public class StudentDiaryFragment extends Fragment {
                                     noConnection.setImageResource(R.drawable.no_connection);
                                     noConnectionText.setText(getResources().getText(R.string.no_network_connection));
                                     noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                } else {
+                                    Toast.makeText(getContext(), R.string.no_server_connection, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         };
@@ -361,6 +366,8 @@ public class StudentDiaryFragment extends Fragment {
                     noConnection.setImageResource(R.drawable.no_connection);
                     noConnectionText.setText(getResources().getText(R.string.no_network_connection));
                     noConnectionText.setTextColor(getResources().getColor(R.color.colorPrimary));
+                } else {
+                    Toast.makeText(getContext(), R.string.no_server_connection, Toast.LENGTH_SHORT).show();
                 }
 
             }

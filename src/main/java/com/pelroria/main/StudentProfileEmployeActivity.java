@@ -448,12 +448,14 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only "Employee" and "CorporateManager" set the target. For any other role
-				// myIntent keeps its previous value, which is null until a first assignment.
+				// "Employee" and "CorporateManager" open their own main activity; any other role, a
+				// Guardian's, opens the guardian's.
 				if (userRole.equals("Employee"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, EmployeeMainActivity.class);
 				else if (userRole.equals("CorporateManager"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, CorporateManagerMainActivity.class);
+				else
+					myIntent = new Intent(StudentProfileEmployeActivity.this, GuardianMainActivity.class);
 				// Each bottom-menu button opens the role's main activity on a named fragment,
 				// clearing anything above it on the stack.
 				myIntent.putExtra("fragmentName", ParentEyeConstant.DIARY_FRAGMENT);
@@ -474,6 +476,8 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 					myIntent = new Intent(StudentProfileEmployeActivity.this, EmployeeMainActivity.class);
 				else if (userRole.equals("CorporateManager"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, CorporateManagerMainActivity.class);
+				else
+					myIntent = new Intent(StudentProfileEmployeActivity.this, GuardianMainActivity.class);
 				myIntent.putExtra("fragmentName", ParentEyeConstant.HOME_FRAGMENT);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
@@ -491,6 +495,8 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 					myIntent = new Intent(StudentProfileEmployeActivity.this, EmployeeMainActivity.class);
 				else if (userRole.equals("CorporateManager"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, CorporateManagerMainActivity.class);
+				else
+					myIntent = new Intent(StudentProfileEmployeActivity.this, GuardianMainActivity.class);
 				myIntent.putExtra("fragmentName", ParentEyeConstant.NOTIFICATION_FRAGMENT);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
@@ -508,6 +514,8 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 					myIntent = new Intent(StudentProfileEmployeActivity.this, EmployeeMainActivity.class);
 				else if (userRole.equals("CorporateManager"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, CorporateManagerMainActivity.class);
+				else
+					myIntent = new Intent(StudentProfileEmployeActivity.this, GuardianMainActivity.class);
 				myIntent.putExtra("fragmentName", ParentEyeConstant.HOMEWORK_FRAGMENT);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);
@@ -524,6 +532,8 @@ public class StudentProfileEmployeActivity extends ParentEyeMainActivity {
 					myIntent = new Intent(StudentProfileEmployeActivity.this, EmployeeMainActivity.class);
 				else if (userRole.equals("CorporateManager"))
 					myIntent = new Intent(StudentProfileEmployeActivity.this, CorporateManagerMainActivity.class);
+				else
+					myIntent = new Intent(StudentProfileEmployeActivity.this, GuardianMainActivity.class);
 				myIntent.putExtra("fragmentName", ParentEyeConstant.MESSAGE_FRAGMENT);
 				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_arrow);

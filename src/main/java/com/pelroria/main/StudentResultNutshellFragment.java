@@ -208,6 +208,10 @@ public class StudentResultNutshellFragment extends Fragment{
         ParentEyeDataInterface developerInterf = new ParentEyeDataInterface() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    parentEyeProgressDialog.DialogHide();
+                    return;
+                }
 
                 JSONUtil JsonParser = new JSONUtil();
                 Nutshell nutshell = JsonParser.getResultNutshellResponse(response);

@@ -389,7 +389,10 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // studentBusDetails is set only by a location response, so this number comes from
-                // the latest poll rather than from the intent.
+                // the latest poll rather than from the intent; before the first one there is none.
+                if (studentBusDetails == null) {
+                    return;
+                }
                 intent.setData(Uri.parse("tel:"+studentBusDetails.getExitContactNo()));
                 startActivity(intent);
             }
@@ -508,7 +511,7 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
             }
             // After a "my location" tap, the camera fits both the bus marker and the user's
             // marker, with 150 px padding around the bounds, instead of zooming on the bus alone.
-            if(myLocClicked){  // show both markers if previous click is mylocation
+            if(myLocClicked && currLocMarker != null){  // show both markers if previous click is mylocation and the device has a fix
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 // Asks for fresh GPS updates again, so the user's marker keeps moving while both
                 // markers are framed.
@@ -1060,6 +1063,10 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
     @Override
     protected void onPause() {
         super.onPause();
+        // GPS updates, once asked for, stop with the screen and onResume asks for them again.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         if(!studentDetails.getTransportType().equals(ParentEyeConstant.SELF_CONVEYANCE)){
             doAsynchronousTask.cancel(); // stopping location
             timer.cancel(); /// stopping getLatestLocation
@@ -1146,6 +1153,9 @@ public class TransportActivity extends ParentEyeMainActivity implements OnMapRea
     protected void onResume() {
         Log.i("onresume","herecomes" );
         super.onResume();
+        if (locationManager != null) {
+            getLocation();
+        }
         if(studentDetails.getTransportType().equals(ParentEyeConstant.SELF_CONVEYANCE)){
             busName.setVisibility(View.GONE);
             busRegNo.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class PushNotificationUtil {
         CommonService commonService =new CommonService();
         registerDetails.put("DeviceDetails[userId]", commonService.getCurrentUserId(applicationconext)+"");
         registerDetails.put("DeviceDetails[deviceToken]", deviceToken);
-        registerDetails.put("DeviceDetials[deviceType]", "AndroidMQTT");
+        registerDetails.put("DeviceDetails[deviceType]", "AndroidMQTT");
         provider1.doPostRequest(applicationconext, "https://app.schoolnotify.example/index.php/deviceApi/deviceDetails", registerDetails);
     }
 

@@ -15,11 +15,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.BarChart;
 import com.pelroria.host.StandIn;
 import com.pelroria.main.EmployeeMainActivity;
@@ -39,6 +42,7 @@ import com.pelroria.main.StudentGraphResultActivty;
 import com.pelroria.main.StudentProfileActivity;
 import com.pelroria.main.StudentProfileEmployeActivity;
 import com.pelroria.main.StudentResultNutshellActivity;
+import com.pelroria.util.ParentEyeDataProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -218,6 +223,22 @@ public class ResultsTest {
         waitFor("Term 1 in a nutshell", () -> profile.findViewById(R.id.table_layout_head) != null
                 && nutshellRows(profile).size() == 2);
         assertEquals(asList("English", "86/100", "86", "78"), nutshellRows(profile).get(1));
+
+        // The graph chosen again before the nutshell's answer (held back here): that answer, come
+        // after the nutshell was left, leaves no progress dialog over the graph.
+        RequestQueue queue = (RequestQueue) ReflectionHelpers.getStaticField(ParentEyeDataProvider.class, "queue");
+        queue.stop();
+        profile.findViewById(R.id.student_profile_nutshell_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.student_profile_graph_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.start();
+        StandIn.waitForAnswers();
+        waitFor("the bars again", () -> profile.findViewById(R.id.chart) != null
+                && drawnTexts(profile.findViewById(R.id.chart)).contains("Term 2"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

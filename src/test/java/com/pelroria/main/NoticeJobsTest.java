@@ -342,6 +342,18 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void aReminderAddedOnTheBoardStaysWhenTheBoardIsDrawnAgain() {
+        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
+        NoticeFragment tab = openNoticeTab(home);
+        View reminder = row(tab, "Annual Sports Day").findViewById(R.id.add_remainder_layout);
+
+        reminder.performClick();
+
+        StandIn.waitFor("the reminder", () -> "Reminder".equals(text(reminder, R.id.remainder)));
+        assertEquals("Reminder", text(row(tab, "Annual Sports Day"), R.id.remainder));
+    }
+
+    @Test
     public void viewByPhotosKeepsTheNoticesWithPictures() {
         EmployeeMainActivity home = StandIn.signIn(StandIn.TEACHER);
         NoticeFragment tab = openNoticeTab(home);

@@ -5,11 +5,13 @@ import static com.pelroria.host.StandIn.tapShortcut;
 import static com.pelroria.exams.ExamsAndMarksTest.text;
 import static com.pelroria.messages.MessageScreens.signOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -93,6 +95,46 @@ public class TransportJobsTest {
         StandIn.waitFor("the delay report", () -> "Delay".equals(text(window, R.id.delay_ornot)));
         assertEquals("Running 15 minutes late: road works on Lake Road", text(window, R.id.delay_report));
         assertEquals(View.VISIBLE, transport.findViewById(R.id.delay_report_layout).getVisibility());
+        transport.onBackPressed();
+    }
+
+    @Test
+    public void myLocationBeforeThePhonesFirstFixKeepsFollowingTheBusAndLeavingStopsTheGps() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TransportActivity transport = followAnusBus();
+
+        // The bus's next position comes back before the phone knows where it is.
+        map.camera = null;
+        transport.findViewById(R.id.my_location_button).performClick();
+        StandIn.waitFor("the camera back on the bus", () -> map.camera != null);
+        assertEquals(Arrays.asList(new LatLng(9.9312, 76.2673), 16f), map.camera);
+        report(fix(LocationManager.GPS_PROVIDER, 9.9350, 76.2700, 8f, System.currentTimeMillis()));
+        StandIn.waitFor("the phone on the map", () -> map.markers.size() == 2);
+        assertEquals(new LatLng(9.9350, 76.2700), map.markers.get(1));
+
+        // The screen in the background stops the phone's GPS, and back in front asks for it again.
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(transport);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        instrumentation.callActivityOnResume(transport);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        transport.onBackPressed();
+    }
+
+    @Test
+    public void theDroppingBusCallButtonTappedBeforeTheFirstAnswerDialsNothing() {
+        GuardianMainActivity home = StandIn.signIn(StandIn.GUARDIAN);
+        tapShortcut(home, "Transport");
+        TransportActivity transport = nextShown(home);
+
+        transport.findViewById(R.id.dropping).performClick();
+        transport.findViewById(R.id.assistance_call_bt2).performClick();
+
+        Intent started;
+        while ((started = shadowOf(transport).getNextStartedActivity()) != null) {
+            assertNotEquals(Intent.ACTION_DIAL, started.getAction());
+        }
         transport.onBackPressed();
     }
 

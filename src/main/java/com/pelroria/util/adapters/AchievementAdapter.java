@@ -70,6 +70,18 @@ public class AchievementAdapter extends ArrayAdapter<Achievements> {
         this.userPreferences = context.getSharedPreferences("user_preference_1", Context.MODE_PRIVATE);
         this.userRole = this.userPreferences.getString(ParentEyeConstant.CURRENT_USER_TYPE, "");
         this.errorText = errorText;
+        if(userRole.equalsIgnoreCase("Guardian")){
+            for(int i=0;i<achievementsList.size();i++){
+                if(achievementsList.get(i).isPrivate()==true){
+                    achievementsList.remove(i);
+                    i--;
+                }
+            }
+
+            if(achievementsList.size()==0){
+                errorText.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override
@@ -139,19 +151,6 @@ public class AchievementAdapter extends ArrayAdapter<Achievements> {
         }
         if(achievementsList.get(position).isAdded()== true){
             threeDotIcon.setVisibility(View.VISIBLE);
-        }
-
-        if(userRole.equalsIgnoreCase("Guardian")){
-            for(int i=0;i<achievementsList.size();i++){
-                if(achievementsList.get(i).isPrivate()==true){
-                    achievementsList.remove(i);
-                    i--;
-                }
-            }
-
-            if(achievementsList.size()==0){
-                errorText.setVisibility(View.VISIBLE);
-            }
         }
 
         name.setText(achievements.getAchievementType());
@@ -266,7 +265,7 @@ public class AchievementAdapter extends ArrayAdapter<Achievements> {
                                     }
                                 };
                                 JSONObject jObject = new JSONObject();
-                                String url = "http://api.portal.example/api/achievement/" + achievements.getId();
+                                String url = "https://api.portal.example/api/achievement/" + achievements.getId();
                                 ParentEyeDataProvider parentEyeDataProvider = new ParentEyeDataProvider(dataInterface);
                                 parentEyeDataProvider.doDelete(context, url);
                             }

@@ -82,8 +82,8 @@ public class MarkEntryAdapter extends RecyclerView.Adapter<MarkEntryAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final Student student=studentList.get(position);
-        // Binding clears the changed flag. Only focus, typing or the status menu set it again.
-        student.setStudentResultChanged(false);
+        // Binding keeps the changed flag, so a row edited before its holder was rebuilt is still
+        // saved. Focus, typing or the status menu set it.
         holder.mView.setId(student.getId());
         holder.studentName.setText(student.getName());
         holder.saveStatus.setText("");

@@ -259,7 +259,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
                         // its own children. When a reminder already exists, only the label and
                         // icon change and no request is sent.
                         if (!notice.isHasRemainder()) {
-                            addReminderForNotification(view, notice.getNoticeRecipientId());
+                            addReminderForNotification(view, notice);
                         } else {
                             TextView remainderText = (TextView) view.findViewById(R.id.remainder);
                             remainderText.setText("Reminder");
@@ -389,10 +389,10 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 
     /**
      * Sends a PUT that sets the recipient's reminder flag to "1". On success the clicked layout
-     * shows "Reminder" with the delay icon. On error only the progress dialog closes and the label
-     * is unchanged.
+     * shows "Reminder" with the delay icon and the notice keeps the reminder. On error only the
+     * progress dialog closes and the label is unchanged.
      */
-    private void addReminderForNotification(final View view, int noticeRecipientId) {
+    private void addReminderForNotification(final View view, final Notice notice) {
         progressDialog.setMessage("Adding Reminder....");
         progressDialog.show();
 
@@ -404,6 +404,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 
                 ImageView remainderImage = (ImageView) view.findViewById(R.id.remainder_icon);
                 remainderImage.setImageResource(R.drawable.delay_icon);
+                notice.setHasRemainder(true);
 
                 progressDialog.dismiss();
             }
@@ -416,7 +417,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("NoticeRecipient[noticeReminder]", "1");
 
-        String putEndPoint = "https://app.notices.example/index.php/schoolApi/noticeRecipient/" + noticeRecipientId;
+        String putEndPoint = "https://app.notices.example/index.php/schoolApi/noticeRecipient/" + notice.getNoticeRecipientId();
 
         ParentEyeDataProvider parentEyeDataProvider = new ParentEyeDataProvider(parentEyeDataInterface);
         parentEyeDataProvider.doPutRequest(context, putEndPoint, requestBody);

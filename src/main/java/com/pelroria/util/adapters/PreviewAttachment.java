@@ -126,7 +126,8 @@ public class PreviewAttachment  extends ParentEyeMainActivity implements
         //STRING FOR KNOWING WHERE WE'RE CAME FROM
         cameFrom=bundle.getString("CameFrom");
         // The video branch runs only when the caller supplies selectedVideoUri. It then takes
-        // cameFrom from the extra keyed ComposeDiaryActivity, replacing the value read above.
+        // cameFrom from the extra keyed ComposeDiaryActivity when there is one, else keeps the value
+        // read above.
         if(getIntent().getExtras()!=null && getIntent().getExtras().containsKey("selectedVideoUri")){
             VideoView videoView_n = (VideoView) findViewById(R.id.videoView1);
             ImageView iv_addAttachment = (ImageView) findViewById(R.id.add_attachment);
@@ -135,7 +136,7 @@ public class PreviewAttachment  extends ParentEyeMainActivity implements
             videoView_n.setVisibility(View.VISIBLE);
             iv_addAttachment.setVisibility(View.GONE);
             Uri videoUri = (Uri) getIntent().getExtras().get("selectedVideoUri");
-            cameFrom = (String) getIntent().getExtras().get("ComposeDiaryActivity");
+            cameFrom = getIntent().getExtras().getString("ComposeDiaryActivity", cameFrom);
             pDialog = new ProgressDialog(PreviewAttachment.this);
             pDialog.setTitle("Video Playback");
             pDialog.setMessage("Buffering...");
