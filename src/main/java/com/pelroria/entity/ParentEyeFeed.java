@@ -13,9 +13,6 @@ public class ParentEyeFeed implements Serializable {
     private String type;
     private String label;
     private String status;
-    /**
-     * No setter exists, so it stays false.
-     */
     private boolean isPublic;
     private Attachment attachement;
 
@@ -57,5 +54,9 @@ public class ParentEyeFeed implements Serializable {
 
     public boolean isPublic() {
         return isPublic;
+    }
+
+    public void setPublic(boolean isPublic) {
+        this.isPublic = isPublic;
     }
 }

@@ -6170,7 +6170,7 @@ public StudentLeave getNotifiedStudentLeaveRecord(JsonObject jsonObject){
                         // Private feed
                     } else {
                         // Public Feed
-                        feed.isPublic();
+                        feed.setPublic(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

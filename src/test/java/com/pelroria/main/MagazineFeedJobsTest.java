@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelroria.entity.Magazine;
+import com.pelroria.entity.ParentEyeFeed;
 import com.pelroria.host.StandIn;
 import com.pelroria.util.adapters.FeedListAdapter;
 
@@ -189,6 +190,8 @@ public class MagazineFeedJobsTest {
 
         ParentEyeFeedDetailsActivity article = openItem(feed, 20);
         assertEquals("Article", article.getSupportActionBar().getTitle().toString());
+        // The first article is one that guests may read too.
+        assertTrue(((ParentEyeFeed) article.getIntent().getSerializableExtra("parenteyefeed")).isPublic());
         ViewPager pages = article.findViewById(R.id.pager_article);
         StandIn.waitFor("the article's pages", () -> pages.getAdapter() != null);
         assertEquals(3, pages.getAdapter().getCount());
